@@ -1,0 +1,87 @@
+package com.elvovia.newvair.mycode.region.db;
+
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Environment;
+import android.util.Log;
+
+import com.elvovia.newvair.R;
+import com.elvovia.newvair.sdk.appinfo.AppInfo;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
+public class RegionDbHelper {
+	private Context context;
+
+	/**
+	 * dataDbDir is "/data" plus the data directory path plus sdkDirName. With a data directory of
+	 * /data, this gives /data/data/ followed by sdkDirName.
+	 */
+	public static final String sdkDirName = AppInfo.getPackageName2();
+
+	/**
+	 * 数据库文件所在目录
+	 * */
+	public static final String dataDbDir = "/data"
+			+ Environment.getDataDirectory().getAbsolutePath() + "/"
+			+ sdkDirName;
+	/**
+	 * 定义缓冲区
+	 * */
+	private final int bufferSize = 400000;
+
+	private SQLiteDatabase database;
+
+	// 使用构造函数，获得resources
+	public RegionDbHelper(Context context) {
+		this.context = context;
+	}
+
+	/**
+	 * Must run before any RegionDao query, because RegionDao opens the same regions.db path
+	 * directly.
+	 */
+	public void open() {
+		this.database = copyAndOpen(dataDbDir + "/regions.db");
+	}
+
+	/**
+	 * Copies R.raw.regions to file only when file is absent, so an existing database is never
+	 * replaced by the resource. Returns null if the copy fails with an IO error.
+	 */
+	private SQLiteDatabase copyAndOpen(String file) {
+		SQLiteDatabase result = null;
+		try {
+			File newdir1 = new File(file);
+			if (!newdir1.exists()) {
+				// 将数据库文件读入InputStream类
+				InputStream is = this.context.getResources().openRawResource(
+						R.raw.regions);
+				FileOutputStream fos = new FileOutputStream(file);
+
+				byte[] buffer = new byte[bufferSize];
+				int count = 0;
+				// 读取文件写入到OutputStream中
+				while ((count = is.read(buffer)) > 0) {
+					fos.write(buffer, 0, count);
+				}
+				fos.close();
+				is.close();
+			}
+			result = SQLiteDatabase.openOrCreateDatabase(file, null);
+		} catch (FileNotFoundException e) {
+			Log.e("Database", "File not found");
+			e.printStackTrace();
+		} catch (IOException e) {
+			Log.e("Database", "IO exception");
+
+			e.printStackTrace();
+		}
+		return result;
+	}
+
+}

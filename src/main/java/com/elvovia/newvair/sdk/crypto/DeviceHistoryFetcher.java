@@ -1,0 +1,127 @@
+package com.elvovia.newvair.sdk.crypto;
+
+import android.app.Activity;
+import android.support.v4.app.FragmentActivity;
+import android.util.Log;
+
+import com.elvovia.newvair.sdk.display.JsonUtil;
+import com.elvovia.newvair.sdk.listener.HistoryListener;
+import com.elvovia.newvair.sdk.module.HistoryLine;
+import com.elvovia.newvair.sdk.module.HistoryLineError;
+import com.c.a.a.c;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+import java.util.List;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class DeviceHistoryFetcher {
+
+    private static JSONObject param = null;
+    public static int maxTry = 2;
+
+
+    /**
+     * 拼装网络请求
+     *
+     * @param mac
+     * @param type
+     */
+    public static void fetch(FragmentActivity context, final String mac, final String type, final HistoryListener listener) {
+        if (param == null) {
+            param = new JSONObject();
+        }
+
+        try {
+            param.put("DeviceMac", mac);
+            param.put("DataType", type);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        String para = "";
+        try {
+            //对参数加密，获得para
+            para = AesCipher.getInstance().encrypt(param.toString());
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        String para1 = "";
+        try {
+            para1 = URLEncoder.encode(para, "utf-8");
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+        }
+        final String url = "http://api.airdevice.example/app_DeviceHistoryData_Hour?para=" + para1;
+        request(context, listener, url);
+    }
+
+    private static com.c.a.a.a_2 client = null;
+
+    /**
+     * 联网请求，失败时重试
+     * @param context
+
+     * @param url
+     */
+    private static void request(Activity context, final HistoryListener listener, final String url) {
+        if (context != null) {
+            context.runOnUiThread(new Runnable() {
+
+                @Override
+                public void run() {
+                    if (client == null) {
+                        client = new com.c.a.a.a_2();
+                    }
+                    client.a(6000);
+
+                    client.a(url,new c() {
+                        @Override
+                        public void a(String arg1) {
+                            String json = arg1.replace("\n", "");
+                            maxTry = 2;
+
+                            if (json != null && !json.equals("")) {
+                                try {
+                                    Log.e("TAG","sdfa565====="+json);
+                                    JSONObject result = null;
+                                    result = new JSONObject(json);
+                                    String dataJson = result.get("设备数据")
+                                            .toString();
+                                    List<HistoryLine> lines = JsonUtil
+                                            .fromJsonList(dataJson, HistoryLine.class);
+                                    if (listener != null) {
+                                        listener.onHistoryLines(lines);
+                                    }
+
+                                } catch (JSONException e) {
+                                    e.printStackTrace();
+                                }
+                            }
+                        }
+
+                        @Override
+                        @Deprecated
+                        public void a(Throwable throwable) {
+                            super.a(throwable);
+                            if(maxTry>0){
+                                maxTry--;
+                                request(context,listener,url);
+                            }else{
+                                String jsn="{'result':'0','errmsg':'获取信息失败，请检查网络'}";
+                                HistoryLineError error=JsonUtil.fromJson(jsn, HistoryLineError.class);
+                                if(listener!=null){
+                                    listener.onHistoryError(error);
+                                }
+                                maxTry=2;
+                            }
+                        }
+                    });
+                }
+            });
+        }
+    }
+
+
+}
