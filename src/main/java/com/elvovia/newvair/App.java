@@ -26,6 +26,7 @@ import com.elvovia.newvair.mycode.util.AppPreferences;
 import com.elvovia.newvair.sdk.activity.BaseActivity;
 import com.elvovia.newvair.sdk.appinfo.AppInfo;
 import com.elvovia.newvair.sdk.listener.ConnectionMonitor;
+import com.elvovia.newvair.sdk.receiver.MyBroadCastReceiver;
 import com.elvovia.newvair.sdk.service.TCPService;
 import com.elvovia.newvair.sdk.service.TCPService.TcpBinder;
 
@@ -70,10 +71,9 @@ public class App extends Application implements Thread.UncaughtExceptionHandler 
         public void onServiceConnected(ComponentName name, IBinder service) {
             Logger.debug("elvovia: ===============onServiceConnected==");
             // The binder is cast to TcpBinder, so TCPService must return that type from onBind.
-            // start3 runs each time the connection is established.
             TcpBinder tcpBinder = (TcpBinder) service;
             TCPService tcpService = tcpBinder.getService();
-            tcpService.start3();
+            tcpService.startMonitoring();
         }
 
         @Override
@@ -91,13 +91,15 @@ public class App extends Application implements Thread.UncaughtExceptionHandler 
         messageHandler = new MessageHandler(this);
         // The null check inside means a second call registers nothing.
         registerConnectionMonitor();
+        // 服务器消息 (SocketService) 和本地的 Hello 由它分发
+        registerReceiver(new MyBroadCastReceiver(), new IntentFilter("com.elvovia.service.socket.service"));
         // 打开数据库
         serviceController = new RegionDbHelper(this);
         serviceController.open();
         // 启动service
         tcpServiceIntent = new Intent(getBaseContext(), TCPService.class);
         tcpServiceIntent.setAction("com.elvovia.service.tcpservice");
-        // Binding is asynchronous. BIND_AUTO_CREATE creates the service if needed, and start3 runs
+        // Binding is asynchronous. BIND_AUTO_CREATE creates the service if needed, and startMonitoring runs
         // later in onServiceConnected, not before the log line below.
         bindService(tcpServiceIntent, serviceConnection, BIND_AUTO_CREATE);
         Logger.debug("elvovia: ===============================TCPService   started----------");

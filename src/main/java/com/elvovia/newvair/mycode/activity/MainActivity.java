@@ -17,7 +17,8 @@ import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import b.a.a.i;
+import media.loader.core.MediaLoader;
+import media.loader.core.listener.ProgressListener;
 
 import com.elvovia.newvair.App;
 import com.elvovia.newvair.R;
@@ -27,9 +28,9 @@ import com.elvovia.newvair.mycode.fragment.MacInputFragment;
 import com.elvovia.newvair.mycode.fragment.PictureFragment;
 import com.elvovia.newvair.mycode.fragment.QrCodeFragment;
 import com.elvovia.newvair.mycode.fragment.VideoFragment;
-import com.elvovia.newvair.mycode.ui.TipToast;
 import com.elvovia.newvair.mycode.util.AppPreferences;
 import com.elvovia.newvair.mycode.util.DateUtil;
+import com.elvovia.newvair.mycode.widget.ToastHelper;
 import com.elvovia.newvair.sdk.activity.BaseActivity;
 import com.elvovia.newvair.sdk.core.CommandDispatcher;
 
@@ -41,7 +42,7 @@ public class MainActivity extends BaseActivity {
 	public StateController stateController;
 	private FragmentManager fragmentManager;
 	public MainFragment mainFragment;
-	private b.a.a.g.d mediaListener;
+	private ProgressListener mediaListener;
 	
 	private long lastDebugClickTime=0L;
 	private int debugClickCount=3;
@@ -80,7 +81,7 @@ public class MainActivity extends BaseActivity {
 	 */
 	private void bindDebugTrigger(final Button button){
 		String content=getResources().getString(R.string.debug_mode);
-		TipToast t=new TipToast(this, 100);
+		ToastHelper t=new ToastHelper(this, 100);
 		final String tip=content;
 		String msg=String.format(content, debugClickCount);
 		button.setOnClickListener(new OnClickListener() {
@@ -115,7 +116,7 @@ public class MainActivity extends BaseActivity {
 	}
 	
 	private void initFragmentManager(){
-		fragmentManager = e();		
+		fragmentManager = getSupportFragmentManager();		
 	}
 	
 	private void showSplash(){
@@ -146,10 +147,10 @@ public class MainActivity extends BaseActivity {
 		if (videoFragment == null) {
 			videoFragment = new VideoFragment();
 			
-			FragmentTransaction transaction = fragmentManager.a();
+			FragmentTransaction transaction = fragmentManager.beginTransaction();
 			transaction.add(R.id.frag_container, videoFragment, "videofragment");
-			transaction.b(videoFragment);
-			transaction.b();
+			transaction.hide(videoFragment);
+			transaction.commit();
 		}
 	}
 	
@@ -157,19 +158,19 @@ public class MainActivity extends BaseActivity {
 		if (pictureFragment == null) {
 			pictureFragment = new PictureFragment();
 			
-			FragmentTransaction transaction = fragmentManager.a();
+			FragmentTransaction transaction = fragmentManager.beginTransaction();
 			transaction.add(R.id.frag_container, pictureFragment, "picturefragment");
-			transaction.b(pictureFragment);
-			transaction.b();
+			transaction.hide(pictureFragment);
+			transaction.commit();
 		}
 	}
 
 	private void showMain(){
 		if (mainFragment == null) {
 			mainFragment = new MainFragment();
-			FragmentTransaction transaction = fragmentManager.a();			
+			FragmentTransaction transaction = fragmentManager.beginTransaction();			
 			transaction.add(R.id.frag_container, mainFragment, "mainfragment");
-			transaction.b();
+			transaction.commit();
 		}
 	}
 	
@@ -213,11 +214,11 @@ public class MainActivity extends BaseActivity {
 				}
 				
 				//如果macInputFragment or erweimaFragment正在显示，需要隐藏掉
-				if (macInputFragment != null && macInputFragment.i()) {
-					fragmentManager.a().b(macInputFragment).b();
+				if (macInputFragment != null && macInputFragment.isVisible()) {
+					fragmentManager.beginTransaction().hide(macInputFragment).commit();
 				}
-				if (erweimaFragment != null && erweimaFragment.i()) {
-					fragmentManager.a().b(erweimaFragment).b();
+				if (erweimaFragment != null && erweimaFragment.isVisible()) {
+					fragmentManager.beginTransaction().hide(erweimaFragment).commit();
 				}
 				//定时刷新主页面显示的日期时间
 				Message message = new Message();
@@ -230,27 +231,27 @@ public class MainActivity extends BaseActivity {
 	}
 
 	public void showErweima(){
-		FragmentTransaction transaction = fragmentManager.a();
+		FragmentTransaction transaction = fragmentManager.beginTransaction();
 		if (erweimaFragment == null) {
 			erweimaFragment = new QrCodeFragment();
 			transaction.add(R.id.frag_container, erweimaFragment, "erweimafragment");
 		} else {
-			transaction.c(erweimaFragment)
-					.b(macInputFragment);
+			transaction.show(erweimaFragment)
+					.hide(macInputFragment);
 		}
-		transaction.b();
+		transaction.commit();
 	}
 	
 	public void showMacInput(){
-		FragmentTransaction transaction = fragmentManager.a();
+		FragmentTransaction transaction = fragmentManager.beginTransaction();
 		if (macInputFragment==null) {
 			macInputFragment = new MacInputFragment();
-			transaction.add(R.id.frag_container, macInputFragment, "macinputfragment").b(erweimaFragment);
+			transaction.add(R.id.frag_container, macInputFragment, "macinputfragment").hide(erweimaFragment);
 		} else {
-			transaction.c(macInputFragment)
-					   .b(erweimaFragment);
+			transaction.show(macInputFragment)
+					   .hide(erweimaFragment);
 		}
-		transaction.b();
+		transaction.commit();
 		
 	}
 	
@@ -267,7 +268,7 @@ public class MainActivity extends BaseActivity {
 	 * This shares lastExitTipTime with the exit toast of the back key.
 	 */
 	public void mainClick(View v){
-		if(videoFragment!=null&&videoFragment.i()){
+		if(videoFragment!=null&&videoFragment.isVisible()){
 			long curTime=System.currentTimeMillis();
 			if(curTime-lastExitTipTime>2000){
 				Toast.makeText(this, R.string.exitAD, Toast.LENGTH_SHORT).show();
@@ -277,7 +278,7 @@ public class MainActivity extends BaseActivity {
 				stateController.stopWithTimeout();
 			}
 		}
-		else if(pictureFragment!=null&&pictureFragment.i()){
+		else if(pictureFragment!=null&&pictureFragment.isVisible()){
 			long curTime=System.currentTimeMillis();
 			if(curTime-lastExitTipTime>2000){
 				Toast.makeText(this, R.string.exitpic, Toast.LENGTH_SHORT).show();
@@ -352,7 +353,7 @@ public class MainActivity extends BaseActivity {
 		}
 		
 		if(mediaListener!=null){
-			i.b(mediaListener);
+			MediaLoader.unregisterProgressListener(mediaListener);
 		}
 	}
 
@@ -363,7 +364,7 @@ public class MainActivity extends BaseActivity {
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
 			looked = true;
 			
-			if(videoFragment!=null&&videoFragment.i()){
+			if(videoFragment!=null&&videoFragment.isVisible()){
 				long curTime=System.currentTimeMillis();
 				if(curTime-lastBackTipTime>2000){
 					Toast.makeText(this, R.string.exitAD, Toast.LENGTH_SHORT).show();
@@ -373,7 +374,7 @@ public class MainActivity extends BaseActivity {
 					stateController.stopWithTimeout();
 				}
 			}
-			else if(pictureFragment!=null&&pictureFragment.i()){
+			else if(pictureFragment!=null&&pictureFragment.isVisible()){
 				long curTime=System.currentTimeMillis();
 				if(curTime-lastBackTipTime>2000){
 					Toast.makeText(this, R.string.exitpic, Toast.LENGTH_SHORT).show();
@@ -426,7 +427,7 @@ public class MainActivity extends BaseActivity {
 					String date = DateUtil.formatDate();
 					String week = DateUtil.getWeekdayName();
 					if(mainFragment != null)
-						mainFragment.updateDateTime(date, week, s);
+						mainFragment.setDateWeekTime(date, week, s);
 				}
 				
 				timeHandler.sendEmptyMessageDelayed(1, 2000);

@@ -65,16 +65,16 @@ public class MainFragment extends Fragment {
     private CommandDispatcher dispatcher;
 
     private FragmentManager fragmentManager() {
-        return f();
+        return getFragmentManager();
     }
 
     /**
      * Shows the loading progress, then a background thread closes it after 6 * 1000 = 6000 ms if
-     * it is still up, so a refresh that never answers cannot leave it open. d() must return a
-     * BaseActivity or the cast throws.
+     * it is still up, so a refresh that never answers cannot leave it open. getActivity() must
+     * return a BaseActivity or the cast throws.
      */
     private void showLoadingTimeout() {
-        ((BaseActivity) d()).showProgress(R.string.loading_data);
+        ((BaseActivity) getActivity()).notifyHelper(R.string.loading_data);
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -85,8 +85,8 @@ public class MainFragment extends Fragment {
                     // An interrupt only ends the wait early; the dismiss check below still runs.
                     e.printStackTrace();
                 }
-                if (((BaseActivity) d()).isProgressShowing()) {
-                    ((BaseActivity) d()).dismissProgress();
+                if (((BaseActivity) getActivity()).isHelperActive()) {
+                    ((BaseActivity) getActivity()).stopHelper();
                 }
 
             }
@@ -105,13 +105,13 @@ public class MainFragment extends Fragment {
     }
 
     public void setupFragments() {
-        FragmentTransaction transaction = fragmentManager().a();
+        FragmentTransaction transaction = fragmentManager().beginTransaction();
         deviceFragment = new DeviceListFragment();
         menuFragment = new MenuFragment();
-        transaction.a(R.id.vp_alldevice, menuFragment);
-        transaction.a(R.id.vp_alldevice, deviceFragment);
-        transaction.c(deviceFragment).b(menuFragment);
-        transaction.b();
+        transaction.add(R.id.vp_alldevice, menuFragment);
+        transaction.add(R.id.vp_alldevice, deviceFragment);
+        transaction.show(deviceFragment).hide(menuFragment);
+        transaction.commit();
         menuFragment.setCallback(new MenuFragment.MenuCallback() {
 
             @Override
@@ -131,9 +131,9 @@ public class MainFragment extends Fragment {
             @Override
             public void onTopChanged(boolean m) {
                 if (m) {
-                    deviceFragment.showTopBar();
+                    deviceFragment.showLeftLayout();
                 } else {
-                    deviceFragment.hideTopBar();
+                    deviceFragment.hideLeftLayout();
                 }
             }
 
@@ -166,22 +166,22 @@ public class MainFragment extends Fragment {
      * These three need setupFragments to have run; before that deviceFragment is null.
      */
     public void hideBottomBar() {
-        deviceFragment.leftFragment.hidePanel();
+        deviceFragment.leftFragment.cancelTimeout();
     }
 
     public void showBottomBar() {
-        deviceFragment.leftFragment.showPanel();
+        deviceFragment.leftFragment.startTimeout();
     }
 
     public void updateLeftPanel() {
-        deviceFragment.leftFragment.updatePanel();
+        deviceFragment.leftFragment.reselectCurrent();
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        // Views are only looked up later in f(Bundle), which reads rootView, so this must run
-        // first.
+        // Views are only looked up later in onActivityCreated, which reads rootView, so this must
+        // run first.
         rootView = inflater.inflate(R.layout.activity_alldevice, container, false);
         dispatcher = CommandDispatcher.getInstance();
         dataStore = DeviceDataStore.getInstance();
@@ -207,7 +207,7 @@ public class MainFragment extends Fragment {
                 if (deviceTab.isChecked()) {
                     //如果当前是向下键
                     if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN && event.getAction() == KeyEvent.ACTION_DOWN) {
-                        deviceFragment.focusContent();
+                        deviceFragment.requestListFocus();
                         return true;
                     }
                 }
@@ -217,7 +217,7 @@ public class MainFragment extends Fragment {
                         return true;
                     }
                     if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN && event.getAction() == KeyEvent.ACTION_DOWN) {
-                        deviceFragment.focusContent();
+                        deviceFragment.requestListFocus();
                         return true;
                     }
                 }
@@ -227,7 +227,7 @@ public class MainFragment extends Fragment {
                         return true;
                     }
                     if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN && event.getAction() == KeyEvent.ACTION_DOWN) {
-                        deviceFragment.focusContent();
+                        deviceFragment.requestListFocus();
                         return true;
                     }
                 }
@@ -247,59 +247,60 @@ public class MainFragment extends Fragment {
         @Override
         public void onCheckedChanged(RadioGroup group, int checkedId) {
 
-            FragmentTransaction transaction = fragmentManager().a();
+            FragmentTransaction transaction = fragmentManager().beginTransaction();
             switch (checkedId) {
                 case R.id.main_device:
                     bottomLayout.setVisibility(View.VISIBLE);
                     // The ad is marked running if either the ad switch or the video switch is
                     // stored as "开".
-                    if ("开".equals(AppPreferences.getAdSwitch(d())) || "开".equals(AppPreferences.getVideoSwitch(d()))) {
-                        if (!AppPreferences.isAdRunning(d())) {
-                            AppPreferences.setAdRunning(d(), true);
+                    if ("开".equals(AppPreferences.getText(getActivity())) || "开".equals(AppPreferences.getVidAd(getActivity()))) {
+                        if (!AppPreferences.isVideoPlay(getActivity())) {
+                            AppPreferences.setVideoPlay(getActivity(), true);
                         }
                     }
 
-                    if ("开".equals(AppPreferences.getNoticeSwitch(d()))) {
-                        MarqueeView.showScroll(d());
+                    if ("开".equals(AppPreferences.getNews(getActivity()))) {
+                        MarqueeView.showScroll(getActivity());
                     }
-                    if (AppPreferences.isAdRunning(d())) {
-                        ((MainActivity) d()).setRunning(true);
+                    if (AppPreferences.isVideoPlay(getActivity())) {
+                        ((MainActivity) getActivity()).setRunning(true);
                     }
-                    transaction.c(deviceFragment).b(menuFragment);
+                    transaction.show(deviceFragment).hide(menuFragment);
                     break;
                 case R.id.main_menu:
                     bottomLayout.setVisibility(View.GONE);
                     MarqueeView.drawFrame();
                     // Running is cleared only when stateController exists and an ad is running.
-                    // d() must return a MainActivity here.
-                    if (((MainActivity) d()).stateController != null && AppPreferences.isAdRunning(d())) {
-                        ((MainActivity) d()).setRunning(false);
+                    // getActivity() must return a MainActivity here.
+                    if (((MainActivity) getActivity()).stateController != null && AppPreferences.isVideoPlay(getActivity())) {
+                        ((MainActivity) getActivity()).setRunning(false);
                     }
-                    transaction.c(menuFragment).b(deviceFragment);
+                    transaction.show(menuFragment).hide(deviceFragment);
                     break;
                 case R.id.main_flush:
                     showLoadingTimeout();
-                    if (AppPreferences.isLocalMode(d())) {
-                        deviceFragment.deviceManager.refreshLocal();
+                    if (AppPreferences.isLoginByMac(getActivity())) {
+                        deviceFragment.deviceManager.sendManualDeviceList();
                     } else {
-                        deviceFragment.deviceManager.refreshRemote();
+                        deviceFragment.deviceManager.sendDeviceList();
                     }
                     // check() fires this listener again when the checked id changes. The device or
                     // menu branch then commits its own transaction before this one commits.
-                    if (deviceFragment.i()) {
+                    if (deviceFragment.isVisible()) {
                         tabGroup.check(R.id.main_device);
-                    } else if (menuFragment.i()) {
+                    } else if (menuFragment.isVisible()) {
                         tabGroup.check(R.id.main_menu);
                     }
-                    dispatcher.refresh();
-                    String aCityId = AppPreferences.getCityId(d());
-                    String aDisName = AppPreferences.getDisName(d());
+                    dispatcher.sendMimes();
+                    dispatcher.sendNotice();
+                    String aCityId = AppPreferences.getOutAddressCityId(getActivity());
+                    String aDisName = AppPreferences.getOutAddressDistId(getActivity());
                     // Re-sends the stored city id and district name, so the weather is refreshed
                     // along with the devices.
-                    TcpClient.getInstance().sendCommand(aCityId, aDisName);
+                    TcpClient.getInstance().sendOutDoorWeather(aCityId, aDisName);
                     break;
             }
-            transaction.b();
+            transaction.commit();
         }
     }
 
@@ -322,8 +323,8 @@ public class MainFragment extends Fragment {
 
     //资源加载
     @Override
-    public void f(Bundle savedInstanceState) {
-        super.f(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         tabGroup = (RadioGroup) rootView.findViewById(R.id.rg_main);
         deviceContainer = (FrameLayout) rootView.findViewById(R.id.vp_alldevice);
         adTextView = (TextView) rootView.findViewById(R.id.textview_guanggao);
@@ -352,8 +353,8 @@ public class MainFragment extends Fragment {
         adTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                TcpClient.getInstance().sendCommand("1", "-1");
-                TcpClient.getInstance().sendCommand("1", "1");
+                TcpClient.getInstance().sendOutDoorWeather("1", "-1");
+                TcpClient.getInstance().sendOutDoorWeather("1", "1");
             }
         });
     }
@@ -388,7 +389,7 @@ public class MainFragment extends Fragment {
         if (!noticeView.getText().toString().contains(str)) {
             noticeView.setText(str);
             noticeView.setTextColor(Color.WHITE);
-            noticeView.init(d().getWindowManager());
+            noticeView.prepare(getActivity().getWindowManager());
             noticeView.startScroll();
         }
     }
@@ -407,12 +408,12 @@ public class MainFragment extends Fragment {
 
     /**
      * deviceList must not be null. An empty list commits an extra transaction on deviceFragment
-     * before setDevices.
+     * before updateDeviceList.
      */
     public void updateDeviceList(List<Device> deviceList) {
         if (deviceList.size() == 0) {
-            fragmentManager().a().b(deviceFragment).b();
+            fragmentManager().beginTransaction().hide(deviceFragment).commit();
         }
-        deviceFragment.setDevices(deviceList);
+        deviceFragment.updateDeviceList(deviceList);
     }
 }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentTransaction;
 
@@ -11,8 +12,8 @@ import com.elvovia.newvair.R;
 import com.elvovia.newvair.mycode.activity.MainFragment;
 import com.elvovia.newvair.mycode.fragment.PictureFragment;
 import com.elvovia.newvair.mycode.fragment.VideoFragment;
-import com.elvovia.newvair.mycode.ui.NewsWindow;
 import com.elvovia.newvair.mycode.util.AppPreferences;
+import com.elvovia.newvair.mycode.widget.MarqueeView;
 import com.elvovia.newvair.sdk.core.TcpClient;
 import com.elvovia.newvair.sdk.display.CountdownTimer;
 
@@ -33,7 +34,7 @@ public class StateController {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			
-			FragmentTransaction transaction = ((FragmentActivity)hostActivity).e().a();
+			FragmentTransaction transaction = ((FragmentActivity)hostActivity).getSupportFragmentManager().beginTransaction();
 			
 			switch (msg.what) {
 
@@ -49,10 +50,10 @@ public class StateController {
 					timerThread.pending = true;
 
 				} else {
-					NewsWindow.hide();
+					MarqueeView.drawFrame();
 					
-					transaction.c(pictureFragment).b(videoFragment)
-							.b(mainFragment).b();
+					transaction.show(pictureFragment).hide(videoFragment)
+							.hide(mainFragment).commitAllowingStateLoss();
 					
 					pictureFragment.startScroll();
 
@@ -63,17 +64,17 @@ public class StateController {
 			case 1:// 进入视频页面
 				transaction.setCustomAnimations(R.anim.slide_in_from_left_long, R.anim.slide_out_to_right_long);
 				
-				if(!videoFragment.hasVideo()){
+				if(!videoFragment.hasVideos()){
 					// State 7 is queued even without video, so the timer thread still moves on to
 					// the state-7 countdown.
 					timerThread.state = 7;
 					timerThread.pending = true;
 				} else {
-					transaction.c(videoFragment).b(mainFragment).b(pictureFragment).b();
+					transaction.show(videoFragment).hide(mainFragment).hide(pictureFragment).commitAllowingStateLoss();
 					
-					videoFragment.startPlay();
+					videoFragment.startPlaylist();
 					
-					NewsWindow.hide();
+					MarqueeView.drawFrame();
 
 					timerThread.state = 7;
 					timerThread.pending = true;
@@ -85,11 +86,11 @@ public class StateController {
 
 				transaction.setCustomAnimations(R.anim.slide_in_from_left_long1, R.anim.slide_out_to_right_long1);
 				
-				videoFragment.stopPlay();
+				videoFragment.stopVideo();
 				
-				transaction.c(mainFragment).b(videoFragment).b(pictureFragment).b();
+				transaction.show(mainFragment).hide(videoFragment).hide(pictureFragment).commitAllowingStateLoss();
 
-				videoFragment.resetPlay();
+				videoFragment.refreshVideoView();
 				
 				// Message 8 is sent on this same handler 2000 ms later, after the page switch.
 				messageHandler.sendEmptyMessageDelayed(8, 2000);
@@ -109,10 +110,10 @@ public class StateController {
 				break;
 			case 3: // 回到主页面
 				transaction.setCustomAnimations(R.anim.slide_in_from_left_long, R.anim.slide_out_to_right_long);
-				videoFragment.stopPlay();
+				videoFragment.stopVideo();
 				
-				transaction.c(mainFragment).b(videoFragment).b(pictureFragment).b();
-				videoFragment.resetPlay();
+				transaction.show(mainFragment).hide(videoFragment).hide(pictureFragment).commitAllowingStateLoss();
+				videoFragment.refreshVideoView();
 				
 				pictureFragment.stopScroll();
 
@@ -125,8 +126,8 @@ public class StateController {
 				break;
 
 			case 6:
-				if (videoFragment.i()) {
-					videoFragment.showCountdown((Integer) msg.obj);
+				if (videoFragment.isVisible()) {
+					videoFragment.setCountdown((Integer) msg.obj);
 				}
 				break;
 			}
@@ -174,7 +175,7 @@ public class StateController {
 				timerThread.looper = null;
 			}
 			if ("开".equals(AppPreferences.getNews(hostActivity))) {
-				NewsWindow.show(hostActivity);
+				MarqueeView.showScroll(hostActivity);
 			}
 		}
 	}
@@ -189,7 +190,7 @@ public class StateController {
 				timerThread.looper = null;
 			}
 			if ("开".equals(AppPreferences.getNews(hostActivity))) {
-				NewsWindow.show(hostActivity);
+				MarqueeView.showScroll(hostActivity);
 			}
 		}
 	}
@@ -312,7 +313,7 @@ public class StateController {
 										public void onFinish() {
 											messageHandler.sendEmptyMessage(7);
 											if ("开".equals(AppPreferences.getNews(hostActivity))) {
-												NewsWindow.show(hostActivity);
+												MarqueeView.showScroll(hostActivity);
 											}
 											if (looper != null) {
 												looper.quit();
@@ -391,7 +392,7 @@ public class StateController {
 										public void onFinish() {
 											messageHandler.sendEmptyMessage(3);
 											if ("开".equals(AppPreferences.getNews(hostActivity))) {
-												NewsWindow.show(hostActivity);
+												MarqueeView.showScroll(hostActivity);
 											}
 											if (looper != null) {
 												looper.quit();
@@ -411,7 +412,7 @@ public class StateController {
 										public void onFinish() {
 											messageHandler.sendEmptyMessage(3);
 											if ("开".equals(AppPreferences.getNews(hostActivity))) {
-												NewsWindow.show(hostActivity);
+												MarqueeView.showScroll(hostActivity);
 											}
 											if (looper != null) {
 												looper.quit();
@@ -432,6 +433,7 @@ public class StateController {
 				if (stopRequested) {
 					break;
 				}
+				SystemClock.sleep(100);
 			}
 		}
 	}

@@ -127,15 +127,15 @@ public class DeviceDetailB3L3Fragment extends BaseFragment {
         // The host activity must be a MainActivity with mainFragment set. The event is forwarded
         // to that fragment.
         super.onIndexChanged(index);
-        ((MainActivity) getActivity()).mainFragment.onIndexChanged(index);
+        ((MainActivity) getActivity()).mainFragment.setWifiIcon(index);
     }
     public void setKeyHandler(ScrollStopListener keyHandler){
         this.keyHandler = keyHandler;
     }
     @Override
-    public void onDateTimeUpdated(DateAndTime dateAndTime) {
-        super.onDateTimeUpdated(dateAndTime);
-        ((MainActivity) getActivity()).mainFragment.onDateTimeUpdated(dateAndTime);
+    public void onTimeChanged(DateAndTime dateAndTime) {
+        super.onTimeChanged(dateAndTime);
+        ((MainActivity) getActivity()).mainFragment.onTimeUpdated(dateAndTime);
         /**
          * 小时变化时重新选中PM按钮，并保存当前小时
          */
@@ -145,7 +145,7 @@ public class DeviceDetailB3L3Fragment extends BaseFragment {
         currentHour = Integer.valueOf(temp);
         // The hour is compared with the persisted value, so the reselect runs once per hour change
         // and also survives an app restart within the same hour.
-        if (currentHour != AppPreferences.getMyTime(getActivity())) {
+        if (currentHour != AppPreferences.getMyTime(getActivity()) && !isHidden()) {
             // Unchecking and then rechecking makes the RadioGroup listener run again for rb_pm, so
             // message 6 is resent even when PM was already the selected tab.
             b_rb_pm.setChecked(false);
@@ -154,16 +154,16 @@ public class DeviceDetailB3L3Fragment extends BaseFragment {
         }
     }
     @Override
-    public void onWeatherUpdated(Weather weather) {
-        super.onWeatherUpdated(weather);
-        ((MainActivity) getActivity()).mainFragment.onWeatherUpdated(weather);
+    public void onWeatherChanged(Weather weather) {
+        super.onWeatherChanged(weather);
+        ((MainActivity) getActivity()).mainFragment.showWeather(weather);
     }
 
     private boolean isFirst = true;
 
     @Override
-    public void onDataUpdated(WholeData data) {
-        super.onDataUpdated(data);
+    public void onDataChanged(WholeData data) {
+        super.onDataChanged(data);
         // Returns early when there is no data or the fragment is detached, because the preference
         // calls below need the activity.
         if (data == null || getActivity() == null) {
@@ -311,12 +311,12 @@ public class DeviceDetailB3L3Fragment extends BaseFragment {
     }
 
     /**
-     * Only the outdoor label is updated. Unlike onDataUpdated, the "pm25" and "aqi" choices get no
+     * Only the outdoor label is updated. Unlike onDataChanged, the "pm25" and "aqi" choices get no
      * special branch, so any stored value missing from the list text resets the choice to "pm25".
      */
     @Override
-    public void onOutdoorDataUpdated(WholeData data) {
-        super.onOutdoorDataUpdated(data);
+    public void onOutdoorDataChanged(WholeData data) {
+        super.onOutdoorDataChanged(data);
         if (data == null || getActivity() == null) {
             return;
         }
@@ -357,7 +357,7 @@ public class DeviceDetailB3L3Fragment extends BaseFragment {
         super.onActivityCreated(savedInstanceState);
 
         System.out.println("========RightFragmentB3L3======================onActivityCreated========");
-        // This must be created before the first onDataUpdated call, which uses it.
+        // This must be created before the first onDataChanged call, which uses it.
         b_li = new ColorHelper();
         b_rg_fragment.setOnCheckedChangeListener(new myRadiogrouplistener());
         // Each listener receives the keyHandler value current at this point. setKeyHandler must
@@ -438,8 +438,8 @@ public class DeviceDetailB3L3Fragment extends BaseFragment {
     }
 
     @Override
-    public void q() {
-        super.q();
+    public void onDestroy() {
+        super.onDestroy();
 
     }
 }

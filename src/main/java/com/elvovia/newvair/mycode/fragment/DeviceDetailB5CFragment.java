@@ -17,7 +17,7 @@ import com.elvovia.newvair.mycode.callback.ScrollStopListener;
 import com.elvovia.newvair.mycode.input.RemoteKeyListener;
 import com.elvovia.newvair.mycode.util.AirQualityUtils;
 import com.elvovia.newvair.mycode.util.Logger;
-import com.elvovia.newvair.mycode.util.SettingsUtils;
+import com.elvovia.newvair.mycode.util.AppPreferences;
 import com.elvovia.newvair.mycode.view.ColorHelper;
 import com.elvovia.newvair.mycode.view.LineGraphicView;
 import com.elvovia.newvair.mycode.view.ShowPercentView_b5c;
@@ -120,7 +120,7 @@ public class DeviceDetailB5CFragment extends BaseFragment {
         // Index, time and weather updates are forwarded to mainFragment, so the host must be a
         // MainActivity.
         super.onIndexChanged(index);
-        ((MainActivity) getActivity()).mainFragment.onIndexChanged(index);
+        ((MainActivity) getActivity()).mainFragment.setWifiIcon(index);
     }
 
     public void setScrollStopListener(ScrollStopListener scrollStopListener) {
@@ -128,34 +128,34 @@ public class DeviceDetailB5CFragment extends BaseFragment {
     }
 
     @Override
-    public void onDateTimeUpdated(DateAndTime dateAndTime) {
-        super.onDateTimeUpdated(dateAndTime);
+    public void onTimeChanged(DateAndTime dateAndTime) {
+        super.onTimeChanged(dateAndTime);
 
-        ((MainActivity) getActivity()).mainFragment.onTimeChanged(dateAndTime);
+        ((MainActivity) getActivity()).mainFragment.onTimeUpdated(dateAndTime);
 
         // The hour arrives as text, so "09" parses to 9. The last hour is persisted, so this
         // refresh fires once per hour change, including the first update after a restart. A
         // non-numeric hour throws NumberFormatException.
         currentHour = Integer.valueOf(dateAndTime.getHour());
-        if(currentHour != SettingsUtils.getSavedHour(getActivity())){
+        if(currentHour != AppPreferences.getMyTime(getActivity()) && !isHidden()){
             // Unchecking first makes the following setChecked(true) a real state change. The group
             // listener then runs and re-posts message 6 even when the PM button was already
             // selected.
             pmRadio.setChecked(false);
             pmRadio.setChecked(true);
-            SettingsUtils.saveHour(getActivity(),currentHour);
+            AppPreferences.setMyTime(getActivity(),currentHour);
         }
     }
 
     @Override
-    public void onWeatherUpdated(Weather weather) {
-        super.onWeatherUpdated(weather);
-        ((MainActivity) getActivity()).mainFragment.onWeatherChanged(weather);
+    public void onWeatherChanged(Weather weather) {
+        super.onWeatherChanged(weather);
+        ((MainActivity) getActivity()).mainFragment.showWeather(weather);
     }
 
     @Override
-    public void onDataUpdated(WholeData wholeData) {
-        super.onDataUpdated(wholeData);
+    public void onDataChanged(WholeData wholeData) {
+        super.onDataChanged(wholeData);
         if (wholeData == null || getActivity() == null) {
             return;
         }
@@ -169,35 +169,35 @@ public class DeviceDetailB5CFragment extends BaseFragment {
         // value is treated as the MAC of a device in the primary or secondary list. Any exception
         // leaves pmString at its last value, usually null, which then shows as 0.
         try {
-            if ("pm25".equals(SettingsUtils.getOutdoorSource(getActivity()))){
+            if ("pm25".equals(AppPreferences.getAqiOrPm25(getActivity()))){
                 pmString = wholeData.getData().getAQIPM25();
-            } else if ("aqi".equals(SettingsUtils.getOutdoorSource(getActivity()))){
+            } else if ("aqi".equals(AppPreferences.getAqiOrPm25(getActivity()))){
                 pmString = wholeData.getData().getAQIData();
             } else {
                 List<Device> devices;
-                if (SettingsUtils.usePrimaryDevices(getActivity())){
-                    devices = dataStore.getPrimaryDevices();
+                if (AppPreferences.isLoginByMac(getActivity())){
+                    devices = dataStore.getManualDeviceList();
                 } else {
-                    devices = dataStore.getSecondaryDevices();
+                    devices = dataStore.getDeviceList();
                 }
 
                 // The saved outdoor source is matched against the text form of the whole device
                 // list, so a substring hit anywhere counts as present. When it is absent, the
                 // setting falls back to "pm25" with a null name and index -1, and this update
                 // shows the data's own AQIPM25.
-                if (!devices.toString().contains(SettingsUtils.getOutdoorSource(getActivity()))){
+                if (!devices.toString().contains(AppPreferences.getAqiOrPm25(getActivity()))){
                     pmString = wholeData.getData().getAQIPM25();
-                    SettingsUtils.setOutdoorSource(getActivity(),"pm25");
-                    SettingsUtils.setOutdoorSourceName(getActivity(),null);
-                    SettingsUtils.setOutdoorSourceIndex(getActivity(),-1);
+                    AppPreferences.setAqiOrPm25(getActivity(),"pm25");
+                    AppPreferences.setSelectorOutdoorName(getActivity(),null);
+                    AppPreferences.setExpandablePosition(getActivity(),-1);
                 } else {
                     pmString = null;
                     // Only a device whose MAC equals the source exactly supplies the value. If the
                     // list text matched but no MAC does, pmString stays null and shows as 0. The
                     // loop does not break, but every match reads the same store entry.
                     for (int i = 0; i < devices.size(); i++) {
-                        if (SettingsUtils.getOutdoorSource(getActivity()).equals(devices.get(i).getDeviceMac())){
-                            pmString = dataStore.getDeviceData(SettingsUtils.getOutdoorSource(getActivity())).getData().getPM25();
+                        if (AppPreferences.getAqiOrPm25(getActivity()).equals(devices.get(i).getDeviceMac())){
+                            pmString = dataStore.getWholeData(AppPreferences.getAqiOrPm25(getActivity())).getData().getPM25();
                         }
                     }
                 }
@@ -224,8 +224,8 @@ public class DeviceDetailB5CFragment extends BaseFragment {
             pm25Int = Integer.valueOf(pm25);
         }
         pm25PercentView.setPercent(pm25Int);
-        pm25Text.setText(AirQualityUtils.formatPm25(pm25Int));
-        colorHelper.setPm25Color((float) pm25Int, pm25Text);
+        pm25Text.setText(AirQualityUtils.getAqiLevel(pm25Int));
+        colorHelper.setPm25Background((float) pm25Int, pm25Text);
 
 
         String co2 = wholeData.getData().getCO2();
@@ -236,8 +236,8 @@ public class DeviceDetailB5CFragment extends BaseFragment {
         }
 
         co2PercentView.setPercent(co2Int);
-        co2Text.setText(AirQualityUtils.formatCo2(co2Int));
-        colorHelper.setCo2Color(co2Int, co2Text);
+        co2Text.setText(AirQualityUtils.getCo2Level(co2Int));
+        colorHelper.setCo2Background(co2Int, co2Text);
 
         // Checking PM on the first update runs RadioCheckedListener, which sends message 6. If the
         // MAC check below also sends 6, its removeMessages drops the earlier one while it is still
@@ -249,8 +249,8 @@ public class DeviceDetailB5CFragment extends BaseFragment {
 
         // The MAC is persisted, so this fires only when the reporting device differs from the last
         // saved one, including across restarts.
-        if (!deviceMac.equals(SettingsUtils.getSavedDeviceMac(getActivity()))) {
-            SettingsUtils.saveDeviceMac(getActivity(),deviceMac);
+        if (!deviceMac.equals(AppPreferences.getMyDeviceName(getActivity()))) {
+            AppPreferences.setMyDeviceName(getActivity(),deviceMac);
             Message msg = handler.obtainMessage();
             // obtainMessage binds the message to handler, so getTarget() is that handler. Clearing
             // pending what=6 messages first leaves only this one queued.
@@ -261,13 +261,13 @@ public class DeviceDetailB5CFragment extends BaseFragment {
     }
 
     /**
-     * This uses the same device-source rules as onDataUpdated but has no "pm25"/"aqi" branches.
+     * This uses the same device-source rules as onDataChanged but has no "pm25"/"aqi" branches.
      * Unless the list text contains those words, this resolves to AQIPM25 and resets "aqi" to
      * "pm25". Here the loop stops at the first exact MAC match.
      */
     @Override
-    public void onOutdoorDataUpdated(WholeData wholeData) {
-        super.onOutdoorDataUpdated(wholeData);
+    public void onOutdoorDataChanged(WholeData wholeData) {
+        super.onOutdoorDataChanged(wholeData);
         if (wholeData == null || getActivity() == null) {
             return;
         }
@@ -275,22 +275,22 @@ public class DeviceDetailB5CFragment extends BaseFragment {
         String pmString = null;
         try {
             List<Device> devices;
-            if (SettingsUtils.usePrimaryDevices(getActivity())){
-                devices = dataStore.getPrimaryDevices();
+            if (AppPreferences.isLoginByMac(getActivity())){
+                devices = dataStore.getManualDeviceList();
             } else {
-                devices = dataStore.getSecondaryDevices();
+                devices = dataStore.getDeviceList();
             }
 
-            if (!devices.toString().contains(SettingsUtils.getOutdoorSource(getActivity()))){
+            if (!devices.toString().contains(AppPreferences.getAqiOrPm25(getActivity()))){
                 pmString = wholeData.getData().getAQIPM25();
-                SettingsUtils.setOutdoorSource(getActivity(),"pm25");
-                SettingsUtils.setOutdoorSourceName(getActivity(),null);
-                SettingsUtils.setOutdoorSourceIndex(getActivity(),-1);
+                AppPreferences.setAqiOrPm25(getActivity(),"pm25");
+                AppPreferences.setSelectorOutdoorName(getActivity(),null);
+                AppPreferences.setExpandablePosition(getActivity(),-1);
             } else {
                 pmString = null;
                 for (int i = 0; i < devices.size(); i++) {
-                    if (SettingsUtils.getOutdoorSource(getActivity()).equals(devices.get(i).getDeviceMac())){
-                        pmString = dataStore.getDeviceData(SettingsUtils.getOutdoorSource(getActivity())).getData().getPM25();
+                    if (AppPreferences.getAqiOrPm25(getActivity()).equals(devices.get(i).getDeviceMac())){
+                        pmString = dataStore.getWholeData(AppPreferences.getAqiOrPm25(getActivity())).getData().getPM25();
                         break;
                     }
                 }
@@ -314,7 +314,7 @@ public class DeviceDetailB5CFragment extends BaseFragment {
         System.out.println("========RightFragmentB5T======================onActivityCreated========");
 
         // This runs after onCreateView, so radioGroup and the buttons already exist. colorHelper
-        // is first needed in onDataUpdated.
+        // is first needed in onDataChanged.
         colorHelper = new ColorHelper();
         radioGroup.setOnCheckedChangeListener(new RadioCheckedListener());
 

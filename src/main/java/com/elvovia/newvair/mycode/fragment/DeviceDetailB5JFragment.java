@@ -17,7 +17,7 @@ import com.elvovia.newvair.mycode.callback.ScrollStopListener;
 import com.elvovia.newvair.mycode.input.RemoteKeyListener;
 import com.elvovia.newvair.mycode.util.AirQualityUtils;
 import com.elvovia.newvair.mycode.util.Logger;
-import com.elvovia.newvair.mycode.util.SettingsUtils;
+import com.elvovia.newvair.mycode.util.AppPreferences;
 import com.elvovia.newvair.mycode.view.ColorHelper;
 import com.elvovia.newvair.mycode.view.LineGraphicView;
 import com.elvovia.newvair.mycode.view.ShowPercentView_b5j;
@@ -117,7 +117,7 @@ public class DeviceDetailB5JFragment extends BaseFragment {
     public void onIndexChanged(int index) {
         // Updates are passed on to mainFragment, so the host must be a MainActivity.
         super.onIndexChanged(index);
-        ((MainActivity) getActivity()).mainFragment.onIndexChanged(index);
+        ((MainActivity) getActivity()).mainFragment.setWifiIcon(index);
     }
 
     public void setScrollStopListener(ScrollStopListener scrollStopListener) {
@@ -125,33 +125,33 @@ public class DeviceDetailB5JFragment extends BaseFragment {
     }
 
     @Override
-    public void onDateTimeUpdated(DateAndTime dateAndTime) {
-        super.onDateTimeUpdated(dateAndTime);
+    public void onTimeChanged(DateAndTime dateAndTime) {
+        super.onTimeChanged(dateAndTime);
 
-        ((MainActivity) getActivity()).mainFragment.onTimeChanged(dateAndTime);
+        ((MainActivity) getActivity()).mainFragment.onTimeUpdated(dateAndTime);
 
         // The hour text parses as an int, so "09" gives 9. The saved hour survives restarts, so
         // the refresh happens once per hour change. A non-numeric hour throws
         // NumberFormatException.
         currentHour = Integer.valueOf(dateAndTime.getHour());
-        if(currentHour != SettingsUtils.getSavedHour(getActivity())){
+        if(currentHour != AppPreferences.getMyTime(getActivity()) && !isHidden()){
             // Clearing the PM button first makes the next check fire the group listener, which
             // re-posts message 6 even if PM was already selected.
             pmRadio.setChecked(false);
             pmRadio.setChecked(true);
-            SettingsUtils.saveHour(getActivity(),currentHour);
+            AppPreferences.setMyTime(getActivity(),currentHour);
         }
     }
 
     @Override
-    public void onWeatherUpdated(Weather weather) {
-        super.onWeatherUpdated(weather);
-        ((MainActivity) getActivity()).mainFragment.onWeatherChanged(weather);
+    public void onWeatherChanged(Weather weather) {
+        super.onWeatherChanged(weather);
+        ((MainActivity) getActivity()).mainFragment.showWeather(weather);
     }
 
     @Override
-    public void onDataUpdated(WholeData wholeData) {
-        super.onDataUpdated(wholeData);
+    public void onDataChanged(WholeData wholeData) {
+        super.onDataChanged(wholeData);
         if (wholeData == null || getActivity() == null) {
             return;
         }
@@ -165,34 +165,34 @@ public class DeviceDetailB5JFragment extends BaseFragment {
         // MAC in the primary or secondary list. An exception leaves pmString at its last value,
         // usually null, shown as 0.
         try {
-            if ("pm25".equals(SettingsUtils.getOutdoorSource(getActivity()))){
+            if ("pm25".equals(AppPreferences.getAqiOrPm25(getActivity()))){
                 pmString = wholeData.getData().getAQIPM25();
-            } else if ("aqi".equals(SettingsUtils.getOutdoorSource(getActivity()))){
+            } else if ("aqi".equals(AppPreferences.getAqiOrPm25(getActivity()))){
                 pmString = wholeData.getData().getAQIData();
             } else {
                 List<Device> devices;
-                if (SettingsUtils.usePrimaryDevices(getActivity())){
-                    devices = dataStore.getPrimaryDevices();
+                if (AppPreferences.isLoginByMac(getActivity())){
+                    devices = dataStore.getManualDeviceList();
                 } else {
-                    devices = dataStore.getSecondaryDevices();
+                    devices = dataStore.getDeviceList();
                 }
 
                 // The outdoor source is looked for in the text form of the device list, so any
                 // substring match counts. If it is not found, the setting resets to "pm25" with a
                 // null name and index -1, and this update uses AQIPM25.
-                if (!devices.toString().contains(SettingsUtils.getOutdoorSource(getActivity()))){
+                if (!devices.toString().contains(AppPreferences.getAqiOrPm25(getActivity()))){
                     pmString = wholeData.getData().getAQIPM25();
-                    SettingsUtils.setOutdoorSource(getActivity(),"pm25");
-                    SettingsUtils.setOutdoorSourceName(getActivity(),null);
-                    SettingsUtils.setOutdoorSourceIndex(getActivity(),-1);
+                    AppPreferences.setAqiOrPm25(getActivity(),"pm25");
+                    AppPreferences.setSelectorOutdoorName(getActivity(),null);
+                    AppPreferences.setExpandablePosition(getActivity(),-1);
                 } else {
                     pmString = null;
                     // The value comes only from a device whose MAC equals the source. With no
                     // exact match, pmString stays null and displays 0. Without a break, repeated
                     // matches all read the same store entry.
                     for (int i = 0; i < devices.size(); i++) {
-                        if (SettingsUtils.getOutdoorSource(getActivity()).equals(devices.get(i).getDeviceMac())){
-                            pmString = dataStore.getDeviceData(SettingsUtils.getOutdoorSource(getActivity())).getData().getPM25();
+                        if (AppPreferences.getAqiOrPm25(getActivity()).equals(devices.get(i).getDeviceMac())){
+                            pmString = dataStore.getWholeData(AppPreferences.getAqiOrPm25(getActivity())).getData().getPM25();
                         }
                     }
                 }
@@ -219,8 +219,8 @@ public class DeviceDetailB5JFragment extends BaseFragment {
         }
 
         pm25PercentView.setPercent(pm25Int);
-        pm25Text.setText(AirQualityUtils.formatPm25(pm25Int));
-        colorHelper.setPm25Color((float) pm25Int, pm25Text);
+        pm25Text.setText(AirQualityUtils.getAqiLevel(pm25Int));
+        colorHelper.setPm25Background((float) pm25Int, pm25Text);
 
         String paPm25 = wholeData.getData().getPA();
         float paFloat = 0;
@@ -231,8 +231,8 @@ public class DeviceDetailB5JFragment extends BaseFragment {
         }
 
         pa25PercentView.setPercent(paFloat);
-        paText.setText(AirQualityUtils.formatPa(paFloat));
-        colorHelper.setPaColor(paFloat, paText);
+        paText.setText(AirQualityUtils.getDustLevel(paFloat));
+        colorHelper.setHchoBackground(paFloat, paText);
 
         // The first update checks PM, which runs RadioCheckedListener and sends message 6. A
         // MAC-change send below clears that one if it is still pending.
@@ -243,8 +243,8 @@ public class DeviceDetailB5JFragment extends BaseFragment {
 
         // This fires only when the device MAC differs from the persisted one; the new MAC is saved
         // before the refresh is posted.
-        if (!deviceMac.equals(SettingsUtils.getSavedDeviceMac(getActivity()))) {
-            SettingsUtils.saveDeviceMac(getActivity(),deviceMac);
+        if (!deviceMac.equals(AppPreferences.getMyDeviceName(getActivity()))) {
+            AppPreferences.setMyDeviceName(getActivity(),deviceMac);
             Message msg = handler.obtainMessage();
             // The target is the handler that obtained the message. Removing pending what=6 first
             // keeps only this one queued.
@@ -260,8 +260,8 @@ public class DeviceDetailB5JFragment extends BaseFragment {
      * stops at the first exact match.
      */
     @Override
-    public void onOutdoorDataUpdated(WholeData wholeData) {
-        super.onOutdoorDataUpdated(wholeData);
+    public void onOutdoorDataChanged(WholeData wholeData) {
+        super.onOutdoorDataChanged(wholeData);
         if (wholeData == null || getActivity() == null) {
             return;
         }
@@ -269,22 +269,22 @@ public class DeviceDetailB5JFragment extends BaseFragment {
         String pmString = null;
         try {
             List<Device> devices;
-            if (SettingsUtils.usePrimaryDevices(getActivity())){
-                devices = dataStore.getPrimaryDevices();
+            if (AppPreferences.isLoginByMac(getActivity())){
+                devices = dataStore.getManualDeviceList();
             } else {
-                devices = dataStore.getSecondaryDevices();
+                devices = dataStore.getDeviceList();
             }
 
-            if (!devices.toString().contains(SettingsUtils.getOutdoorSource(getActivity()))){
+            if (!devices.toString().contains(AppPreferences.getAqiOrPm25(getActivity()))){
                 pmString = wholeData.getData().getAQIPM25();
-                SettingsUtils.setOutdoorSource(getActivity(),"pm25");
-                SettingsUtils.setOutdoorSourceName(getActivity(),null);
-                SettingsUtils.setOutdoorSourceIndex(getActivity(),-1);
+                AppPreferences.setAqiOrPm25(getActivity(),"pm25");
+                AppPreferences.setSelectorOutdoorName(getActivity(),null);
+                AppPreferences.setExpandablePosition(getActivity(),-1);
             } else {
                 pmString = null;
                 for (int i = 0; i < devices.size(); i++) {
-                    if (SettingsUtils.getOutdoorSource(getActivity()).equals(devices.get(i).getDeviceMac())){
-                        pmString = dataStore.getDeviceData(SettingsUtils.getOutdoorSource(getActivity())).getData().getPM25();
+                    if (AppPreferences.getAqiOrPm25(getActivity()).equals(devices.get(i).getDeviceMac())){
+                        pmString = dataStore.getWholeData(AppPreferences.getAqiOrPm25(getActivity())).getData().getPM25();
                         break;
                     }
                 }
@@ -307,7 +307,7 @@ public class DeviceDetailB5JFragment extends BaseFragment {
         System.out.println("========RightFragmentB5T======================onActivityCreated========");
 
         // onCreateView has already run, so the views exist. colorHelper must exist before
-        // onDataUpdated uses it.
+        // onDataChanged uses it.
         colorHelper = new ColorHelper();
         radioGroup.setOnCheckedChangeListener(new RadioCheckedListener());
 

@@ -106,9 +106,9 @@ public class DeviceDetailB5tFragment extends BaseFragment{
      * Forwards to the main fragment, so the host must be an attached MainActivity.
      */
     @Override
-    public void onModeChanged(int mode) {
-        super.onModeChanged(mode);
-        ((MainActivity)getActivity()).mainFragment.onModeChanged(mode);
+    public void onIndexChanged(int mode) {
+        super.onIndexChanged(mode);
+        ((MainActivity)getActivity()).mainFragment.setWifiIcon(mode);
     }
 
     /**
@@ -122,13 +122,13 @@ public class DeviceDetailB5tFragment extends BaseFragment{
     @Override
     public void onTimeChanged(DateAndTime time) {
         super.onTimeChanged(time);
-        ((MainActivity)getActivity()).mainFragment.onTimeChanged(time);
+        ((MainActivity)getActivity()).mainFragment.onTimeUpdated(time);
         // getHour() must be a decimal integer string here.
         hour = Integer.valueOf(time.getHour());
         // Unchecking first makes the next setChecked(true) a real state change. The group listener
         // then fires for rb_pm and posts message 6, even when PM was already selected. Storing the
         // hour limits this to once per hour change.
-        if (hour != AppPreferences.getMyTime(getActivity())) {
+        if (hour != AppPreferences.getMyTime(getActivity()) && !isHidden()) {
             rbPm.setChecked(false);
             rbPm.setChecked(true);
             AppPreferences.setMyTime(getActivity(), hour);
@@ -138,7 +138,7 @@ public class DeviceDetailB5tFragment extends BaseFragment{
     @Override
     public void onWeatherChanged(Weather weather) {
         super.onWeatherChanged(weather);
-        ((MainActivity)getActivity()).mainFragment.onWeatherChanged(weather);
+        ((MainActivity)getActivity()).mainFragment.showWeather(weather);
     }
 
     @Override
@@ -242,8 +242,8 @@ public class DeviceDetailB5tFragment extends BaseFragment{
      * onDataChanged left them.
      */
     @Override
-    public void onDataRefreshed(WholeData data) {
-        super.onDataRefreshed(data);
+    public void onOutdoorDataChanged(WholeData data) {
+        super.onOutdoorDataChanged(data);
         if (data == null || getActivity() == null) {
             return;
         }
@@ -337,8 +337,8 @@ public class DeviceDetailB5tFragment extends BaseFragment{
     }
 
     @Override
-    public void q() {
-        super.q();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
 

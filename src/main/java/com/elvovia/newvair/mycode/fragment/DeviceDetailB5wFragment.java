@@ -101,9 +101,9 @@ public class DeviceDetailB5wFragment extends BaseFragment{
      * Forwards to the main fragment, so the host must be an attached MainActivity.
      */
     @Override
-    public void onModeChanged(int mode) {
-        super.onModeChanged(mode);
-        ((MainActivity)getActivity()).mainFragment.onModeChanged(mode);
+    public void onIndexChanged(int mode) {
+        super.onIndexChanged(mode);
+        ((MainActivity)getActivity()).mainFragment.setWifiIcon(mode);
     }
 
     /**
@@ -116,12 +116,12 @@ public class DeviceDetailB5wFragment extends BaseFragment{
     @Override
     public void onTimeChanged(DateAndTime time) {
         super.onTimeChanged(time);
-        ((MainActivity)getActivity()).mainFragment.onTimeChanged(time);
+        ((MainActivity)getActivity()).mainFragment.onTimeUpdated(time);
         hour = Integer.valueOf(time.getHour());
         // Unchecking then checking rb_pm forces a real change, so PmCheckListener posts message 6
         // again even when rb_pm was already checked. The stored hour keeps this to once per hour
         // change.
-        if (hour != AppPreferences.getMyTime(getActivity())) {
+        if (hour != AppPreferences.getMyTime(getActivity()) && !isHidden()) {
             rbPm.setChecked(false);
             rbPm.setChecked(true);
             AppPreferences.setMyTime(getActivity(), hour);
@@ -131,7 +131,7 @@ public class DeviceDetailB5wFragment extends BaseFragment{
     @Override
     public void onWeatherChanged(Weather weather) {
         super.onWeatherChanged(weather);
-        ((MainActivity)getActivity()).mainFragment.onWeatherChanged(weather);
+        ((MainActivity)getActivity()).mainFragment.showWeather(weather);
     }
 
     @Override
@@ -191,11 +191,11 @@ public class DeviceDetailB5wFragment extends BaseFragment{
         if (outdoorDisplayPm25.contains("NaN")) {
             outdoorDisplayPm25 = outdoorDisplayPm25.replace("NaN", "0");
         }
-        // The value must be a whole-number string here. The same string also feeds the float level
-        // lookup, so "35" gives 35 and 35.0f.
-        int outdoorPm25 = Integer.valueOf(outdoorDisplayPm25);
+        // The gauge takes the whole part and the level lookup the float, so "35.5" gives 35 and
+        // 35.5f.
+        int outdoorPm25 = Float.valueOf(outdoorDisplayPm25).intValue();
         outdoorPm25Percent.setPercent(outdoorPm25);
-        outdoorText.setText(AirQualityUtils.getAqiLevelFloat(Float.valueOf(outdoorDisplayPm25)));
+        outdoorText.setText(AirQualityUtils.getAqiLevel(Float.valueOf(outdoorDisplayPm25)));
 
         String indoorDisplayPm25 = data.getData().getPM25();
         int Pm25 = 0;
@@ -235,8 +235,8 @@ public class DeviceDetailB5wFragment extends BaseFragment{
      * indoor values stay as onDataChanged set them.
      */
     @Override
-    public void onDataRefreshed(WholeData data) {
-        super.onDataRefreshed(data);
+    public void onOutdoorDataChanged(WholeData data) {
+        super.onOutdoorDataChanged(data);
         if (data == null || getActivity() == null) {
             return;
         }
@@ -267,10 +267,10 @@ public class DeviceDetailB5wFragment extends BaseFragment{
         if (outdoorDisplayPm25 == null || outdoorDisplayPm25.contains("null") || "null".equals(outdoorDisplayPm25) || "".equals(outdoorDisplayPm25)) {
             outdoorDisplayPm25 = "0";
         }
-        // The value must be a whole-number string here, as in onDataChanged.
-        int outdoorPm25 = Integer.valueOf(outdoorDisplayPm25);
+        // As in onDataChanged; "NaN" parses as NaN, whose whole part is 0.
+        int outdoorPm25 = Float.valueOf(outdoorDisplayPm25).intValue();
         outdoorPm25Percent.setPercent(outdoorPm25);
-        outdoorText.setText(AirQualityUtils.getAqiLevelFloat(Float.valueOf(outdoorDisplayPm25)));
+        outdoorText.setText(AirQualityUtils.getAqiLevel(Float.valueOf(outdoorDisplayPm25)));
     }
     /**
      * Only rb_pm has a case, and a message is obtained only there.
@@ -313,8 +313,8 @@ public class DeviceDetailB5wFragment extends BaseFragment{
     }
 
     @Override
-    public void q() {
-        super.q();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
 

@@ -63,7 +63,7 @@ public class DeviceDetailB7cFragment extends BaseFragment {
     }
 
     /**
-     * Only this constructor sets handler. The check listener and onDataUpdate both call
+     * Only this constructor sets handler. The check listener and onDataChanged both call
      * handler.obtainMessage(). An instance built with the no-arg constructor, which is the one
      * Android uses when it recreates a fragment, throws NullPointerException at those calls.
      */
@@ -108,13 +108,13 @@ public class DeviceDetailB7cFragment extends BaseFragment {
     }
 
     /**
-     * The cast assumes d() returns a MainActivity; anything else throws ClassCastException. Unlike
-     * onDataUpdate, there is no null check on d().
+     * The cast assumes getActivity() returns a MainActivity; anything else throws ClassCastException. Unlike
+     * onDataChanged, there is no null check on getActivity().
      */
     @Override
-    public void onModeChanged(int mode) {
-        super.onModeChanged(mode);
-        ((MainActivity) d()).mainFragment.onModeChanged(mode);
+    public void onIndexChanged(int mode) {
+        super.onIndexChanged(mode);
+        ((MainActivity) getActivity()).mainFragment.setWifiIcon(mode);
     }
 
     public void setCallback(ScrollStopListener callback) {
@@ -122,32 +122,32 @@ public class DeviceDetailB7cFragment extends BaseFragment {
     }
 
     @Override
-    public void onTimeUpdate(DateAndTime time) {
-        super.onTimeUpdate(time);
-        ((MainActivity) d()).mainFragment.onTimeUpdate(time);
+    public void onTimeChanged(DateAndTime time) {
+        super.onTimeChanged(time);
+        ((MainActivity) getActivity()).mainFragment.onTimeUpdated(time);
         // The hour is compared with the persisted value, not a field, so the refresh runs once per
         // change of hour, across restarts too. A non-numeric hour throws NumberFormatException.
         hour = Integer.valueOf(time.getHour());
-        if (hour != AppPreferences.getMyTime(d())) {
+        if (hour != AppPreferences.getMyTime(getActivity()) && !isHidden()) {
             // Unchecking first makes the next setChecked(true) a real state change. The group
             // listener therefore fires and sends message 6 even when PM2.5 was already selected.
             // It also moves the page back to PM2.5 from any other tab.
             pmRadio.setChecked(false);
             pmRadio.setChecked(true);
-            AppPreferences.setMyTime(d(), hour);
+            AppPreferences.setMyTime(getActivity(), hour);
         }
     }
 
     @Override
-    public void onWeatherUpdate(Weather weather) {
-        super.onWeatherUpdate(weather);
-        ((MainActivity) d()).mainFragment.onWeatherUpdate(weather);
+    public void onWeatherChanged(Weather weather) {
+        super.onWeatherChanged(weather);
+        ((MainActivity) getActivity()).mainFragment.showWeather(weather);
     }
 
     @Override
-    public void onDataUpdate(WholeData wholeData) {
-        super.onDataUpdate(wholeData);
-        if (wholeData == null || d() == null) {
+    public void onDataChanged(WholeData wholeData) {
+        super.onDataChanged(wholeData);
+        if (wholeData == null || getActivity() == null) {
             return;
         }
         deviceMac = wholeData.getData().getDeviceMac();
@@ -157,13 +157,13 @@ public class DeviceDetailB7cFragment extends BaseFragment {
         String time = null;
         // The preference holds "pm25", "aqi", or a device MAC whose own PM2.5 reading is shown as
         // the outdoor value.
-        if ("pm25".equals(AppPreferences.getAqiOrPm25(d()))) {
+        if ("pm25".equals(AppPreferences.getAqiOrPm25(getActivity()))) {
             time = wholeData.getData().getAQIPM25();
-        } else if ("aqi".equals(AppPreferences.getAqiOrPm25(d()))) {
+        } else if ("aqi".equals(AppPreferences.getAqiOrPm25(getActivity()))) {
             time = wholeData.getData().getAQIData();
         } else {
             List<Device> mDeviceList;
-            if (AppPreferences.isLoginByMac(d())) {
+            if (AppPreferences.isLoginByMac(getActivity())) {
                 mDeviceList = dataManager.getManualDeviceList();
             } else {
                 mDeviceList = dataManager.getDeviceList();
@@ -172,15 +172,18 @@ public class DeviceDetailB7cFragment extends BaseFragment {
             // decides which device is read; if none matches, time stays null and is shown as "0".
             // A value not found at all falls back to AQIPM25, resets the preference to "pm25",
             // clears the outdoor name and sets the expandable position to -1.
-            if (!mDeviceList.toString().contains(AppPreferences.getAqiOrPm25(d()))) {
+            if (!mDeviceList.toString().contains(AppPreferences.getAqiOrPm25(getActivity()))) {
                 time = wholeData.getData().getAQIPM25();
-                AppPreferences.setAqiOrPm25(d(), "pm25");
-                AppPreferences.setSelectorOutdoorName(d(), null);
-                AppPreferences.setExpandablePosition(d(), -1);
+                AppPreferences.setAqiOrPm25(getActivity(), "pm25");
+                AppPreferences.setSelectorOutdoorName(getActivity(), null);
+                AppPreferences.setExpandablePosition(getActivity(), -1);
             } else {
                 for (int i = 0; i < mDeviceList.size(); i++) {
-                    if (AppPreferences.getAqiOrPm25(d()).equals(mDeviceList.get(i).getDeviceMac())) {
-                        time = dataManager.getWholeData(AppPreferences.getAqiOrPm25(d())).getData().getPM25();
+                    if (AppPreferences.getAqiOrPm25(getActivity()).equals(mDeviceList.get(i).getDeviceMac())) {
+                        try {
+                            time = dataManager.getWholeData(AppPreferences.getAqiOrPm25(getActivity())).getData().getPM25();
+                        } catch (Exception e) {
+                        }
                     }
                 }
             }
@@ -247,8 +250,8 @@ public class DeviceDetailB7cFragment extends BaseFragment {
         }
         // The last MAC is persisted, so switching to another device re-sends message 6 once, even
         // across restarts.
-        if (!deviceMac.equals(AppPreferences.getMyDeviceName(d()))) {
-            AppPreferences.setMyDeviceName(d(), deviceMac);
+        if (!deviceMac.equals(AppPreferences.getMyDeviceName(getActivity()))) {
+            AppPreferences.setMyDeviceName(getActivity(), deviceMac);
             Message message = handler.obtainMessage();
             // getTarget() is the handler the message was obtained from. Removing with a null
             // object drops every pending message with what 6, so bursts of updates leave only one
@@ -260,31 +263,31 @@ public class DeviceDetailB7cFragment extends BaseFragment {
     }
 
     @Override
-    public void updateOutdoorPm25(WholeData wholeData) {
-        super.updateOutdoorPm25(wholeData);
-        if (wholeData == null || d() == null) {
+    public void onOutdoorDataChanged(WholeData wholeData) {
+        super.onOutdoorDataChanged(wholeData);
+        if (wholeData == null || getActivity() == null) {
             return;
         }
         String time = null;
         try {
             List<Device> mDeviceList;
-            if (AppPreferences.isLoginByMac(d())) {
+            if (AppPreferences.isLoginByMac(getActivity())) {
                 mDeviceList = dataManager.getManualDeviceList();
             } else {
                 mDeviceList = dataManager.getDeviceList();
             }
-            if (mDeviceList.toString().contains(AppPreferences.getAqiOrPm25(d()))) {
+            if (mDeviceList.toString().contains(AppPreferences.getAqiOrPm25(getActivity()))) {
                 for (int i = 0; i < mDeviceList.size(); i++) {
-                    if (AppPreferences.getAqiOrPm25(d()).equals(mDeviceList.get(i).getDeviceMac())) {
-                        time = dataManager.getWholeData(AppPreferences.getAqiOrPm25(d())).getData().getPM25();
+                    if (AppPreferences.getAqiOrPm25(getActivity()).equals(mDeviceList.get(i).getDeviceMac())) {
+                        time = dataManager.getWholeData(AppPreferences.getAqiOrPm25(getActivity())).getData().getPM25();
                         break;
                     }
                 }
             } else {
                 time = wholeData.getData().getAQIPM25();
-                AppPreferences.setAqiOrPm25(d(), "pm25");
-                AppPreferences.setSelectorOutdoorName(d(), null);
-                AppPreferences.setExpandablePosition(d(), -1);
+                AppPreferences.setAqiOrPm25(getActivity(), "pm25");
+                AppPreferences.setSelectorOutdoorName(getActivity(), null);
+                AppPreferences.setExpandablePosition(getActivity(), -1);
             }
         } catch (Exception e) {
         }
@@ -296,12 +299,12 @@ public class DeviceDetailB7cFragment extends BaseFragment {
 
     /**
      * Precondition: onCreateView has already bound the radio group and radios, or these calls
-     * throw NullPointerException. colorHelper is created only here, so onDataUpdate running before
+     * throw NullPointerException. colorHelper is created only here, so onDataChanged running before
      * this throws too.
      */
     @Override
-    public void f(Bundle savedInstanceState) {
-        super.f(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         colorHelper = new ColorHelper();
         radioGroup.setOnCheckedChangeListener(new B7cCheckListener());
         pmRadio.setOnKeyListener(new RemoteKeyListener("rb_pm_B7C", callback));
@@ -311,13 +314,13 @@ public class DeviceDetailB7cFragment extends BaseFragment {
     }
 
     @Override
-    public void m() {
-        super.m();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public void q() {
-        super.q();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     /**

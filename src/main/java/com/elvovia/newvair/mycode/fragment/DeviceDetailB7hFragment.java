@@ -60,7 +60,7 @@ public class DeviceDetailB7hFragment extends BaseFragment {
     }
 
     /**
-     * Only this constructor sets handler. The check listener and onDataUpdate call
+     * Only this constructor sets handler. The check listener and onDataChanged call
      * handler.obtainMessage(), so an instance recreated by Android through the no-arg constructor
      * throws NullPointerException there.
      */
@@ -96,13 +96,13 @@ public class DeviceDetailB7hFragment extends BaseFragment {
     }
 
     /**
-     * Assumes d() returns a MainActivity, or ClassCastException is thrown. d() is not null-checked
+     * Assumes getActivity() returns a MainActivity, or ClassCastException is thrown. getActivity() is not null-checked
      * here.
      */
     @Override
-    public void onModeChanged(int mode) {
-        super.onModeChanged(mode);
-        ((MainActivity) d()).mainFragment.onModeChanged(mode);
+    public void onIndexChanged(int mode) {
+        super.onIndexChanged(mode);
+        ((MainActivity) getActivity()).mainFragment.setWifiIcon(mode);
     }
 
     public void setCallback(ScrollStopListener callback) {
@@ -110,32 +110,32 @@ public class DeviceDetailB7hFragment extends BaseFragment {
     }
 
     @Override
-    public void onTimeUpdate(DateAndTime time) {
-        super.onTimeUpdate(time);
-        ((MainActivity) d()).mainFragment.onTimeUpdate(time);
+    public void onTimeChanged(DateAndTime time) {
+        super.onTimeChanged(time);
+        ((MainActivity) getActivity()).mainFragment.onTimeUpdated(time);
         // The hour is compared with the persisted hour, so this runs once per change of hour,
         // restarts included.
         hour = Integer.valueOf(time.getHour());
-        if (hour != AppPreferences.getMyTime(d())) {
+        if (hour != AppPreferences.getMyTime(getActivity()) && !isHidden()) {
             // Unchecking first makes setChecked(true) a real change. The listener then fires and
             // sends message 11 even if PA was already selected, and the page returns to PA from
             // any other tab.
             paRadio.setChecked(false);
             paRadio.setChecked(true);
-            AppPreferences.setMyTime(d(), hour);
+            AppPreferences.setMyTime(getActivity(), hour);
         }
     }
 
     @Override
-    public void onWeatherUpdate(Weather weather) {
-        super.onWeatherUpdate(weather);
-        ((MainActivity) d()).mainFragment.onWeatherUpdate(weather);
+    public void onWeatherChanged(Weather weather) {
+        super.onWeatherChanged(weather);
+        ((MainActivity) getActivity()).mainFragment.showWeather(weather);
     }
 
     @Override
-    public void onDataUpdate(WholeData wholeData) {
-        super.onDataUpdate(wholeData);
-        if (wholeData == null || d() == null) {
+    public void onDataChanged(WholeData wholeData) {
+        super.onDataChanged(wholeData);
+        if (wholeData == null || getActivity() == null) {
             return;
         }
         deviceMac = wholeData.getData().getDeviceMac();
@@ -145,13 +145,13 @@ public class DeviceDetailB7hFragment extends BaseFragment {
         // Every exception in the outdoor lookup is swallowed. time then keeps whatever was set so
         // far, normally null, so the label shows "0" rather than the page failing.
         try {
-            if ("pm25".equals(AppPreferences.getAqiOrPm25(d()))) {
+            if ("pm25".equals(AppPreferences.getAqiOrPm25(getActivity()))) {
                 time = wholeData.getData().getAQIPM25();
-            } else if ("aqi".equals(AppPreferences.getAqiOrPm25(d()))) {
+            } else if ("aqi".equals(AppPreferences.getAqiOrPm25(getActivity()))) {
                 time = wholeData.getData().getAQIData();
             } else {
                 List<Device> mDeviceList;
-                if (AppPreferences.isLoginByMac(d())) {
+                if (AppPreferences.isLoginByMac(getActivity())) {
                     mDeviceList = dataManager.getManualDeviceList();
                 } else {
                     mDeviceList = dataManager.getDeviceList();
@@ -159,15 +159,15 @@ public class DeviceDetailB7hFragment extends BaseFragment {
                 // This is a substring test on the list's text. The exact MAC match below picks the
                 // device; with no exact match, time stays null and "0" is shown. A value not
                 // present at all falls back to AQIPM25 and resets the preference to "pm25".
-                if (!mDeviceList.toString().contains(AppPreferences.getAqiOrPm25(d()))) {
+                if (!mDeviceList.toString().contains(AppPreferences.getAqiOrPm25(getActivity()))) {
                     time = wholeData.getData().getAQIPM25();
-                    AppPreferences.setAqiOrPm25(d(), "pm25");
-                    AppPreferences.setSelectorOutdoorName(d(), null);
-                    AppPreferences.setExpandablePosition(d(), -1);
+                    AppPreferences.setAqiOrPm25(getActivity(), "pm25");
+                    AppPreferences.setSelectorOutdoorName(getActivity(), null);
+                    AppPreferences.setExpandablePosition(getActivity(), -1);
                 } else {
                     for (int i = 0; i < mDeviceList.size(); i++) {
-                        if (AppPreferences.getAqiOrPm25(d()).equals(mDeviceList.get(i).getDeviceMac())) {
-                            time = dataManager.getWholeData(AppPreferences.getAqiOrPm25(d())).getData().getPM25();
+                        if (AppPreferences.getAqiOrPm25(getActivity()).equals(mDeviceList.get(i).getDeviceMac())) {
+                            time = dataManager.getWholeData(AppPreferences.getAqiOrPm25(getActivity())).getData().getPM25();
                         }
                     }
                 }
@@ -220,8 +220,8 @@ public class DeviceDetailB7hFragment extends BaseFragment {
             paRadio.setChecked(true);
         }
         // The MAC is persisted, so data from a different device re-sends message 11 once.
-        if (!deviceMac.equals(AppPreferences.getMyDeviceName(d()))) {
-            AppPreferences.setMyDeviceName(d(), deviceMac);
+        if (!deviceMac.equals(AppPreferences.getMyDeviceName(getActivity()))) {
+            AppPreferences.setMyDeviceName(getActivity(), deviceMac);
             Message message = handler.obtainMessage();
             // Removing with a null object drops all pending what-11 messages, so only one redraw
             // stays queued.
@@ -232,31 +232,31 @@ public class DeviceDetailB7hFragment extends BaseFragment {
     }
 
     @Override
-    public void updateOutdoorPm25(WholeData wholeData) {
-        super.updateOutdoorPm25(wholeData);
-        if (wholeData == null || d() == null) {
+    public void onOutdoorDataChanged(WholeData wholeData) {
+        super.onOutdoorDataChanged(wholeData);
+        if (wholeData == null || getActivity() == null) {
             return;
         }
         String time = null;
         try {
             List<Device> mDeviceList;
-            if (AppPreferences.isLoginByMac(d())) {
+            if (AppPreferences.isLoginByMac(getActivity())) {
                 mDeviceList = dataManager.getManualDeviceList();
             } else {
                 mDeviceList = dataManager.getDeviceList();
             }
-            if (mDeviceList.toString().contains(AppPreferences.getAqiOrPm25(d()))) {
+            if (mDeviceList.toString().contains(AppPreferences.getAqiOrPm25(getActivity()))) {
                 for (int i = 0; i < mDeviceList.size(); i++) {
-                    if (AppPreferences.getAqiOrPm25(d()).equals(mDeviceList.get(i).getDeviceMac())) {
-                        time = dataManager.getWholeData(AppPreferences.getAqiOrPm25(d())).getData().getPM25();
+                    if (AppPreferences.getAqiOrPm25(getActivity()).equals(mDeviceList.get(i).getDeviceMac())) {
+                        time = dataManager.getWholeData(AppPreferences.getAqiOrPm25(getActivity())).getData().getPM25();
                         break;
                     }
                 }
             } else {
                 time = wholeData.getData().getAQIPM25();
-                AppPreferences.setAqiOrPm25(d(), "pm25");
-                AppPreferences.setSelectorOutdoorName(d(), null);
-                AppPreferences.setExpandablePosition(d(), -1);
+                AppPreferences.setAqiOrPm25(getActivity(), "pm25");
+                AppPreferences.setSelectorOutdoorName(getActivity(), null);
+                AppPreferences.setExpandablePosition(getActivity(), -1);
             }
         } catch (Exception e) {
         }
@@ -268,11 +268,11 @@ public class DeviceDetailB7hFragment extends BaseFragment {
 
     /**
      * Needs the views bound in onCreateView first. colorHelper exists only after this runs, and
-     * onDataUpdate uses it.
+     * onDataChanged uses it.
      */
     @Override
-    public void f(Bundle savedInstanceState) {
-        super.f(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         colorHelper = new ColorHelper();
         radioGroup.setOnCheckedChangeListener(new B7hCheckListener());
         paRadio.setOnKeyListener(new RemoteKeyListener("rb_pm_b3l2", callback));
@@ -281,13 +281,13 @@ public class DeviceDetailB7hFragment extends BaseFragment {
     }
 
     @Override
-    public void m() {
-        super.m();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public void q() {
-        super.q();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     /**

@@ -137,7 +137,7 @@ public class DeviceDetailFragment extends BaseFragment {
     @Override
     public void onIndexChanged(int index) {
         super.onIndexChanged(index);
-        ((MainActivity) getActivity()).mainFragment.onIndexChanged(index);
+        ((MainActivity) getActivity()).mainFragment.setWifiIcon(index);
     }
 
     public void setCallback(ScrollStopListener callback) {
@@ -147,17 +147,17 @@ public class DeviceDetailFragment extends BaseFragment {
     @Override
     public void onTimeChanged(DateAndTime dateAndTime) {
         super.onTimeChanged(dateAndTime);
-        ((MainActivity) getActivity()).mainFragment.onTimeChanged(dateAndTime);
+        ((MainActivity) getActivity()).mainFragment.onTimeUpdated(dateAndTime);
         // A RadioGroup reports only real state changes, so the button is unchecked and then
         // checked again. This makes RadioCheckListener run and resend message 6, which redraws the
         // PM2.5 chart once per new hour even if PM2.5 was already selected.
         currentHour = Integer.valueOf(dateAndTime.getHour());
-        if (currentHour != AppPreferences.getLastHour(getActivity())) {
+        if (currentHour != AppPreferences.getMyTime(getActivity()) && !isHidden()) {
             pmRadio.setChecked(false);
             pmRadio.setChecked(true);
             // The hour is kept in preferences, so the comparison still holds after a restart
             // within the same hour.
-            AppPreferences.saveLastHour(getActivity(), currentHour);
+            AppPreferences.setMyTime(getActivity(), currentHour);
         }
 
     }
@@ -165,7 +165,7 @@ public class DeviceDetailFragment extends BaseFragment {
     @Override
     public void onWeatherChanged(Weather weather) {
         super.onWeatherChanged(weather);
-        ((MainActivity) getActivity()).mainFragment.onWeatherChanged(weather);
+        ((MainActivity) getActivity()).mainFragment.showWeather(weather);
     }
 
     @Override
@@ -184,28 +184,28 @@ public class DeviceDetailFragment extends BaseFragment {
         try {
             // The outdoor source is "pm25", "aqi" or a device MAC. The first two read fields of
             // this device's data. A MAC reads the PM2.5 of that device's stored data.
-            if ("pm25".equals(AppPreferences.getOutdoorSource(getActivity()))) {
+            if ("pm25".equals(AppPreferences.getAqiOrPm25(getActivity()))) {
                 wmdResult = deviceData.getData().getAQIPM25();
 
-            } else if ("aqi".equals(AppPreferences.getOutdoorSource(getActivity()))) {
+            } else if ("aqi".equals(AppPreferences.getAqiOrPm25(getActivity()))) {
                 wmdResult = deviceData.getData().getAQIData();
             } else {
-                List<Device> wmds = AppPreferences.usePrimaryDevices(getActivity())
-                        ? deviceRepository.getPrimaryDevices() : deviceRepository.getSecondaryDevices();
+                List<Device> wmds = AppPreferences.isLoginByMac(getActivity())
+                        ? deviceRepository.getManualDeviceList() : deviceRepository.getDeviceList();
 
                 // The stored source is searched for in the list's string form. When no entry
                 // contains it, the choice falls back to "pm25" and the stored outdoor device name
                 // and index are reset to null and -1.
-                if (!wmds.toString().contains(AppPreferences.getOutdoorSource(getActivity()))) {
+                if (!wmds.toString().contains(AppPreferences.getAqiOrPm25(getActivity()))) {
                     wmdResult = deviceData.getData().getAQIPM25();
-                    AppPreferences.setOutdoorSource(getActivity(), "pm25");
-                    AppPreferences.setOutdoorDeviceName(getActivity(), null);
-                    AppPreferences.setOutdoorDeviceIndex(getActivity(), -1);
+                    AppPreferences.setAqiOrPm25(getActivity(), "pm25");
+                    AppPreferences.setSelectorOutdoorName(getActivity(), null);
+                    AppPreferences.setExpandablePosition(getActivity(), -1);
                 } else {
                     for (int i = 0; i < wmds.size(); i++) {
-                        if (AppPreferences.getOutdoorSource(getActivity()).equals(wmds.get(i).getDeviceMac()))
-                            wmdResult = deviceRepository.getDeviceData(
-                                    AppPreferences.getOutdoorSource(getActivity())).getData().getPM25();
+                        if (AppPreferences.getAqiOrPm25(getActivity()).equals(wmds.get(i).getDeviceMac()))
+                            wmdResult = deviceRepository.getWholeData(
+                                    AppPreferences.getAqiOrPm25(getActivity())).getData().getPM25();
                     }
 
                 }
@@ -230,17 +230,17 @@ public class DeviceDetailFragment extends BaseFragment {
             pmNumber = Integer.valueOf(pmData);
         }
         pm25View.setPercent(pmNumber);
-        pm25Text.setText(AirQualityUtils.getPm25Level(pmNumber));
+        pm25Text.setText(AirQualityUtils.getAqiLevel(pmNumber));
         // colorHelper is created in onActivityCreated, so data updates are expected only after
         // that.
-        colorHelper.applyPm25Color((float) pmNumber, pm25Text);
+        colorHelper.setPm25Background((float) pmNumber, pm25Text);
         String avgPm25Data = onlineData.getAVGPM25();
         // A missing 1-hour average becomes "0" before it is parsed, so the label reads "0" with
         // the level for 0.
         if ("".equals(avgPm25Data) || avgPm25Data == null || avgPm25Data == "") {
             avgPm25Data = "0";
         }
-        String pmAqi = AirQualityUtils.getPm25Level(Integer.valueOf(avgPm25Data));
+        String pmAqi = AirQualityUtils.getAqiLevel(Integer.valueOf(avgPm25Data));
         avgPm25Text.setText("1小时PM2.5均值： " + avgPm25Data + "  " + pmAqi);
 
         String tempData = onlineData.getTemperature();
@@ -250,7 +250,7 @@ public class DeviceDetailFragment extends BaseFragment {
         }
         tempView.setPercent(tempNumber);
         tempText.setText(AirQualityUtils.getTemperatureLevel(tempNumber));
-        colorHelper.applyTemperatureColor(tempNumber, tempText);
+        colorHelper.setTemperatureBackground(tempNumber, tempText);
 
         String humidityData = onlineData.getHumidity();
         float humidityNumber = 0;
@@ -258,8 +258,8 @@ public class DeviceDetailFragment extends BaseFragment {
             humidityNumber = Float.valueOf(humidityData);
         }
         humidityView.setPercent(humidityNumber);
-        humidityText.setText(AirQualityUtils.getHumidityLevel(humidityNumber));
-        colorHelper.applyHumidityColor(humidityNumber, humidityText);
+        humidityText.setText(AirQualityUtils.getDrynessLevel(humidityNumber));
+        colorHelper.setHumidityBackground(humidityNumber, humidityText);
 
         // The first data update selects PM2.5 so the chart is drawn once. Later updates leave the
         // user's selection alone.
@@ -267,8 +267,8 @@ public class DeviceDetailFragment extends BaseFragment {
             firstLoad = false;
             pmRadio.setChecked(true);
         }
-        if (!deviceMac.equals(AppPreferences.getLastDeviceMac(getActivity()))) {
-            AppPreferences.saveLastDeviceMac(getActivity(), deviceMac);
+        if (!deviceMac.equals(AppPreferences.getMyDeviceName(getActivity()))) {
+            AppPreferences.setMyDeviceName(getActivity(), deviceMac);
             // The message's target is the handler from the one-argument constructor. Pending 6s
             // are removed first so only one PM2.5 redraw is queued. This also runs when the MAC
             // differs from the stored one, without touching the radio selection.
@@ -293,21 +293,21 @@ public class DeviceDetailFragment extends BaseFragment {
         // 室外PM2.5判断，WMD是室外设备，就会显示
         String wmdResult = null;
         try {
-            List<Device> wmds = AppPreferences.usePrimaryDevices(getActivity())
-                    ? deviceRepository.getPrimaryDevices() : deviceRepository.getSecondaryDevices();
+            List<Device> wmds = AppPreferences.isLoginByMac(getActivity())
+                    ? deviceRepository.getManualDeviceList() : deviceRepository.getDeviceList();
             // This matches the fallback in onDataChanged, but it reads this update's AQI PM2.5
             // instead of the indoor update's.
-            if (!wmds.toString().contains(AppPreferences.getOutdoorSource(getActivity()))) {
+            if (!wmds.toString().contains(AppPreferences.getAqiOrPm25(getActivity()))) {
                 wmdResult = outDeviceData.getData().getAQIPM25();
-                AppPreferences.setOutdoorSource(getActivity(), "pm25");
-                AppPreferences.setOutdoorDeviceName(getActivity(), null);
-                AppPreferences.setOutdoorDeviceIndex(getActivity(), -1);
+                AppPreferences.setAqiOrPm25(getActivity(), "pm25");
+                AppPreferences.setSelectorOutdoorName(getActivity(), null);
+                AppPreferences.setExpandablePosition(getActivity(), -1);
             } else {
                 // The loop stops at the first device whose MAC equals the stored source.
                 for (int i = 0; i < wmds.size(); i++) {
-                    if (AppPreferences.getOutdoorSource(getActivity()).equals(wmds.get(i).getDeviceMac())) {
-                        wmdResult = deviceRepository.getDeviceData(
-                                AppPreferences.getOutdoorSource(getActivity())).getData()
+                    if (AppPreferences.getAqiOrPm25(getActivity()).equals(wmds.get(i).getDeviceMac())) {
+                        wmdResult = deviceRepository.getWholeData(
+                                AppPreferences.getAqiOrPm25(getActivity())).getData()
                                 .getPM25();
                         break;
                     }

@@ -115,7 +115,7 @@ public class DeviceDetailFragment2 extends BaseFragment {
 	@Override
 	public void onIndexChanged(int index) {
 		super.onIndexChanged(index);
-		((MainActivity) getActivity()).mainFragment.onIndexChanged(index);
+		((MainActivity) getActivity()).mainFragment.setWifiIcon(index);
 
 	}
 
@@ -126,11 +126,11 @@ public class DeviceDetailFragment2 extends BaseFragment {
 	@Override
 	public void onTimeChanged(DateAndTime time) {
 		super.onTimeChanged(time);
-		((MainActivity) getActivity()).mainFragment.onTimeChanged(time);
+		((MainActivity) getActivity()).mainFragment.onTimeUpdated(time);
 		lastHour = Integer.valueOf(time.getHour());
 		// Comparing against the stored hour makes the chart reload run at most once per new hour.
 		// The hour string must parse as an int.
-		if (lastHour != AppPreferences.getMyTime(getActivity())) {
+		if (lastHour != AppPreferences.getMyTime(getActivity()) && !isHidden()) {
 			// 收到的小时跟记录不一样
 			pmRadio.setChecked(false);
 			pmRadio.setChecked(true);
@@ -142,7 +142,7 @@ public class DeviceDetailFragment2 extends BaseFragment {
 	@Override
 	public void onWeatherChanged(Weather weather) {
 		super.onWeatherChanged(weather);
-		((MainActivity) getActivity()).mainFragment.onWeatherChanged(weather);
+		((MainActivity) getActivity()).mainFragment.showWeather(weather);
 
 	}
 
@@ -208,9 +208,9 @@ public class DeviceDetailFragment2 extends BaseFragment {
 			} else {
 				List<Device> devices;
 				if (AppPreferences.isLoginByMac(getActivity())) {
-					devices = deviceManager.getMacLoginDevices();
+					devices = deviceManager.getManualDeviceList();
 				} else {
-					devices = deviceManager.getDevices();
+					devices = deviceManager.getDeviceList();
 				}
 				// The MAC counts as present if it appears anywhere in the list's string form. If
 				// it is absent, the choice reverts to "pm25" and the related selection preferences
@@ -227,7 +227,7 @@ public class DeviceDetailFragment2 extends BaseFragment {
 					for (int i = 0; i < devices.size(); i++) {
 						if (AppPreferences.getAqiOrPm25(getActivity()).equals(
 								devices.get(i).getDeviceMac())) {
-							msg = deviceManager.getDeviceData(
+							msg = deviceManager.getWholeData(
 									AppPreferences.getAqiOrPm25(getActivity())).getData()
 									.getPM25();
 						}
@@ -255,9 +255,9 @@ public class DeviceDetailFragment2 extends BaseFragment {
 			pm25 = Integer.valueOf(pm25String);
 		}
 		pm25PercentView.setPercent(pm25);
-		pm25Text.setText(AirQualityUtils.getPm25Level(pm25));
+		pm25Text.setText(AirQualityUtils.getAqiLevel(pm25));
 
-		colorizer.setPm25Color((float) pm25, pm25Text);
+		colorizer.setPm25Background((float) pm25, pm25Text);
 
 		String temperatureS = onlineData.getTemperature();
 		float temperature;
@@ -270,7 +270,7 @@ public class DeviceDetailFragment2 extends BaseFragment {
 		// Float concatenation always shows a decimal, for example 23 becomes "23.0".
 		temperatureNumText.setText(temperature + "");
 		temperatureText.setText(AirQualityUtils.getTemperatureLevel(temperature));
-		colorizer.setTemperatureColor(temperature, temperatureText);
+		colorizer.setTemperatureBackground(temperature, temperatureText);
 
 		String humidityS = onlineData.getHumidity();
 		float humidity;
@@ -280,8 +280,8 @@ public class DeviceDetailFragment2 extends BaseFragment {
 			humidity = Float.valueOf(humidityS);
 		}
 		humidityNumText.setText(humidity + "");
-		humidityText.setText(AirQualityUtils.getHumidityLevel(humidity));
-		colorizer.setHumidityColor(humidity, humidityText);
+		humidityText.setText(AirQualityUtils.getDrynessLevel(humidity));
+		colorizer.setHumidityBackground(humidity, humidityText);
 
 		String co2S = onlineData.getCO2();
 		int co2;
@@ -292,7 +292,7 @@ public class DeviceDetailFragment2 extends BaseFragment {
 		}
 		co2NumText.setText(co2 + "");
 		co2Text.setText(AirQualityUtils.getCo2Level(co2));
-		colorizer.setCo2Color(co2, co2Text);
+		colorizer.setCo2Background(co2, co2Text);
 
 		// This reads from the same object as onlineData.
 		String paS = data.getData().getPA();
@@ -303,8 +303,8 @@ public class DeviceDetailFragment2 extends BaseFragment {
 			pa = Float.valueOf(paS);
 		}
 		paNumText.setText(pa + "");
-		paText.setText(AirQualityUtils.getPaLevel(pa));
-		colorizer.setPaColor(pa, paText);
+		paText.setText(AirQualityUtils.getDustLevel(pa));
+		colorizer.setHchoBackground(pa, paText);
 
 		String tvocS = onlineData.getTVOC();
 		float tvoc;
@@ -314,8 +314,8 @@ public class DeviceDetailFragment2 extends BaseFragment {
 			tvoc = Float.valueOf(tvocS);
 		}
 		tvocNumText.setText(tvoc + "");
-		tvocText.setText(AirQualityUtils.getTvocLevel(tvoc));
-		colorizer.setTvocColor(tvoc, tvocText);
+		tvocText.setText(AirQualityUtils.getPollutionLevel(tvoc));
+		colorizer.setTvocBackground(tvoc, tvocText);
 
 		// The first data set checks the PM2.5 button, whose listener posts message 6.
 		if (firstLoad) {
@@ -338,18 +338,18 @@ public class DeviceDetailFragment2 extends BaseFragment {
 	}
 
 	@Override
-	public void onDataRefreshed(WholeData data) {
+	public void onOutdoorDataChanged(WholeData data) {
 		String msg = null;
-		super.onDataRefreshed(data);
+		super.onOutdoorDataChanged(data);
 		if (data == null || getActivity() == null) {
 			return;
 		}
 		try {
 			List<Device> devices;
 			if (AppPreferences.isLoginByMac(getActivity())) {
-				devices = deviceManager.getMacLoginDevices();
+				devices = deviceManager.getManualDeviceList();
 			} else {
-				devices = deviceManager.getDevices();
+				devices = deviceManager.getDeviceList();
 			}
 			if (!devices.toString().contains(AppPreferences.getAqiOrPm25(getActivity()))) {
 				// no
@@ -363,7 +363,7 @@ public class DeviceDetailFragment2 extends BaseFragment {
 					if (AppPreferences.getAqiOrPm25(getActivity()).equals(
 							devices.get(i).getDeviceMac())) {
 						msg = deviceManager
-								.getDeviceData(AppPreferences.getAqiOrPm25(getActivity()))
+								.getWholeData(AppPreferences.getAqiOrPm25(getActivity()))
 								.getData().getPM25();
 						break;
 					}

@@ -141,9 +141,9 @@ public class DeviceDetailFragment3 extends BaseFragment {
     }
 
     @Override
-    public void onSignalChanged(int signalStrength) {
-        super.onSignalChanged(signalStrength);
-        ((MainActivity) d()).statusPanel.showSignal(signalStrength);
+    public void onIndexChanged(int signalStrength) {
+        super.onIndexChanged(signalStrength);
+        ((MainActivity) getActivity()).mainFragment.setWifiIcon(signalStrength);
     }
 
     public void setEventCallback(ScrollStopListener callback) {
@@ -153,13 +153,13 @@ public class DeviceDetailFragment3 extends BaseFragment {
     @Override
     public void onTimeChanged(DateAndTime dateTime) {
         super.onTimeChanged(dateTime);
-        ((MainActivity) d()).statusPanel.showTime(dateTime);
+        ((MainActivity) getActivity()).mainFragment.onTimeUpdated(dateTime);
         hour = Integer.valueOf(dateTime.getHour());
         
         // Runs once per hour change. The stored hour is updated only after the refresh, so later
         // ticks in the same hour skip this block. The hour string must parse as an integer, or
         // Integer.valueOf throws NumberFormatException.
-        if (hour != AppPreferences.getLastHour(d())) {
+        if (hour != AppPreferences.getMyTime(getActivity()) && !isHidden()) {
             // Unchecking first makes the next setChecked(true) a real state change, so the
             // RadioGroup listener fires and resends message 6 even when the PM2.5 tab is already
             // selected. A plain setChecked(true) on a checked button does nothing.
@@ -167,20 +167,20 @@ public class DeviceDetailFragment3 extends BaseFragment {
             radioPm.setChecked(true);
             // Stored through the preferences, so the comparison still holds after the fragment is
             // recreated.
-            AppPreferences.setLastHour(d(), hour);
+            AppPreferences.setMyTime(getActivity(), hour);
         }
     }
 
     @Override
     public void onWeatherChanged(Weather weather) {
         super.onWeatherChanged(weather);
-        ((MainActivity) d()).statusPanel.showWeather(weather);
+        ((MainActivity) getActivity()).mainFragment.showWeather(weather);
     }
 
     @Override
     public void onDataChanged(WholeData wholeData) {
         super.onDataChanged(wholeData);
-        if (wholeData == null || d() == null) {
+        if (wholeData == null || getActivity() == null) {
             return;
         }
 
@@ -197,30 +197,30 @@ public class DeviceDetailFragment3 extends BaseFragment {
             
             // The outdoor source preference holds "pm25", "aqi", or the MAC of a device chosen as
             // the outdoor sensor.
-            if ("pm25".equals(AppPreferences.getOutdoorSource(d()))) {
+            if ("pm25".equals(AppPreferences.getAqiOrPm25(getActivity()))) {
                 outdoorPm25 = wholeData.getData().getAQIPM25();
-            } else if ("aqi".equals(AppPreferences.getOutdoorSource(d()))) {
+            } else if ("aqi".equals(AppPreferences.getAqiOrPm25(getActivity()))) {
                 outdoorPm25 = wholeData.getData().getAQIData();
             } else {
                 // The outdoor source is a device: pick the device list by mode
-                if (AppPreferences.isOnlineMode(d())) {
-                    deviceList = deviceRepository.getOnlineDevices();
+                if (AppPreferences.isLoginByMac(getActivity())) {
+                    deviceList = deviceRepository.getManualDeviceList();
                 } else {
-                    deviceList = deviceRepository.getOfflineDevices();
+                    deviceList = deviceRepository.getDeviceList();
                 }
                 
                 // The chosen outdoor device is not in the current online or offline list. The
                 // source falls back to "pm25" and the stored device and index are cleared, index
                 // -1 meaning none. Later calls then take the "pm25" branch directly.
-                if (!deviceList.toString().contains(AppPreferences.getOutdoorSource(d()))) {
+                if (!deviceList.toString().contains(AppPreferences.getAqiOrPm25(getActivity()))) {
                     outdoorPm25 = wholeData.getData().getAQIPM25();
-                    AppPreferences.setOutdoorSource(d(), "pm25");
-                    AppPreferences.setOutdoorDevice(d(), null);
-                    AppPreferences.setOutdoorDeviceIndex(d(), -1);
+                    AppPreferences.setAqiOrPm25(getActivity(), "pm25");
+                    AppPreferences.setSelectorOutdoorName(getActivity(), null);
+                    AppPreferences.setExpandablePosition(getActivity(), -1);
                 } else {
                     for (int i = 0; i < deviceList.size(); i++) {
-                        if (AppPreferences.getOutdoorSource(d()).equals(deviceList.get(i).getDeviceMac())) {
-                            outdoorPm25 = deviceRepository.getDeviceData(AppPreferences.getOutdoorSource(d())).getData().getPM25();
+                        if (AppPreferences.getAqiOrPm25(getActivity()).equals(deviceList.get(i).getDeviceMac())) {
+                            outdoorPm25 = deviceRepository.getWholeData(AppPreferences.getAqiOrPm25(getActivity())).getData().getPM25();
                         }
                     }
                 }
@@ -246,9 +246,9 @@ public class DeviceDetailFragment3 extends BaseFragment {
         // Integer.valueOf throws, and nothing here catches it.
         indoorPm25 = "".equals(pm25) || pm25 == null || pm25 == "" ? 0 : Integer.valueOf(pm25);
         pm25View.setPercent(indoorPm25);
-        pm25Text.setText(AirQualityUtils.getPm25Text(indoorPm25));
-        // textColorUpdater is assigned in f(), so this needs f() to have run before data arrives.
-        textColorUpdater.setPm25Color((float) indoorPm25, pm25Text);
+        pm25Text.setText(AirQualityUtils.getAqiLevel(indoorPm25));
+        // textColorUpdater is assigned in onActivityCreated, which must have run before data arrives.
+        textColorUpdater.setPm25Background((float) indoorPm25, pm25Text);
 
         // Handle temperature data
         float indoorTemp;
@@ -257,8 +257,8 @@ public class DeviceDetailFragment3 extends BaseFragment {
         indoorTemp = ("".equals(temperature)) || (temperature == null) || (temperature == "") ? 0 :
                 Float.valueOf(temperature);
         temperatureView.setPercent(indoorTemp);
-        temperatureText.setText(AirQualityUtils.getTemperatureText(indoorTemp));
-        textColorUpdater.setTemperatureColor(indoorTemp, temperatureText);
+        temperatureText.setText(AirQualityUtils.getTemperatureLevel(indoorTemp));
+        textColorUpdater.setTemperatureBackground(indoorTemp, temperatureText);
 
         // Handle humidity data
         float indoorHumidity;
@@ -266,8 +266,8 @@ public class DeviceDetailFragment3 extends BaseFragment {
         indoorHumidity = ("".equals(humidity)) || (humidity == null) || (humidity == "") ? 0 : Float.valueOf
                 (humidity);
         humidityView.setPercent(indoorHumidity);
-        humidityText.setText(AirQualityUtils.getHumidityText(indoorHumidity));
-        textColorUpdater.setHumidityColor(indoorHumidity, humidityText);
+        humidityText.setText(AirQualityUtils.getDrynessLevel(indoorHumidity));
+        textColorUpdater.setHumidityBackground(indoorHumidity, humidityText);
 
         // Handle CO2 data
         int indoorCo2;
@@ -275,8 +275,8 @@ public class DeviceDetailFragment3 extends BaseFragment {
         // CO2 is parsed as an integer, so a decimal string throws here.
         indoorCo2 = ("".equals(co2)) || (co2 == null) ? 0 : (co2 == "") ? 0 : Integer.valueOf(co2);
         co2View.setPercent(indoorCo2);
-        co2Text.setText(AirQualityUtils.getCo2Text(indoorCo2));
-        textColorUpdater.setCo2Color(indoorCo2, co2Text);
+        co2Text.setText(AirQualityUtils.getCo2Level(indoorCo2));
+        textColorUpdater.setCo2Background(indoorCo2, co2Text);
 
         // Handle TVOC data
         float indoorTvoc;
@@ -284,8 +284,8 @@ public class DeviceDetailFragment3 extends BaseFragment {
         indoorTvoc = ("".equals(pa)) || (pa == null) || (pa == "") ? 0 :  Float.valueOf(pa);
 
         tvocView.setPercent(indoorTvoc);
-        tvocText.setText(AirQualityUtils.getTvocText(indoorTvoc));
-        textColorUpdater.setTvocColor(indoorTvoc, tvocText);
+        tvocText.setText(AirQualityUtils.getDustLevel(indoorTvoc));
+        textColorUpdater.setHchoBackground(indoorTvoc, tvocText);
 
         // Select the PM2.5 tab on first load
         if (firstLoad) {
@@ -294,11 +294,11 @@ public class DeviceDetailFragment3 extends BaseFragment {
         }
 
         // Device changed: remember it and notify the handler
-        if (deviceMac.equals(AppPreferences.getLastDeviceMac(d()))) {
+        if (deviceMac.equals(AppPreferences.getMyDeviceName(getActivity()))) {
             return;
         }
         // Saved before sending, so another update for this device returns early above.
-        AppPreferences.setLastDeviceMac(d(), deviceMac);
+        AppPreferences.setMyDeviceName(getActivity(), deviceMac);
         Message dataMsg = handler.obtainMessage();
         // Pending messages with the same code are dropped first, so at most one message 6 is
         // queued at a time.
@@ -311,22 +311,22 @@ public class DeviceDetailFragment3 extends BaseFragment {
     public void onOutdoorDataChanged(WholeData wholeData) {
         String outdoorPm25 = null;
         super.onOutdoorDataChanged(wholeData);
-        if (wholeData == null || d() == null) {
+        if (wholeData == null || getActivity() == null) {
             return;
         }
 
         List<Device> deviceList;
         try {
-            if (AppPreferences.isOnlineMode(d())) {
-                deviceList = deviceRepository.getOnlineDevices();
+            if (AppPreferences.isLoginByMac(getActivity())) {
+                deviceList = deviceRepository.getManualDeviceList();
             } else {
-                deviceList = deviceRepository.getOfflineDevices();
+                deviceList = deviceRepository.getDeviceList();
             }
             
-            if (deviceList.toString().contains(AppPreferences.getOutdoorSource(d()))) {
+            if (deviceList.toString().contains(AppPreferences.getAqiOrPm25(getActivity()))) {
                 for (int i = 0; i < deviceList.size(); i++) {
-                    if (AppPreferences.getOutdoorSource(d()).equals(deviceList.get(i).getDeviceMac())) {
-                        outdoorPm25 = deviceRepository.getDeviceData(AppPreferences.getOutdoorSource(d())).getData().getPM25();
+                    if (AppPreferences.getAqiOrPm25(getActivity()).equals(deviceList.get(i).getDeviceMac())) {
+                        outdoorPm25 = deviceRepository.getWholeData(AppPreferences.getAqiOrPm25(getActivity())).getData().getPM25();
                         // Stops at the first device whose MAC matches the stored source.
                         break;
                     }
@@ -335,9 +335,9 @@ public class DeviceDetailFragment3 extends BaseFragment {
                 // Same fallback as in onDataChanged. If the stored source is not found in the
                 // device list, the source is reset to "pm25" and the stored device is cleared.
                 outdoorPm25 = wholeData.getData().getAQIPM25();
-                AppPreferences.setOutdoorSource(d(), "pm25");
-                AppPreferences.setOutdoorDevice(d(), null);
-                AppPreferences.setOutdoorDeviceIndex(d(), -1);
+                AppPreferences.setAqiOrPm25(getActivity(), "pm25");
+                AppPreferences.setSelectorOutdoorName(getActivity(), null);
+                AppPreferences.setExpandablePosition(getActivity(), -1);
             }
         } catch (Exception e) {
             // Handle exception silently
@@ -351,8 +351,8 @@ public class DeviceDetailFragment3 extends BaseFragment {
     }
 
     @Override
-    public void f(Bundle savedInstanceState) {
-        super.f(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         System.out.println("========RightFragmentB3L3======================onActivityCreated========");
 
         textColorUpdater = new ColorHelper();
@@ -369,14 +369,14 @@ public class DeviceDetailFragment3 extends BaseFragment {
     }
 
     @Override
-    public void m() {
-        super.m();
+    public void onResume() {
+        super.onResume();
         System.out.println("============RightFragmentB3L3========resume");
     }
 
     @Override
-    public void q() {
-        super.q();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
 

@@ -114,7 +114,7 @@ public class DeviceDetailFragment4 extends BaseFragment {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                                  Bundle savedInstanceState) {
         Logger.log("app: ========RightFragmentB3L3======================onCreateView========");
         rootView = inflater.inflate(R.layout.fragment_devicedetail_b7j_new, container,
@@ -126,12 +126,12 @@ public class DeviceDetailFragment4 extends BaseFragment {
     }
 
     @Override
-    public void onMessage(int msg) {
-        // After the base handling, the call is forwarded to the main fragment. d() must return a
+    public void onIndexChanged(int msg) {
+        // After the base handling, the call is forwarded to the main fragment. getActivity() must return a
         // MainActivity here, or the cast throws ClassCastException; the same holds for the other
         // forwarding overrides.
-        super.onMessage(msg);
-        ((MainActivity) d()).mainFragment.onMessage(msg);
+        super.onIndexChanged(msg);
+        ((MainActivity) getActivity()).mainFragment.setWifiIcon(msg);
     }
 
     public void setKeyListener(ScrollStopListener keyListener) {
@@ -139,33 +139,33 @@ public class DeviceDetailFragment4 extends BaseFragment {
     }
 
     @Override
-    public void onDateTimeChanged(DateAndTime dateTime) {
-        super.onDateTimeChanged(dateTime);
-        ((MainActivity) d()).mainFragment.onDateTimeChanged(dateTime);
+    public void onTimeChanged(DateAndTime dateTime) {
+        super.onTimeChanged(dateTime);
+        ((MainActivity) getActivity()).mainFragment.onTimeUpdated(dateTime);
         // getHour() must be a numeric string; anything else throws NumberFormatException out of
         // this method.
         currentHour = Integer.valueOf(dateTime.getHour());
         // Re-select the PM tab when the hour changes so the chart reloads
-        if(currentHour != AppPreferences.getMyTime(d())){
+        if(currentHour != AppPreferences.getMyTime(getActivity()) && !isHidden()){
             // Checking an already checked button raises no change event, so it is unchecked first.
             // ModeCheckListener drops any pending message 6 before queuing, so the repeated events
             // leave one request.
             rbPm.setChecked(false);
             rbPm.setChecked(true);
-            AppPreferences.setMyTime(d(),currentHour);
+            AppPreferences.setMyTime(getActivity(),currentHour);
         }
     }
 
     @Override
     public void onWeatherChanged(Weather weather) {
         super.onWeatherChanged(weather);
-        ((MainActivity) d()).mainFragment.onWeatherChanged(weather);
+        ((MainActivity) getActivity()).mainFragment.showWeather(weather);
     }
 
     @Override
     public void onDataChanged(WholeData baseResponse) {
         super.onDataChanged(baseResponse);
-        if (baseResponse != null && d() != null) {
+        if (baseResponse != null && getActivity() != null) {
             deviceMac = baseResponse.getData().getDeviceMac();
             tvMac.setText("设备MAC:" + deviceMac);
             onlineData = baseResponse.getData();
@@ -173,32 +173,32 @@ public class DeviceDetailFragment4 extends BaseFragment {
             // MAC whose own PM2.5 is shown.
             String aqi = null;
             try {
-                if("pm25".equals(AppPreferences.getAqiOrPm25(d()))){
+                if("pm25".equals(AppPreferences.getAqiOrPm25(getActivity()))){
                     aqi = baseResponse.getData().getAQIPM25();
-                }else if("aqi".equals(AppPreferences.getAqiOrPm25(d()))){
+                }else if("aqi".equals(AppPreferences.getAqiOrPm25(getActivity()))){
                     aqi = baseResponse.getData().getAQIData();
                 }else{
                     // The stored outdoor source is a device MAC
                     List<Device> ds = null;
-                    if(AppPreferences.isLoginByMac(d())){
-                        ds = deviceDataManager.getDevicesByMac();
+                    if(AppPreferences.isLoginByMac(getActivity())){
+                        ds = deviceDataManager.getManualDeviceList();
                     }else{
-                        ds = deviceDataManager.getUserDevices();
+                        ds = deviceDataManager.getDeviceList();
                     }
                     // This is a coarse check against the list's string form; the exact MAC match
                     // is done in the loop. If the key is absent, the choice is reset to "pm25" so
                     // later updates take the first branch.
-                    if(!ds.toString().contains(AppPreferences.getAqiOrPm25(d()))){
+                    if(!ds.toString().contains(AppPreferences.getAqiOrPm25(getActivity()))){
                         aqi = baseResponse.getData().getAQIPM25();
-                        AppPreferences.setAqiOrPm25(d(), "pm25");
-                        AppPreferences.setSelectorOutdoorName(d(), null);
-                        AppPreferences.setExpandablePosition(d(), -1);
+                        AppPreferences.setAqiOrPm25(getActivity(), "pm25");
+                        AppPreferences.setSelectorOutdoorName(getActivity(), null);
+                        AppPreferences.setExpandablePosition(getActivity(), -1);
                     }else {
                         for(int i=0;i<ds.size();i++) {
-                            if(AppPreferences.getAqiOrPm25(d()).equals(ds.get(i).getDeviceMac())){
+                            if(AppPreferences.getAqiOrPm25(getActivity()).equals(ds.get(i).getDeviceMac())){
                                 // There is no break, but every match repeats the same lookup,
                                 // since it depends only on the stored key.
-                                aqi = deviceDataManager.getDeviceData(AppPreferences.getAqiOrPm25(d())).getData().getPM25();
+                                aqi = deviceDataManager.getWholeData(AppPreferences.getAqiOrPm25(getActivity())).getData().getPM25();
                             }
                         }
                     }
@@ -222,7 +222,7 @@ public class DeviceDetailFragment4 extends BaseFragment {
             }
             pm25View.setPercent(pmInt);
             tvPm25.setText(AirQualityUtils.getAqiLevel(pmInt));
-            // textStyler is only created in f(), so data handled before that call throws
+            // textStyler is only created in onActivityCreated, so data handled before that call throws
             // NullPointerException.
             textStyler.setPm25Background(pmInt, tvPm25);
 
@@ -283,8 +283,8 @@ public class DeviceDetailFragment4 extends BaseFragment {
 
             // When the MAC differs from the stored one, it is saved and the chart is requested
             // again. Pending message 6 entries are removed first, so only one stays queued.
-            if(!deviceMac.equals(AppPreferences.getMyDeviceName(d()))){
-                AppPreferences.setMyDeviceName(d(),deviceMac);
+            if(!deviceMac.equals(AppPreferences.getMyDeviceName(getActivity()))){
+                AppPreferences.setMyDeviceName(getActivity(),deviceMac);
                 Message msg = handler.obtainMessage();
                 msg.getTarget().removeMessages(6,null);
                 msg.what = 6;
@@ -301,26 +301,26 @@ public class DeviceDetailFragment4 extends BaseFragment {
         // and "aqi" included, reads outdoor PM2.5 and resets the choice.
         String aqi = null;
         super.onOutdoorDataChanged(baseResponse);
-        if (baseResponse != null && d() != null) {
+        if (baseResponse != null && getActivity() != null) {
             try {
                 List<Device> ds = null;
-                if(AppPreferences.isLoginByMac(d())){
-                    ds = deviceDataManager.getDevicesByMac();
+                if(AppPreferences.isLoginByMac(getActivity())){
+                    ds = deviceDataManager.getManualDeviceList();
                 }else{
-                    ds = deviceDataManager.getUserDevices();
+                    ds = deviceDataManager.getDeviceList();
                 }
-                if(ds.toString().contains(AppPreferences.getAqiOrPm25(d()))){
+                if(ds.toString().contains(AppPreferences.getAqiOrPm25(getActivity()))){
                     for(int i=0;i<ds.size();i++) {
-                        if(AppPreferences.getAqiOrPm25(d()).equals(ds.get(i).getDeviceMac())){
-                            aqi = deviceDataManager.getDeviceData(AppPreferences.getAqiOrPm25(d())).getData().getPM25();
+                        if(AppPreferences.getAqiOrPm25(getActivity()).equals(ds.get(i).getDeviceMac())){
+                            aqi = deviceDataManager.getWholeData(AppPreferences.getAqiOrPm25(getActivity())).getData().getPM25();
                             break;
                         }
                     }
                 }else{
                     aqi = baseResponse.getData().getAQIPM25();
-                    AppPreferences.setAqiOrPm25(d(), "pm25");
-                    AppPreferences.setSelectorOutdoorName(d(), null);
-                    AppPreferences.setExpandablePosition(d(), -1);
+                    AppPreferences.setAqiOrPm25(getActivity(), "pm25");
+                    AppPreferences.setSelectorOutdoorName(getActivity(), null);
+                    AppPreferences.setExpandablePosition(getActivity(), -1);
                 }
             } catch (Exception e) {
             }
@@ -332,19 +332,19 @@ public class DeviceDetailFragment4 extends BaseFragment {
     }
 
     @Override
-    public void f(Bundle savedInstanceState) {
-        super.f(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         System.out.println("========RightFragmentB3L3======================onActivityCreated========");
         textStyler = new ColorHelper();
         // keyListener is captured when these listeners are built, so setKeyListener must be called
-        // before f(); a later call does not reach them.
+        // before onActivityCreated; a later call does not reach them.
         modeGroup.setOnCheckedChangeListener(new ModeCheckListener());
 
         rbPm.setOnKeyListener(new RemoteKeyListener("rb_pm_B3L3", keyListener));
         rbWendu.setOnKeyListener(new RemoteKeyListener("rb_wendu_B3L3", keyListener));
-        rbTvoc.setOnKeyListener(new RemoteKeyListener("rb_tvoc_b5t", keyListener));
-        rbPa.setOnKeyListener(new RemoteKeyListener("rb_pa_b5j", keyListener));
+        rbTvoc.setOnKeyListener(new RemoteKeyListener("rb_tvoc_B3L3", keyListener));
+        rbPa.setOnKeyListener(new RemoteKeyListener("rb_pa_B7A", keyListener));
         rbShidu.setOnKeyListener(new RemoteKeyListener("rb_shidu_B3L3", keyListener));
 
     }
@@ -412,13 +412,13 @@ public class DeviceDetailFragment4 extends BaseFragment {
     }
 
     @Override
-    public void m() {
-        super.m();
+    public void onResume() {
+        super.onResume();
         System.out.println("============RightFragmentB3L3========resume");
     }
 
     @Override
-    public void q() {
-        super.q();
+    public void onDestroy() {
+        super.onDestroy();
     }
 }

@@ -9,7 +9,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.u;
+import android.support.v4.app.FragmentTransaction;
 import android.util.Log;
 import android.view.Display;
 import android.view.LayoutInflater;
@@ -53,15 +53,15 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-public class DeviceListFragment extends Fragment implements com.fastaccess.permission.base.b.b_2 {
+public class DeviceListFragment extends Fragment implements com.fastaccess.permission.base.callback.OnPermissionCallback {
 
     public LeftDeviceFragment leftFragment;
     DeviceDetailFragment l2Fragment;
     DeviceDetailB3L3Fragment l3Fragment;
     DeviceDetailB5wFragment w5Fragment;
     DeviceDetailB5tFragment t5Fragment;
-    DeviceDetailB5jFragment j5Fragment;
-    DeviceDetailB5cFragment c5Fragment;
+    DeviceDetailB5JFragment j5Fragment;
+    DeviceDetailB5CFragment c5Fragment;
     DeviceDetailB7cFragment c7Fragment;
     DeviceDetailFragment4 j7Fragment;
     DeviceDetailB7hFragment h7Fragment;
@@ -78,10 +78,10 @@ public class DeviceListFragment extends Fragment implements com.fastaccess.permi
     private Dialog updateDialog;
     private View rootView;
 
-    com.fastaccess.permission.base.a_2 permissionHelper;
-    private android.support.v4.app.q fragmentManager;
+    com.fastaccess.permission.base.PermissionFragmentHelper permissionHelper;
+    private android.support.v4.app.FragmentManager fragmentManager;
     /**
-     * This flag is cleared only in q() and never set back to true.
+     * This flag is cleared only in onDestroy() and never set back to true.
      */
     private boolean running = true;
     public DeviceDataStore dataManager;
@@ -130,17 +130,17 @@ public class DeviceListFragment extends Fragment implements com.fastaccess.permi
                     if (msg.obj instanceof Float) {
                         float index = (float) msg.obj;
                         int level = AirQualityUtils.getWifiIcon(msg.arg1, index);
-                        w5Fragment.onModeChanged(level);
-                        t5Fragment.onModeChanged(level);
-                        j5Fragment.onModeChanged(level);
-                        c5Fragment.onModeChanged(level);
+                        w5Fragment.onIndexChanged(level);
+                        t5Fragment.onIndexChanged(level);
+                        j5Fragment.onIndexChanged(level);
+                        c5Fragment.onIndexChanged(level);
                         l2Fragment.onIndexChanged(level);
                         l3Fragment.onIndexChanged(level);
-                        h7Fragment.onModeChanged(level);
-                        c7Fragment.onModeChanged(level);
+                        h7Fragment.onIndexChanged(level);
+                        c7Fragment.onIndexChanged(level);
                         j7Fragment.onIndexChanged(level);
                         a7Fragment.onIndexChanged(level);
-                        b7Fragment.onPageSelected(level);
+                        b7Fragment.onIndexChanged(level);
                     }
                     break;
 
@@ -154,7 +154,7 @@ public class DeviceListFragment extends Fragment implements com.fastaccess.permi
                     // passed along, and case 5 expects msg.obj to be the downloaded File.
                     updateProgressBar.setProgress(0);
                     downloadButton.setText("正在更新...");
-                    ApkUpdater.startDownload(updateProgressBar, d(), handler);
+                    ApkUpdater.startDownload(updateProgressBar, getActivity(), handler);
                     break;
 
                 case 5:
@@ -166,13 +166,13 @@ public class DeviceListFragment extends Fragment implements com.fastaccess.permi
                     downloadButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            ApkUpdater.verifyAndInstall(file, d());
+                            ApkUpdater.verifyAndInstall(file, getActivity());
                         }
                     });
                     break;
                 case 6:
                     // Handle PM2.5 history data response
-                    deviceManager.showDialog(d(), deviceMac, "PM2.5", new HistoryListener() {
+                    deviceManager.showDialog(getActivity(), deviceMac, "PM2.5", new HistoryListener() {
                         @Override
                         public void onSuccess(List<HistoryLine> HistoryLine) {
 
@@ -286,7 +286,7 @@ public class DeviceListFragment extends Fragment implements com.fastaccess.permi
                                     outdoorValues.add(c);
                                 }
                             }
-                            // The chartType string is passed to drawChart along with the series.
+                            // The chartType string is passed to setData along with the series.
                             chartType = "pm25";
                             refreshChart(deviceType);
                         }
@@ -315,7 +315,7 @@ public class DeviceListFragment extends Fragment implements com.fastaccess.permi
 
                 case 7:
                     // Handle temperature data response
-                    deviceManager.showDialog(d(), deviceMac, "温度", new HistoryListener() {
+                    deviceManager.showDialog(getActivity(), deviceMac, "温度", new HistoryListener() {
                         @Override
                         public void onSuccess(List<HistoryLine> HistoryLine) {
 
@@ -405,7 +405,7 @@ public class DeviceListFragment extends Fragment implements com.fastaccess.permi
                     break;
                 case 8:
                     // Handle humidity data response
-                    deviceManager.showDialog(d(), deviceMac, "湿度", new HistoryListener() {
+                    deviceManager.showDialog(getActivity(), deviceMac, "湿度", new HistoryListener() {
                         @Override
                         public void onSuccess(List<HistoryLine> HistoryLine) {
 
@@ -494,7 +494,7 @@ public class DeviceListFragment extends Fragment implements com.fastaccess.permi
                     break;
                 case 9:
 
-                    deviceManager.showDialog(d(), deviceMac, "TVOC", new HistoryListener() {
+                    deviceManager.showDialog(getActivity(), deviceMac, "TVOC", new HistoryListener() {
                         @Override
                         public void onSuccess(List<HistoryLine> HistoryLine) {
 
@@ -578,7 +578,7 @@ public class DeviceListFragment extends Fragment implements com.fastaccess.permi
                     });
                     break;
                 case 10:
-                    deviceManager.showDialog(d(), deviceMac, "CO2", new HistoryListener() {
+                    deviceManager.showDialog(getActivity(), deviceMac, "CO2", new HistoryListener() {
                         @Override
                         public void onSuccess(List<HistoryLine> HistoryLine) {
 
@@ -663,7 +663,7 @@ public class DeviceListFragment extends Fragment implements com.fastaccess.permi
                     });
                     break;
                 case 11:
-                    deviceManager.showDialog(d(), deviceMac, "甲醛", new HistoryListener() {
+                    deviceManager.showDialog(getActivity(), deviceMac, "甲醛", new HistoryListener() {
                         @Override
                         public void onSuccess(List<HistoryLine> HistoryLine) {
 
@@ -797,8 +797,8 @@ public class DeviceListFragment extends Fragment implements com.fastaccess.permi
         l3Fragment = new DeviceDetailB3L3Fragment(handler);
         w5Fragment = new DeviceDetailB5wFragment(handler);
         t5Fragment = new DeviceDetailB5tFragment(handler);
-        j5Fragment = new DeviceDetailB5jFragment(handler);
-        c5Fragment = new DeviceDetailB5cFragment(handler);
+        j5Fragment = new DeviceDetailB5JFragment(handler);
+        c5Fragment = new DeviceDetailB5CFragment(handler);
         c7Fragment = new DeviceDetailB7cFragment(handler);
         h7Fragment = new DeviceDetailB7hFragment(handler);
         j7Fragment = new DeviceDetailFragment4(handler);
@@ -806,25 +806,25 @@ public class DeviceListFragment extends Fragment implements com.fastaccess.permi
         b7Fragment = new DeviceDetailFragment3(handler);
 
         // Each fragment gets its own tag, so no two entries in frag_detail share one.
-        u transaction = fragmentManager.a();
-        transaction.a(R.id.frag_list, leftFragment, "leftFragment");
-        transaction.a(R.id.frag_detail, l2Fragment, "rightFragmentB3L2");
-        transaction.a(R.id.frag_detail, l3Fragment, "rightFragmentB3L3");
-        transaction.a(R.id.frag_detail, w5Fragment, "rightFragmentB5W");
-        transaction.a(R.id.frag_detail, t5Fragment, "rightFragmentB5T");
-        transaction.a(R.id.frag_detail, j5Fragment, "rightFragmentB5J");
-        transaction.a(R.id.frag_detail, c5Fragment, "rightFragmentB5C");
-        transaction.a(R.id.frag_detail, c7Fragment, "rightFragmentB7C");
-        transaction.a(R.id.frag_detail, j7Fragment, "rightFragmentB7J");
-        transaction.a(R.id.frag_detail, h7Fragment, "rightFragmentB7H");
-        transaction.a(R.id.frag_detail, a7Fragment, "rightFragmentB7A");
-        transaction.a(R.id.frag_detail, b7Fragment, "rightFragmentB7B");
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.add(R.id.frag_list, leftFragment, "leftFragment");
+        transaction.add(R.id.frag_detail, l2Fragment, "rightFragmentB3L2");
+        transaction.add(R.id.frag_detail, l3Fragment, "rightFragmentB3L3");
+        transaction.add(R.id.frag_detail, w5Fragment, "rightFragmentB5W");
+        transaction.add(R.id.frag_detail, t5Fragment, "rightFragmentB5T");
+        transaction.add(R.id.frag_detail, j5Fragment, "rightFragmentB5J");
+        transaction.add(R.id.frag_detail, c5Fragment, "rightFragmentB5C");
+        transaction.add(R.id.frag_detail, c7Fragment, "rightFragmentB7C");
+        transaction.add(R.id.frag_detail, j7Fragment, "rightFragmentB7J");
+        transaction.add(R.id.frag_detail, h7Fragment, "rightFragmentB7H");
+        transaction.add(R.id.frag_detail, a7Fragment, "rightFragmentB7A");
+        transaction.add(R.id.frag_detail, b7Fragment, "rightFragmentB7B");
 
-        // All eleven detail fragments share frag_detail, and each one is passed to b() at start.
-        // Only showDeviceFragment later passes one of them to c().
-        transaction.b(w5Fragment).b(t5Fragment).b(l2Fragment).b(l3Fragment).b(j5Fragment).b(c5Fragment)
-                .b(c7Fragment).b(h7Fragment).b(a7Fragment).b(j7Fragment).b(b7Fragment);
-        transaction.b();
+        // All eleven detail fragments share frag_detail, and each one is hidden at start.
+        // Only showDeviceFragment later shows one of them.
+        transaction.hide(w5Fragment).hide(t5Fragment).hide(l2Fragment).hide(l3Fragment).hide(j5Fragment).hide(c5Fragment)
+                .hide(c7Fragment).hide(h7Fragment).hide(a7Fragment).hide(j7Fragment).hide(b7Fragment);
+        transaction.commit();
     }
 
 
@@ -840,16 +840,7 @@ public class DeviceListFragment extends Fragment implements com.fastaccess.permi
             public void onDeviceSelected(WholeData wholeData) {
                 if (wholeData != null && wholeData.getData() != null) {
                     hasInitialDevice = true;
-                    // showDeviceFragment runs before deviceMac and deviceType are updated, so it
-                    // works only from the wholeData argument, not from these fields.
                     showDeviceFragment(wholeData);
-                    deviceMac = wholeData.getData().getDeviceMac();
-                    deviceType = wholeData.getData().getDeviceType();
-                    // B7B devices are shown with the B7A fragment. The remapped deviceType is what
-                    // the history cases later pass to refreshChart.
-                    if (deviceType.equals("B7B")) {
-                        deviceType = "B7A";
-                    }
 
                     deviceManager.sendWeather(wholeData.getData().getDeviceMac());
                 }
@@ -861,8 +852,8 @@ public class DeviceListFragment extends Fragment implements com.fastaccess.permi
         // MainActivity.
         l2Fragment.setCallback(new MainActivityCallback());
         l3Fragment.setKeyHandler(new MainActivityCallback());
-        c5Fragment.setKeyCallback(new MainActivityCallback());
-        j5Fragment.setKeyCallback(new MainActivityCallback());
+        c5Fragment.setScrollStopListener(new MainActivityCallback());
+        j5Fragment.setScrollStopListener(new MainActivityCallback());
         t5Fragment.setKeyCallback(new MainActivityCallback());
         w5Fragment.setKeyCallback(new MainActivityCallback());
         c7Fragment.setCallback(new MainActivityCallback());
@@ -910,7 +901,7 @@ public class DeviceListFragment extends Fragment implements com.fastaccess.permi
      * The device list follows the login mode, and the MAC of every device in it is sent.
      */
     final void refreshDeviceList() {
-        List<Device> devices = AppPreferences.isLoginByMac(d()) ? dataManager.getManualDeviceList() : dataManager.getDeviceList();
+        List<Device> devices = AppPreferences.isLoginByMac(getActivity()) ? dataManager.getManualDeviceList() : dataManager.getDeviceList();
         List<String> deviceIds = new ArrayList<>();
         for (Device dev : devices) {
             deviceIds.add(dev.getDeviceMac());
@@ -920,8 +911,8 @@ public class DeviceListFragment extends Fragment implements com.fastaccess.permi
 
 
     final void showUpdateDialog() {
-        updateDialog = new Dialog(d(), R.style.dialog_around_translucent);
-        View updateView = LayoutInflater.from(d()).inflate(R.layout.device_update, null);
+        updateDialog = new Dialog(getActivity(), R.style.dialog_around_translucent);
+        View updateView = LayoutInflater.from(getActivity()).inflate(R.layout.device_update, null);
         TextView versionName = updateView.findViewById(R.id.UpdateDialogT3);
         TextView updateDetails = updateView.findViewById(R.id.UpdateDialogT4);
         updateProgressBar = updateView.findViewById(R.id.progressBar);
@@ -985,16 +976,16 @@ public class DeviceListFragment extends Fragment implements com.fastaccess.permi
 
 
     private void updateFragments(WholeData wholeData) {
-        w5Fragment.onDataRefreshed(wholeData);
-        t5Fragment.onDataRefreshed(wholeData);
+        w5Fragment.onOutdoorDataChanged(wholeData);
+        t5Fragment.onOutdoorDataChanged(wholeData);
         j5Fragment.onOutdoorDataChanged(wholeData);
         c5Fragment.onOutdoorDataChanged(wholeData);
         l2Fragment.onOutdoorDataChanged(wholeData);
-        l3Fragment.onOutdoorDataUpdated(wholeData);
-        h7Fragment.updateOutdoorPm25(wholeData);
-        c7Fragment.updateOutdoorPm25(wholeData);
+        l3Fragment.onOutdoorDataChanged(wholeData);
+        h7Fragment.onOutdoorDataChanged(wholeData);
+        c7Fragment.onOutdoorDataChanged(wholeData);
         j7Fragment.onOutdoorDataChanged(wholeData);
-        a7Fragment.onDataRefreshed(wholeData);
+        a7Fragment.onOutdoorDataChanged(wholeData);
         b7Fragment.onOutdoorDataChanged(wholeData);
     }
 
@@ -1041,18 +1032,18 @@ public class DeviceListFragment extends Fragment implements com.fastaccess.permi
             case "B3R_L3":
             case "X4":
             case "X3S":
-                l3Fragment.onWeatherUpdated(weather);
+                l3Fragment.onWeatherChanged(weather);
                 break;
 
             // B7H with Weather
             case "B7H":
-                h7Fragment.onWeatherUpdate(weather);
+                h7Fragment.onWeatherChanged(weather);
                 break;
 
             // B7C with Weather
             case "B7C":
             case "X3S_C":
-                c7Fragment.onWeatherUpdate(weather);
+                c7Fragment.onWeatherChanged(weather);
                 break;
 
             // B7J with Weather
@@ -1078,8 +1069,11 @@ public class DeviceListFragment extends Fragment implements com.fastaccess.permi
         // is read from it next.
         if (wholeData == null) return;
 
-        u transaction = fragmentManager.a();
-        String deviceType = wholeData.getData().getDeviceType();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        deviceMac = wholeData.getData().getDeviceMac();
+        // B7B devices are shown with the B7A fragment. The remapped deviceType is what the history
+        // cases later pass to refreshChart.
+        deviceType = wholeData.getData().getDeviceType();
         if (deviceType.equals("B7B")) {
             deviceType = "B7A";
         }
@@ -1088,16 +1082,16 @@ public class DeviceListFragment extends Fragment implements com.fastaccess.permi
             case "B5S":
             case "B5W":
             case "B3_L1":
-                transaction.c(w5Fragment).b(t5Fragment).b(j5Fragment).b(c5Fragment)
-                        .b(l2Fragment).b(l3Fragment).b(h7Fragment).b(c7Fragment).b(j7Fragment).b(a7Fragment).b(b7Fragment).c();
+                transaction.show(w5Fragment).hide(t5Fragment).hide(j5Fragment).hide(c5Fragment)
+                        .hide(l2Fragment).hide(l3Fragment).hide(h7Fragment).hide(c7Fragment).hide(j7Fragment).hide(a7Fragment).hide(b7Fragment).commitAllowingStateLoss();
                 w5Fragment.onDataChanged(wholeData);
                 break;
             case "B5C":
             case "B3_L4":
             case "C51C":
-                transaction.c(c5Fragment)
-                        .b(w5Fragment).b(j5Fragment).b(t5Fragment)
-                        .b(l2Fragment).b(l3Fragment).b(h7Fragment).b(c7Fragment).b(j7Fragment).b(a7Fragment).b(b7Fragment).c();
+                transaction.show(c5Fragment)
+                        .hide(w5Fragment).hide(j5Fragment).hide(t5Fragment)
+                        .hide(l2Fragment).hide(l3Fragment).hide(h7Fragment).hide(c7Fragment).hide(j7Fragment).hide(a7Fragment).hide(b7Fragment).commitAllowingStateLoss();
                 c5Fragment.onDataChanged(wholeData);
                 // hasInitialDevice is set only when the user selects a device in the left list.
                 // The first display after that selection checks the first radio button of the
@@ -1109,9 +1103,9 @@ public class DeviceListFragment extends Fragment implements com.fastaccess.permi
                 }
                 break;
             case "B5T":
-                transaction.c(t5Fragment)
-                        .b(w5Fragment).b(j5Fragment).b(c5Fragment)
-                        .b(l2Fragment).b(l3Fragment).b(h7Fragment).b(c7Fragment).b(j7Fragment).b(a7Fragment).b(b7Fragment).c();
+                transaction.show(t5Fragment)
+                        .hide(w5Fragment).hide(j5Fragment).hide(c5Fragment)
+                        .hide(l2Fragment).hide(l3Fragment).hide(h7Fragment).hide(c7Fragment).hide(j7Fragment).hide(a7Fragment).hide(b7Fragment).commitAllowingStateLoss();
                 t5Fragment.onDataChanged(wholeData);
                 if (hasInitialDevice) {
                     hasInitialDevice = false;
@@ -1119,9 +1113,9 @@ public class DeviceListFragment extends Fragment implements com.fastaccess.permi
                 }
                 break;
             case "B5J":
-                transaction.c(j5Fragment)
-                        .b(w5Fragment).b(t5Fragment).b(c5Fragment)
-                        .b(l2Fragment).b(l3Fragment).b(h7Fragment).b(c7Fragment).b(j7Fragment).b(a7Fragment).b(b7Fragment).c();
+                transaction.show(j5Fragment)
+                        .hide(w5Fragment).hide(t5Fragment).hide(c5Fragment)
+                        .hide(l2Fragment).hide(l3Fragment).hide(h7Fragment).hide(c7Fragment).hide(j7Fragment).hide(a7Fragment).hide(b7Fragment).commitAllowingStateLoss();
                 j5Fragment.onDataChanged(wholeData);
                 if (hasInitialDevice) {
                     hasInitialDevice = false;
@@ -1132,9 +1126,9 @@ public class DeviceListFragment extends Fragment implements com.fastaccess.permi
             case "B3R_L2":
             case "B7W":
             case "X3S_S":
-                transaction.c(l2Fragment)
-                        .b(t5Fragment).b(j5Fragment).b(c5Fragment)
-                        .b(w5Fragment).b(l3Fragment).b(h7Fragment).b(c7Fragment).b(j7Fragment).b(a7Fragment).b(b7Fragment).c();
+                transaction.show(l2Fragment)
+                        .hide(t5Fragment).hide(j5Fragment).hide(c5Fragment)
+                        .hide(w5Fragment).hide(l3Fragment).hide(h7Fragment).hide(c7Fragment).hide(j7Fragment).hide(a7Fragment).hide(b7Fragment).commitAllowingStateLoss();
                 l2Fragment.onDataChanged(wholeData);
                 if (hasInitialDevice) {
                     hasInitialDevice = false;
@@ -1146,21 +1140,21 @@ public class DeviceListFragment extends Fragment implements com.fastaccess.permi
             case "B3R_L3":
             case "X4":
             case "X3S":
-                transaction.c(l3Fragment)
-                        .b(t5Fragment).b(j5Fragment).b(c5Fragment)
-                        .b(l2Fragment).b(w5Fragment).b(h7Fragment).b(c7Fragment).b(j7Fragment).b(a7Fragment).b(b7Fragment).c();
-                l3Fragment.onDataUpdated(wholeData);
+                transaction.show(l3Fragment)
+                        .hide(t5Fragment).hide(j5Fragment).hide(c5Fragment)
+                        .hide(l2Fragment).hide(w5Fragment).hide(h7Fragment).hide(c7Fragment).hide(j7Fragment).hide(a7Fragment).hide(b7Fragment).commitAllowingStateLoss();
+                l3Fragment.onDataChanged(wholeData);
                 if (hasInitialDevice) {
                     hasInitialDevice = false;
-                    l3Fragment.pmButton.setChecked(true);
+                    l3Fragment.b_rb_pm.setChecked(true);
                 }
                 break;
 
             case "B7H":
-                transaction.c(h7Fragment)
-                        .b(t5Fragment).b(j5Fragment).b(c5Fragment)
-                        .b(w5Fragment).b(l3Fragment).b(l2Fragment).b(c7Fragment).b(j7Fragment).b(a7Fragment).b(b7Fragment).c();
-                h7Fragment.onDataUpdate(wholeData);
+                transaction.show(h7Fragment)
+                        .hide(t5Fragment).hide(j5Fragment).hide(c5Fragment)
+                        .hide(w5Fragment).hide(l3Fragment).hide(l2Fragment).hide(c7Fragment).hide(j7Fragment).hide(a7Fragment).hide(b7Fragment).commitAllowingStateLoss();
+                h7Fragment.onDataChanged(wholeData);
                 if (hasInitialDevice) {
                     hasInitialDevice = false;
                     h7Fragment.paRadio.setChecked(true);
@@ -1169,10 +1163,10 @@ public class DeviceListFragment extends Fragment implements com.fastaccess.permi
 
             case "B7C":
             case "X3S_C":
-                transaction.c(c7Fragment)
-                        .b(t5Fragment).b(j5Fragment).b(c5Fragment)
-                        .b(w5Fragment).b(l3Fragment).b(l2Fragment).b(h7Fragment).b(j7Fragment).b(a7Fragment).b(b7Fragment).c();
-                c7Fragment.onDataUpdate(wholeData);
+                transaction.show(c7Fragment)
+                        .hide(t5Fragment).hide(j5Fragment).hide(c5Fragment)
+                        .hide(w5Fragment).hide(l3Fragment).hide(l2Fragment).hide(h7Fragment).hide(j7Fragment).hide(a7Fragment).hide(b7Fragment).commitAllowingStateLoss();
+                c7Fragment.onDataChanged(wholeData);
                 if (hasInitialDevice) {
                     hasInitialDevice = false;
                     c7Fragment.pmRadio.setChecked(true);
@@ -1180,9 +1174,9 @@ public class DeviceListFragment extends Fragment implements com.fastaccess.permi
                 break;
 
             case "B7J":
-                transaction.c(j7Fragment)
-                        .b(t5Fragment).b(j5Fragment).b(c5Fragment)
-                        .b(w5Fragment).b(l3Fragment).b(l2Fragment).b(h7Fragment).b(c7Fragment).b(a7Fragment).b(b7Fragment).c();
+                transaction.show(j7Fragment)
+                        .hide(t5Fragment).hide(j5Fragment).hide(c5Fragment)
+                        .hide(w5Fragment).hide(l3Fragment).hide(l2Fragment).hide(h7Fragment).hide(c7Fragment).hide(a7Fragment).hide(b7Fragment).commitAllowingStateLoss();
                 j7Fragment.onDataChanged(wholeData);
                 if (hasInitialDevice) {
                     hasInitialDevice = false;
@@ -1191,9 +1185,9 @@ public class DeviceListFragment extends Fragment implements com.fastaccess.permi
                 break;
 
             case "B7A":
-                transaction.c(a7Fragment)
-                        .b(t5Fragment).b(j5Fragment).b(c5Fragment)
-                        .b(w5Fragment).b(l3Fragment).b(l2Fragment).b(h7Fragment).b(c7Fragment).b(j7Fragment).b(b7Fragment).c();
+                transaction.show(a7Fragment)
+                        .hide(t5Fragment).hide(j5Fragment).hide(c5Fragment)
+                        .hide(w5Fragment).hide(l3Fragment).hide(l2Fragment).hide(h7Fragment).hide(c7Fragment).hide(j7Fragment).hide(b7Fragment).commitAllowingStateLoss();
                 a7Fragment.onDataChanged(wholeData);
                 if (hasInitialDevice) {
                     hasInitialDevice = false;
@@ -1202,9 +1196,9 @@ public class DeviceListFragment extends Fragment implements com.fastaccess.permi
                 break;
 
             case "B7B":
-                transaction.c(b7Fragment)
-                        .b(t5Fragment).b(j5Fragment).b(c5Fragment)
-                        .b(w5Fragment).b(l3Fragment).b(l2Fragment).b(h7Fragment).b(c7Fragment).b(j7Fragment).b(a7Fragment).c();
+                transaction.show(b7Fragment)
+                        .hide(t5Fragment).hide(j5Fragment).hide(c5Fragment)
+                        .hide(w5Fragment).hide(l3Fragment).hide(l2Fragment).hide(h7Fragment).hide(c7Fragment).hide(j7Fragment).hide(a7Fragment).commitAllowingStateLoss();
                 b7Fragment.onDataChanged(wholeData);
                 if (hasInitialDevice) {
                     hasInitialDevice = false;
@@ -1315,13 +1309,13 @@ public class DeviceListFragment extends Fragment implements com.fastaccess.permi
      */
     public void updateAdVisibility() {
         // 获取广告开关状态
-        String newsSwitch = AppPreferences.getNews(d());
+        String newsSwitch = AppPreferences.getNews(getActivity());
         // 如果广告开关打开
         if ("开".equals(newsSwitch)) {
             // 显示底部布局
             bottomLayout.setVisibility(View.VISIBLE);
             // 显示跑马灯新闻
-            MarqueeView.showScroll(d());
+            MarqueeView.showScroll(getActivity());
         } else {
             // 隐藏底部布局
             bottomLayout.setVisibility(View.GONE);
@@ -1350,51 +1344,51 @@ public class DeviceListFragment extends Fragment implements com.fastaccess.permi
     }
 
     @Override
-    public void S() {
+    public void onNoPermissionNeeded() {
         Log.e("TAG", "sdfaaaaaaaa----------77");
 
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_devicelist_none_ad, container, false);
         bottomLayout = rootView.findViewById(R.id.ll_bottom);
-        permissionHelper = com.fastaccess.permission.base.a_2.a(this);// 创建权限助手
-        // dataManager must already be set before the listener is added in f(Bundle); this is where
+        permissionHelper = com.fastaccess.permission.base.PermissionFragmentHelper.getInstance(this);// 创建权限助手
+        // dataManager must already be set before the listener is added in onActivityCreated; this is where
         // it is assigned.
-        deviceManager = CommandDispatcher.a();
-        dataManager = DeviceDataStore.a();
+        deviceManager = CommandDispatcher.getInstance();
+        dataManager = DeviceDataStore.getInstance();
         return rootView;
     }
 
     @Override
-    public void a(int permsRequestCode, String[] permissions, int[] paramArgNGretArray) {
+    public void onRequestPermissionsResult(int permsRequestCode, String[] permissions, int[] paramArgNGretArray) {
         Log.e("TAG", "sdfaaaaaaaa----------11");
 
         // The permission results go to permissionHelper, which then calls back into this
         // fragment's permission methods.
-        permissionHelper.a(permsRequestCode, permissions, paramArgNGretArray);
+        permissionHelper.onRequestPermissionsResult(permsRequestCode, permissions, paramArgNGretArray);
     }
 
     public void updateDeviceList(List<Device> deviceList) {
-        u transaction = fragmentManager.a();
-        // With an empty list every fragment, including the left one, is passed to b(). Otherwise
-        // only the left fragment is passed to c(). The left list receives the new devices in both
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        // With an empty list every fragment, including the left one, is hidden. Otherwise
+        // only the left fragment is shown. The left list receives the new devices in both
         // cases.
         if (deviceList.size() == 0) {
-            transaction.b(w5Fragment).b(t5Fragment).b(l2Fragment).b(l3Fragment).b(j5Fragment).b(c5Fragment)
-                    .b(h7Fragment).b(c7Fragment).b(j7Fragment).b(a7Fragment).b(b7Fragment).b(leftFragment);
-            transaction.b();
+            transaction.hide(w5Fragment).hide(t5Fragment).hide(l2Fragment).hide(l3Fragment).hide(j5Fragment).hide(c5Fragment)
+                    .hide(h7Fragment).hide(c7Fragment).hide(j7Fragment).hide(a7Fragment).hide(b7Fragment).hide(leftFragment);
+            transaction.commit();
         } else {
-            transaction.c(leftFragment);
-            transaction.b();
+            transaction.show(leftFragment);
+            transaction.commit();
         }
 
         leftFragment.updateDeviceList(deviceList);
     }
 
     @Override
-    public void a(String[] permsArray) {
+    public void onPermissionGranted(String[] permsArray) {
         Log.e("TAG", "sdfaaaaaaaa----------22");
 
         // Only the first requested permission is checked; an empty array would throw here.
@@ -1425,7 +1419,7 @@ public class DeviceListFragment extends Fragment implements com.fastaccess.permi
             // the marquee is left unchanged.
             if (sb.length() > 0) {
                 if (bottomMessageView == null) {
-                    bottomMessageView = MarqueeView.getInstance(d());
+                    bottomMessageView = MarqueeView.getInstance(getActivity());
                     bottomMessageView.setZOrderOnTop(true);
                     // A view can have only one parent, so the shared marquee instance is detached
                     // from any earlier parent before it is added to bottomLayout.
@@ -1448,7 +1442,7 @@ public class DeviceListFragment extends Fragment implements com.fastaccess.permi
     }
 
     @Override
-    public void b(String[] permsArrayGreaterThan) {
+    public void onPermissionDeclined(String[] permsArrayGreaterThan) {
         Log.e("TAG", "sdfaaaaaaaa----------33");
 
     }
@@ -1477,14 +1471,13 @@ public class DeviceListFragment extends Fragment implements com.fastaccess.permi
             case "B3_L1":
                 // Scale rules. If both maxima are 0, a fixed top of 4 with step 1 is used.
                 // Otherwise the larger maximum is the top and the step is a quarter of it, e.g.
-                // indoor max 80 and outdoor 30 give top 80 and step 20. If both maxima are equal
-                // and nonzero, no drawChart call is made and only the visibility toggle runs.
+                // indoor max 80 and outdoor 30 give top 80 and step 20; equal maxima share the top.
                 if (chartMax == 0.0f && outMax == 0.0f) {
-                    w5Fragment.lineGraph.drawChart(chartValues, chartLabels, 4.0F, 1.0F, outdoorValues, chartType);
+                    w5Fragment.lineGraph.setData(chartValues, chartLabels, 4.0F, 1.0F, outdoorValues, chartType);
                 } else if (chartMax > outMax) {
-                    w5Fragment.lineGraph.drawChart(chartValues, chartLabels, chartMax, chartMax / 4, outdoorValues, chartType);
-                } else if (chartMax < outMax) {
-                    w5Fragment.lineGraph.drawChart(chartValues, chartLabels, outMax, outMax / 4, outdoorValues, chartType);
+                    w5Fragment.lineGraph.setData(chartValues, chartLabels, chartMax, chartMax / 4, outdoorValues, chartType);
+                } else {
+                    w5Fragment.lineGraph.setData(chartValues, chartLabels, outMax, outMax / 4, outdoorValues, chartType);
                 }
                 // Setting GONE and then VISIBLE in one pass leaves the graph visible whatever
                 // state it was in before.
@@ -1495,24 +1488,24 @@ public class DeviceListFragment extends Fragment implements com.fastaccess.permi
             case "B3_L4":
             case "C51C":
                 if (chartMax == 0.0f && outMax == 0.0f) {
-                    c5Fragment.lineGraph.drawChart(chartValues, chartLabels, 4.0F, 1.0F, outdoorValues, chartType);
+                    c5Fragment.lineGraphicView.setData(chartValues, chartLabels, 4.0F, 1.0F, outdoorValues, chartType);
                 } else if (chartMax > outMax) {
-                    c5Fragment.lineGraph.drawChart(chartValues, chartLabels, chartMax, chartMax / 4, outdoorValues, chartType);
-                } else if (chartMax < outMax) {
-                    c5Fragment.lineGraph.drawChart(chartValues, chartLabels, outMax, outMax / 4, outdoorValues, chartType);
+                    c5Fragment.lineGraphicView.setData(chartValues, chartLabels, chartMax, chartMax / 4, outdoorValues, chartType);
+                } else {
+                    c5Fragment.lineGraphicView.setData(chartValues, chartLabels, outMax, outMax / 4, outdoorValues, chartType);
                 }
-                c5Fragment.lineGraph.setVisibility(View.GONE);
-                c5Fragment.lineGraph.setVisibility(View.VISIBLE);
+                c5Fragment.lineGraphicView.setVisibility(View.GONE);
+                c5Fragment.lineGraphicView.setVisibility(View.VISIBLE);
 
                 break;
             case "B5T":
 
                 if (chartMax == 0.0f && outMax == 0.0f) {
-                    t5Fragment.lineGraph.drawChart(chartValues, chartLabels, 4.0F, 1.0F, outdoorValues, chartType);
+                    t5Fragment.lineGraph.setData(chartValues, chartLabels, 4.0F, 1.0F, outdoorValues, chartType);
                 } else if (chartMax > outMax) {
-                    t5Fragment.lineGraph.drawChart(chartValues, chartLabels, chartMax, chartMax / 4, outdoorValues, chartType);
-                } else if (chartMax < outMax) {
-                    t5Fragment.lineGraph.drawChart(chartValues, chartLabels, outMax, outMax / 4, outdoorValues, chartType);
+                    t5Fragment.lineGraph.setData(chartValues, chartLabels, chartMax, chartMax / 4, outdoorValues, chartType);
+                } else {
+                    t5Fragment.lineGraph.setData(chartValues, chartLabels, outMax, outMax / 4, outdoorValues, chartType);
                 }
                 t5Fragment.lineGraph.setVisibility(View.GONE);
                 t5Fragment.lineGraph.setVisibility(View.VISIBLE);
@@ -1521,14 +1514,14 @@ public class DeviceListFragment extends Fragment implements com.fastaccess.permi
                 // B5J alone uses a threshold of 1.0 instead of 0. Maxima such as 0.3 and 0.6
                 // therefore still get the fixed 4 / 1 scale.
                 if (chartMax < 1.0f && outMax < 1.0F) {
-                    j5Fragment.lineGraph.drawChart(chartValues, chartLabels, 4.0F, 1.0F, outdoorValues, chartType);
+                    j5Fragment.lineGraphicView.setData(chartValues, chartLabels, 4.0F, 1.0F, outdoorValues, chartType);
                 } else if (chartMax > outMax) {
-                    j5Fragment.lineGraph.drawChart(chartValues, chartLabels, chartMax, chartMax / 4, outdoorValues, chartType);
-                } else if (chartMax < outMax) {
-                    j5Fragment.lineGraph.drawChart(chartValues, chartLabels, outMax, outMax / 4, outdoorValues, chartType);
+                    j5Fragment.lineGraphicView.setData(chartValues, chartLabels, chartMax, chartMax / 4, outdoorValues, chartType);
+                } else {
+                    j5Fragment.lineGraphicView.setData(chartValues, chartLabels, outMax, outMax / 4, outdoorValues, chartType);
                 }
-                j5Fragment.lineGraph.setVisibility(View.GONE);
-                j5Fragment.lineGraph.setVisibility(View.VISIBLE);
+                j5Fragment.lineGraphicView.setVisibility(View.GONE);
+                j5Fragment.lineGraphicView.setVisibility(View.VISIBLE);
                 break;
             case "B3_L2":
             case "B3R_L2":
@@ -1536,11 +1529,11 @@ public class DeviceListFragment extends Fragment implements com.fastaccess.permi
             case "X3S_S":
 
                 if (chartMax == 0.0f && outMax == 0.0f) {
-                    l2Fragment.lineGraphicView.drawChart(chartValues, chartLabels, 4.0F, 1.0F, outdoorValues, chartType);
+                    l2Fragment.lineGraphicView.setData(chartValues, chartLabels, 4.0F, 1.0F, outdoorValues, chartType);
                 } else if (chartMax > outMax) {
-                    l2Fragment.lineGraphicView.drawChart(chartValues, chartLabels, chartMax, chartMax / 4, outdoorValues, chartType);
-                } else if (chartMax < outMax) {
-                    l2Fragment.lineGraphicView.drawChart(chartValues, chartLabels, outMax, outMax / 4, outdoorValues, chartType);
+                    l2Fragment.lineGraphicView.setData(chartValues, chartLabels, chartMax, chartMax / 4, outdoorValues, chartType);
+                } else {
+                    l2Fragment.lineGraphicView.setData(chartValues, chartLabels, outMax, outMax / 4, outdoorValues, chartType);
                 }
 
                 l2Fragment.lineGraphicView.setVisibility(View.GONE);
@@ -1551,23 +1544,23 @@ public class DeviceListFragment extends Fragment implements com.fastaccess.permi
             case "X4":
             case "X3S":
                 if (chartMax == 0.0f && outMax == 0.0f) {
-                    l3Fragment.lineGraph.drawChart(chartValues, chartLabels, 4.0F, 1.0F, outdoorValues, chartType);
+                    l3Fragment.b_lineGraphic.setData(chartValues, chartLabels, 4.0F, 1.0F, outdoorValues, chartType);
                 } else if (chartMax > outMax) {
-                    l3Fragment.lineGraph.drawChart(chartValues, chartLabels, chartMax, chartMax / 4, outdoorValues, chartType);
-                } else if (chartMax < outMax) {
-                    l3Fragment.lineGraph.drawChart(chartValues, chartLabels, outMax, outMax / 4, outdoorValues, chartType);
+                    l3Fragment.b_lineGraphic.setData(chartValues, chartLabels, chartMax, chartMax / 4, outdoorValues, chartType);
+                } else {
+                    l3Fragment.b_lineGraphic.setData(chartValues, chartLabels, outMax, outMax / 4, outdoorValues, chartType);
                 }
-                l3Fragment.lineGraph.setVisibility(View.GONE);
-                l3Fragment.lineGraph.setVisibility(View.VISIBLE);
+                l3Fragment.b_lineGraphic.setVisibility(View.GONE);
+                l3Fragment.b_lineGraphic.setVisibility(View.VISIBLE);
                 break;
 
             case "B7H":
                 if (chartMax == 0.0f && outMax == 0.0f) {
-                    h7Fragment.lineGraph.drawChart(chartValues, chartLabels, 4.0F, 1.0F, outdoorValues, chartType);
+                    h7Fragment.lineGraph.setData(chartValues, chartLabels, 4.0F, 1.0F, outdoorValues, chartType);
                 } else if (chartMax > outMax) {
-                    h7Fragment.lineGraph.drawChart(chartValues, chartLabels, chartMax, chartMax / 4, outdoorValues, chartType);
-                } else if (chartMax < outMax) {
-                    h7Fragment.lineGraph.drawChart(chartValues, chartLabels, outMax, outMax / 4, outdoorValues, chartType);
+                    h7Fragment.lineGraph.setData(chartValues, chartLabels, chartMax, chartMax / 4, outdoorValues, chartType);
+                } else {
+                    h7Fragment.lineGraph.setData(chartValues, chartLabels, outMax, outMax / 4, outdoorValues, chartType);
                 }
                 h7Fragment.lineGraph.setVisibility(View.GONE);
                 h7Fragment.lineGraph.setVisibility(View.VISIBLE);
@@ -1578,11 +1571,11 @@ public class DeviceListFragment extends Fragment implements com.fastaccess.permi
             case "B7C":
             case "X3S_C":
                 if (chartMax == 0.0f && outMax == 0.0f) {
-                    c7Fragment.lineGraph.drawChart(chartValues, chartLabels, 4.0F, 1.0F, outdoorValues, chartType);
+                    c7Fragment.lineGraph.setData(chartValues, chartLabels, 4.0F, 1.0F, outdoorValues, chartType);
                 } else if (chartMax > outMax) {
-                    c7Fragment.lineGraph.drawChart(chartValues, chartLabels, chartMax, chartMax / 4, outdoorValues, chartType);
-                } else if (chartMax < outMax) {
-                    c7Fragment.lineGraph.drawChart(chartValues, chartLabels, outMax, outMax / 4, outdoorValues, chartType);
+                    c7Fragment.lineGraph.setData(chartValues, chartLabels, chartMax, chartMax / 4, outdoorValues, chartType);
+                } else {
+                    c7Fragment.lineGraph.setData(chartValues, chartLabels, outMax, outMax / 4, outdoorValues, chartType);
                 }
                 c7Fragment.lineGraph.setVisibility(View.GONE);
                 c7Fragment.lineGraph.setVisibility(View.VISIBLE);
@@ -1590,11 +1583,11 @@ public class DeviceListFragment extends Fragment implements com.fastaccess.permi
 
             case "B7J":
                 if (chartMax == 0.0f && outMax == 0.0f) {
-                    j7Fragment.lineGraph.drawChart(chartValues, chartLabels, 4.0F, 1.0F, outdoorValues, chartType);
+                    j7Fragment.lineGraph.setData(chartValues, chartLabels, 4.0F, 1.0F, outdoorValues, chartType);
                 } else if (chartMax > outMax) {
-                    j7Fragment.lineGraph.drawChart(chartValues, chartLabels, chartMax, chartMax / 4, outdoorValues, chartType);
-                } else if (chartMax < outMax) {
-                    j7Fragment.lineGraph.drawChart(chartValues, chartLabels, outMax, outMax / 4, outdoorValues, chartType);
+                    j7Fragment.lineGraph.setData(chartValues, chartLabels, chartMax, chartMax / 4, outdoorValues, chartType);
+                } else {
+                    j7Fragment.lineGraph.setData(chartValues, chartLabels, outMax, outMax / 4, outdoorValues, chartType);
                 }
                 j7Fragment.lineGraph.setVisibility(View.GONE);
                 j7Fragment.lineGraph.setVisibility(View.VISIBLE);
@@ -1602,11 +1595,11 @@ public class DeviceListFragment extends Fragment implements com.fastaccess.permi
 
             case "B7A":
                 if (chartMax == 0.0f && outMax == 0.0f) {
-                    a7Fragment.lineGraphicView.drawChart(chartValues, chartLabels, 4.0F, 1.0F, outdoorValues, chartType);
+                    a7Fragment.lineGraphicView.setData(chartValues, chartLabels, 4.0F, 1.0F, outdoorValues, chartType);
                 } else if (chartMax > outMax) {
-                    a7Fragment.lineGraphicView.drawChart(chartValues, chartLabels, chartMax, chartMax / 4, outdoorValues, chartType);
-                } else if (chartMax < outMax) {
-                    a7Fragment.lineGraphicView.drawChart(chartValues, chartLabels, outMax, outMax / 4, outdoorValues, chartType);
+                    a7Fragment.lineGraphicView.setData(chartValues, chartLabels, chartMax, chartMax / 4, outdoorValues, chartType);
+                } else {
+                    a7Fragment.lineGraphicView.setData(chartValues, chartLabels, outMax, outMax / 4, outdoorValues, chartType);
                 }
                 a7Fragment.lineGraphicView.setVisibility(View.GONE);
                 a7Fragment.lineGraphicView.setVisibility(View.VISIBLE);
@@ -1616,11 +1609,11 @@ public class DeviceListFragment extends Fragment implements com.fastaccess.permi
             case "B7B":
 
                 if (chartMax == 0.0f && outMax == 0.0f) {
-                    b7Fragment.lineGraphic.drawChart(chartValues, chartLabels, 4.0F, 1.0F, outdoorValues, chartType);
+                    b7Fragment.lineGraphic.setData(chartValues, chartLabels, 4.0F, 1.0F, outdoorValues, chartType);
                 } else if (chartMax > outMax) {
-                    b7Fragment.lineGraphic.drawChart(chartValues, chartLabels, chartMax, chartMax / 4, outdoorValues, chartType);
-                } else if (chartMax < outMax) {
-                    b7Fragment.lineGraphic.drawChart(chartValues, chartLabels, outMax, outMax / 4, outdoorValues, chartType);
+                    b7Fragment.lineGraphic.setData(chartValues, chartLabels, chartMax, chartMax / 4, outdoorValues, chartType);
+                } else {
+                    b7Fragment.lineGraphic.setData(chartValues, chartLabels, outMax, outMax / 4, outdoorValues, chartType);
                 }
                 b7Fragment.lineGraphic.setVisibility(View.GONE);
                 b7Fragment.lineGraphic.setVisibility(View.VISIBLE);
@@ -1630,7 +1623,7 @@ public class DeviceListFragment extends Fragment implements com.fastaccess.permi
     }
 
     @Override
-    public void d(String perm) {
+    public void onPermissionPreGranted(String perm) {
         // A granted storage permission starts the media processing that was put off in the notices
         // handler.
         if (Manifest.permission.WRITE_EXTERNAL_STORAGE.equals(perm)) {
@@ -1641,14 +1634,14 @@ public class DeviceListFragment extends Fragment implements com.fastaccess.permi
     }
 
     @Override
-    public void e(String permName) {
+    public void onPermissionNeedExplanation(String permName) {
         Log.e("TAG", "sdfaaaaaaaa----------55");
 
     }
 
     @Override
-    public void f(Bundle savedInstanceState) {
-        super.f(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         /* 图表数据列表 */
         chartLabels = new ArrayList<String>();
@@ -1670,7 +1663,7 @@ public class DeviceListFragment extends Fragment implements com.fastaccess.permi
         // Ordering matters here. The fragment manager must exist before initFragments, and the
         // fragments must exist before setupCallbacks. The lists above must exist before any
         // handler case or listener callback can run.
-        fragmentManager = d().e();
+        fragmentManager = getActivity().getSupportFragmentManager();
         initFragments();
         setupCallbacks();
 
@@ -1692,8 +1685,8 @@ public class DeviceListFragment extends Fragment implements com.fastaccess.permi
                 deviceManager.sendNotice();
                 deviceManager.sendManualDeviceList();
 
-                String shiName = AppPreferences.getOutAddressCityId(d());
-                String shengName = AppPreferences.getOutAddressDistId(d());
+                String shiName = AppPreferences.getOutAddressCityId(getActivity());
+                String shengName = AppPreferences.getOutAddressDistId(getActivity());
                 TcpClient.getInstance().sendOutDoorWeather(shiName, shengName);
                 // Timing of the update prompt. The version request goes out 7 s after the device
                 // list changes, and message 3 fires at 15 s. The reply therefore has about 8 s to
@@ -1736,11 +1729,11 @@ public class DeviceListFragment extends Fragment implements com.fastaccess.permi
             @Override
             public void onManualCheckChanged() {
                 super.onManualCheckChanged();
-                if (AppPreferences.isLoginByMac(d())) {
+                if (AppPreferences.isLoginByMac(getActivity())) {
                     List<Device> devices = dataManager.getManualDeviceList();
-                    String myDevices = AppPreferences.getCheckedListMy(d());
+                    String myDevices = AppPreferences.getCheckedListMy(getActivity());
                     List<Device> validDevices = new ArrayList<>();
-                    if (AppPreferences.getCheckedListMy(d()) != null) {
+                    if (AppPreferences.getCheckedListMy(getActivity()) != null) {
                         for (int i = 0; i < devices.size(); i++) {
                             // A device is kept when its MAC occurs anywhere in the stored
                             // checked-list string, as a plain substring test. A null checked list
@@ -1763,12 +1756,12 @@ public class DeviceListFragment extends Fragment implements com.fastaccess.permi
                 // Applies only to accounts not logged in by MAC and is the counterpart of the
                 // manual-list handler above. It also asks for offline data for every device in the
                 // unfiltered list.
-                if (!AppPreferences.isLoginByMac(d())) {
+                if (!AppPreferences.isLoginByMac(getActivity())) {
                     List<Device> devices = dataManager.getDeviceList();
-                    String myDevices = AppPreferences.getCheckedListMy(d());
+                    String myDevices = AppPreferences.getCheckedListMy(getActivity());
                     List<Device> validDevices = new ArrayList<>();
                     refreshDeviceList();
-                    if (AppPreferences.getCheckedListMy(d()) != null) {
+                    if (AppPreferences.getCheckedListMy(getActivity()) != null) {
                         for (int i = 0; i < devices.size(); i++) {
                             if (myDevices.contains(devices.get(i).getDeviceMac())) {
                                 validDevices.add(devices.get(i));
@@ -1805,7 +1798,7 @@ public class DeviceListFragment extends Fragment implements com.fastaccess.permi
                 // later with it.
                 mediaList = dataManager.getMimes().getAppMIME();
                 String appTitle = dataManager.getMimes().getAppTitle();
-                ((MainActivity) d()).mainFragment.refreshChart(appTitle);
+                ((MainActivity) getActivity()).mainFragment.showAdText(appTitle);
 
                 // Before API 23, permissions are granted at install, so the media is processed at
                 // once. From API 23 it is processed only if the storage permission is not denied.
@@ -1814,13 +1807,13 @@ public class DeviceListFragment extends Fragment implements com.fastaccess.permi
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                     processMedia(mediaList);
                 } else {
-                    boolean denied = new PermissionChecker(d()).isPermissionDenied(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                    boolean denied = new PermissionChecker(getActivity()).isPermissionDenied(Manifest.permission.WRITE_EXTERNAL_STORAGE);
                     Log.e("TAG", "dsafasdfasf===" + denied);
                     if (!denied) {
                         processMedia(mediaList);
                     } else {
                         // 使用权限助手请求存储权限
-                        permissionHelper.a(false).a((Object) Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                        permissionHelper.setForceAccepting(false).request((Object) Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
                     }
 
@@ -1836,12 +1829,12 @@ public class DeviceListFragment extends Fragment implements com.fastaccess.permi
                 // A device fragment is switched in only for data from the last clicked device, and
                 // only while no check list is stored. The outdoor values in every fragment come
                 // from the data stored under the key read by getAqiOrPm25.
-                if (AppPreferences.getLastClickedDevice(d()) != null) {
-                    if (deviceMac.equals(AppPreferences.getLastClickedDevice(d())) && AppPreferences.isCheckListNull(d())) {
+                if (AppPreferences.getLastClickedDevice(getActivity()) != null) {
+                    if (deviceMac.equals(AppPreferences.getLastClickedDevice(getActivity())) && AppPreferences.isCheckListNull(getActivity())) {
                         showDeviceFragment(dataManager.getWholeData(deviceMac));
                     }
-                    if (AppPreferences.getSelectorOutdoorName(d()) != null) {
-                        String oldMac = AppPreferences.getAqiOrPm25(d());
+                    if (AppPreferences.getSelectorOutdoorName(getActivity()) != null) {
+                        String oldMac = AppPreferences.getAqiOrPm25(getActivity());
 
                         updateFragments(dataManager.getWholeData(oldMac));
                     }
@@ -1854,12 +1847,12 @@ public class DeviceListFragment extends Fragment implements com.fastaccess.permi
                 super.onDeviceListChanged();
                 Weather weather = dataManager.getWeather();
                 String devType;
-                if (AppPreferences.isLoginByMac(d())) {
+                if (AppPreferences.isLoginByMac(getActivity())) {
                     // The weather record's MAC is looked up in the manual or the normal device
                     // list, following the login mode. B7B is then folded into B7A as elsewhere.
                     devType = dataManager.getManualDeviceType(weather.getDeviceMac());
                 } else {
-                    devType = dataManager.getDeviceType2(weather.getDeviceMac());
+                    devType = dataManager.getDeviceType(weather.getDeviceMac());
                 }
                 if (devType.equals("B7B")) {
                     devType = "B7A";
@@ -1879,12 +1872,12 @@ public class DeviceListFragment extends Fragment implements com.fastaccess.permi
                 t5Fragment.onTimeChanged(dateAndTime);
                 j5Fragment.onTimeChanged(dateAndTime);
                 l2Fragment.onTimeChanged(dateAndTime);
-                l3Fragment.onDateTimeUpdated(dateAndTime);
+                l3Fragment.onTimeChanged(dateAndTime);
                 c5Fragment.onTimeChanged(dateAndTime);
-                h7Fragment.onTimeUpdate(dateAndTime);
-                c7Fragment.onTimeUpdate(dateAndTime);
+                h7Fragment.onTimeChanged(dateAndTime);
+                c7Fragment.onTimeChanged(dateAndTime);
 
-                j7Fragment.onDateTimeChanged(dateAndTime);
+                j7Fragment.onTimeChanged(dateAndTime);
                 a7Fragment.onTimeChanged(dateAndTime);
 
 
@@ -1905,15 +1898,15 @@ public class DeviceListFragment extends Fragment implements com.fastaccess.permi
 
 
     @Override
-    public void f(String permName) {
+    public void onPermissionReallyDeclined(String permName) {
         Log.e("TAG", "sdfaaaaaaaa----------66");
 
     }
 
 
     @Override
-    public void q() {
-        super.q();
+    public void onDestroy() {
+        super.onDestroy();
 
         // 将running设置为false，请求线程会退出循环
         running = false;
@@ -1938,7 +1931,7 @@ public class DeviceListFragment extends Fragment implements com.fastaccess.permi
          */
         @Override
         public void onScrollStopped() {
-            ((MainActivity) d()).mainFragment.showBottomBar();
+            ((MainActivity) getActivity()).mainFragment.showBottomBar();
         }
     }
 

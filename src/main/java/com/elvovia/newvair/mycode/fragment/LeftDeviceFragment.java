@@ -176,16 +176,16 @@ public class LeftDeviceFragment extends Fragment {
                 // Clears the highlight on both stored views before the clicked row becomes the
                 // selection.
                 if (deviceAdapter.selectedView != null) {
-                    deviceAdapter.selectedView.setBackgroundColor(d().getResources().getColor(R.color.none));
-                    deviceAdapter.currentView.setBackgroundColor(d().getResources().getColor(R.color.none));
+                    deviceAdapter.selectedView.setBackgroundColor(getActivity().getResources().getColor(R.color.none));
+                    deviceAdapter.currentView.setBackgroundColor(getActivity().getResources().getColor(R.color.none));
                 }
                 deviceAdapter.selectedView = view;
                 deviceAdapter.currentView = view;
                 deviceAdapter.setSelectedPosition(position);
                 selectView(view);
                 ViewHolder holder = (ViewHolder) view.getTag();
-                String deviceName = holder.nameText.getText().toString();
-                AppPreferences.setLastClickedDevice(d(), deviceName);
+                String deviceName = holder.macView.getText().toString();
+                AppPreferences.setLastClickedDevice(getActivity(), deviceName);
                 if (selectedPosition != position)
                     selectedPosition = position;
             }
@@ -253,7 +253,7 @@ public class LeftDeviceFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_left, null);
-        layoutSizes = new ScreenMetrics(d());
+        layoutSizes = new ScreenMetrics(getActivity());
         initViews();
         setupQrView();
         return rootView;
@@ -268,8 +268,8 @@ public class LeftDeviceFragment extends Fragment {
 
     public void selectItem(int position) {
         // checkDeviceExist runs for the last-clicked device before the list scrolls.
-        if (AppPreferences.getLastClickedDevice(c()) != null) {
-            deviceSettings.checkDeviceExist(AppPreferences.getLastClickedDevice(c()));
+        if (AppPreferences.getLastClickedDevice(getContext()) != null) {
+            deviceSettings.checkDeviceExist(AppPreferences.getLastClickedDevice(getContext()));
         }
         // smoothScrollToPosition needs API 8. Older versions jump with setSelection.
         if (Build.VERSION.SDK_INT >= 8) {
@@ -283,24 +283,24 @@ public class LeftDeviceFragment extends Fragment {
     }
 
     /**
-     * Highlights the row and pushes its data, weather request and QR code for the device name in
+     * Highlights the row and pushes its data, weather request and QR code for the device MAC in
      * the row's holder. When the setting is on, it re-arms the 30-second cycle.
      */
     protected void selectView(View view) {
         view.setBackgroundResource(R.drawable.shape_bg_device_selected);
         ViewHolder holder = (ViewHolder) view.getTag();
-        String deviceName = holder.nameText.getText().toString();
-        emptyCallback.onWholeDataSelected(deviceStore.getWholeData(deviceName));
+        String deviceName = holder.macView.getText().toString();
+        emptyCallback.onDeviceSelected(deviceStore.getWholeData(deviceName));
 
         deviceSettings.sendWeather(deviceName);
-        AppPreferences.setLastClickedDevice(d(), deviceName);
+        AppPreferences.setLastClickedDevice(getActivity(), deviceName);
         String dmac = deviceStore.getWholeData(deviceName).getQR();
         Log.e("TADFVCG", "===11=" + dmac);
         int size = (int) layoutSizes.getLargeSize();
-        qrImageView.setImageBitmap(QrCodeUtil.createQrCode(d(), size, dmac));
+        qrImageView.setImageBitmap(QrCodeUtil.createQrCode(getActivity(), size, dmac));
         // The cycle continues only while this stored setting equals "开". Removing the pending
         // message first keeps a single step queued.
-        if ("开".equals(AppPreferences.getStext(d()))) {
+        if ("开".equals(AppPreferences.getStext(getActivity()))) {
             timeoutHandler.removeMessages(1, null);
             timeoutHandler.sendEmptyMessageDelayed(1, 30 * 1000);
         }
@@ -320,13 +320,13 @@ public class LeftDeviceFragment extends Fragment {
      * the initial selection use it.
      */
     protected void showDevice(String deviceName) {
-        emptyCallback.onWholeDataSelected(deviceStore.getWholeData(deviceName));
-        AppPreferences.setLastClickedDevice(d(), deviceName);
+        emptyCallback.onDeviceSelected(deviceStore.getWholeData(deviceName));
+        AppPreferences.setLastClickedDevice(getActivity(), deviceName);
         String dmac = deviceStore.getWholeData(deviceName).getQR();
         Log.e("TADFVCG", "===11=" + dmac);
         int size = (int) layoutSizes.getLargeSize();
-        qrImageView.setImageBitmap(QrCodeUtil.createQrCode(d(), size, dmac));
-        if ("开".equals(AppPreferences.getStext(d()))) {
+        qrImageView.setImageBitmap(QrCodeUtil.createQrCode(getActivity(), size, dmac));
+        if ("开".equals(AppPreferences.getStext(getActivity()))) {
             timeoutHandler.removeMessages(1, null);
             timeoutHandler.sendEmptyMessageDelayed(1, 30 * 1000);
         }
@@ -345,7 +345,7 @@ public class LeftDeviceFragment extends Fragment {
             }
         }
         List listValue = null;
-        String value = AppPreferences.getOrder(d());
+        String value = AppPreferences.getOrder(getActivity());
         if (value == "首字母先后" || "首字母先后".equals(value)) {/*字母顺序*/
             List<String> strings = new ArrayList<>();
             for (int i = 0; i < data.size(); i++) {
@@ -382,7 +382,7 @@ public class LeftDeviceFragment extends Fragment {
             refreshAdapter(devices1);
             if (deviceAdapter != null) {
                 if (deviceAdapter.selectedView == null) {
-                    String selectedName = AppPreferences.getLastClickedDevice(d());
+                    String selectedName = AppPreferences.getLastClickedDevice(getActivity());
                     // The stored last-clicked value is compared with each device MAC. If nothing
                     // matches by the last index, the first device's QR is shown without selecting
                     // its row. An empty list shows nothing.
@@ -410,7 +410,7 @@ public class LeftDeviceFragment extends Fragment {
             refreshAdapter(data);
             if (deviceAdapter != null) {
                 if (deviceAdapter.selectedView == null) {
-                    String selectedName = AppPreferences.getLastClickedDevice(d());
+                    String selectedName = AppPreferences.getLastClickedDevice(getActivity());
                     for (int i = 0; i < data.size(); i++) {
                         Device device = (Device) deviceAdapter.getItem(i);
                         if (device.getDeviceMac().equals(selectedName)) {
@@ -439,7 +439,7 @@ public class LeftDeviceFragment extends Fragment {
      */
     public void refreshAdapter(final List<Device> data) {
         if (deviceAdapter == null) {
-            deviceAdapter = new DeviceListAdapter(d(), data);
+            deviceAdapter = new DeviceListAdapter(getActivity(), data);
             deviceListView.setAdapter(deviceAdapter);
         } else {
             final DeviceListAdapter deviceAdapter = (DeviceListAdapter) deviceListView.getAdapter();
@@ -455,20 +455,20 @@ public class LeftDeviceFragment extends Fragment {
     }
 
     @Override
-    public void f(Bundle savedInstanceState) {
-        super.f(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         deviceStore = DeviceDataStore.getInstance();
         deviceSettings = CommandDispatcher.getInstance();
         // leftLayout is assigned in initViews, so this needs the view to have been created first.
-        if ("开".equals(AppPreferences.getShare(d())))
+        if ("开".equals(AppPreferences.getShare(getActivity())))
             leftLayout.setVisibility(View.VISIBLE);
         else
             leftLayout.setVisibility(View.GONE);
     }
 
     @Override
-    public void q() {
-        super.q();
+    public void onDestroy() {
+        super.onDestroy();
         // Clears every queued cycle step so that none fires after this point.
         timeoutHandler.removeCallbacksAndMessages(null);
     }

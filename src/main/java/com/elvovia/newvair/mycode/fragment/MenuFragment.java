@@ -110,14 +110,14 @@ public class MenuFragment extends Fragment implements OnClickListener, ScrollCha
         // All menu dialogs share one dialog field. A new one is built only when none is showing,
         // so a second request while one is open does nothing.
         if (dialog == null || !dialog.isShowing()) {
-            dialog = new Dialog(d(), R.style.dialog_around_translucent);
-            View inflate = LayoutInflater.from(d()).inflate(R.layout.menu_vidad, null);
+            dialog = new Dialog(getActivity(), R.style.dialog_around_translucent);
+            View inflate = LayoutInflater.from(getActivity()).inflate(R.layout.menu_vidad, null);
             LinearLayout linearLayout_vidad = (LinearLayout) inflate.findViewById(R.id.linearlayout_vidad);
             TextView textview_vidad = (TextView) inflate.findViewById(R.id.textview_vidad);
 
             LinearLayout picad_ll = (LinearLayout) inflate.findViewById(R.id.picad_ll);
             TextView picad_tv = (TextView) inflate.findViewById(R.id.picad_tv);
-            picad_tv.setText(AppPreferences.getPicAdState(d()));
+            picad_tv.setText(AppPreferences.getText(getActivity()));
             picad_ll.setOnKeyListener(new SwitchKeyListener(picad_tv, "picad_ll"));
             picad_ll.setOnClickListener(new SwitchClickListener(picad_tv, "picad_ll"));
 
@@ -134,17 +134,17 @@ public class MenuFragment extends Fragment implements OnClickListener, ScrollCha
             scrollView.setScrollViewListener(this);
             // The stored option number, 1 to 6, picks the radio button that starts checked. Any
             // other value leaves none checked.
-            if (AppPreferences.getAdIntervalOption(d()) == 1) {
+            if (AppPreferences.getCheckButton(getActivity()) == 1) {
                 rb_vidad1.setChecked(true);
-            } else if (AppPreferences.getAdIntervalOption(d()) == 2) {
+            } else if (AppPreferences.getCheckButton(getActivity()) == 2) {
                 rb_vidad2.setChecked(true);
-            } else if (AppPreferences.getAdIntervalOption(d()) == 3) {
+            } else if (AppPreferences.getCheckButton(getActivity()) == 3) {
                 rb_vidad3.setChecked(true);
-            } else if (AppPreferences.getAdIntervalOption(d()) == 4) {
+            } else if (AppPreferences.getCheckButton(getActivity()) == 4) {
                 rb_vidad4.setChecked(true);
-            } else if (AppPreferences.getAdIntervalOption(d()) == 5) {
+            } else if (AppPreferences.getCheckButton(getActivity()) == 5) {
                 rb_vidad5.setChecked(true);
-            } else if (AppPreferences.getAdIntervalOption(d()) == 6) {
+            } else if (AppPreferences.getCheckButton(getActivity()) == 6) {
                 rb_vidad6.setChecked(true);
             }
             rg_ad.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
@@ -155,28 +155,28 @@ public class MenuFragment extends Fragment implements OnClickListener, ScrollCha
                     // 60 000, 120 000, 300 000, 600 000 and 1 800 000 ms, so 30 s up to 30 min.
                     switch (checkedId) {
                         case R.id.rb_vidad1:
-                            AppPreferences.setAdInterval(d(), 30 * 1000);
-                            AppPreferences.setAdIntervalOption(d(), 1);
+                            AppPreferences.setCountdown(getActivity(), 30 * 1000);
+                            AppPreferences.setCheckButton(getActivity(), 1);
                             break;
                         case R.id.rb_vidad2:
-                            AppPreferences.setAdInterval(d(), 60 * 1000);
-                            AppPreferences.setAdIntervalOption(d(), 2);
+                            AppPreferences.setCountdown(getActivity(), 60 * 1000);
+                            AppPreferences.setCheckButton(getActivity(), 2);
                             break;
                         case R.id.rb_vidad3:
-                            AppPreferences.setAdInterval(d(), 120 * 1000);
-                            AppPreferences.setAdIntervalOption(d(), 3);
+                            AppPreferences.setCountdown(getActivity(), 120 * 1000);
+                            AppPreferences.setCheckButton(getActivity(), 3);
                             break;
                         case R.id.rb_vidad4:
-                            AppPreferences.setAdInterval(d(), 300 * 1000);
-                            AppPreferences.setAdIntervalOption(d(), 4);
+                            AppPreferences.setCountdown(getActivity(), 300 * 1000);
+                            AppPreferences.setCheckButton(getActivity(), 4);
                             break;
                         case R.id.rb_vidad5:
-                            AppPreferences.setAdInterval(d(), 10 * 60 * 1000);
-                            AppPreferences.setAdIntervalOption(d(), 5);
+                            AppPreferences.setCountdown(getActivity(), 10 * 60 * 1000);
+                            AppPreferences.setCheckButton(getActivity(), 5);
                             break;
                         case R.id.rb_vidad6:
-                            AppPreferences.setAdInterval(d(), 30 * 60 * 1000);
-                            AppPreferences.setAdIntervalOption(d(), 6);
+                            AppPreferences.setCountdown(getActivity(), 30 * 60 * 1000);
+                            AppPreferences.setCheckButton(getActivity(), 6);
                             break;
 
                     }
@@ -219,7 +219,7 @@ public class MenuFragment extends Fragment implements OnClickListener, ScrollCha
                 }
             });
             dialog.setContentView(inflate);
-            String isOpen = AppPreferences.getVidAdState(d());
+            String isOpen = AppPreferences.getVidAd(getActivity());
             textview_vidad.setText(isOpen);
             Display display = dialog.getWindow().getWindowManager().getDefaultDisplay();
             Window window = dialog.getWindow();
@@ -240,8 +240,8 @@ public class MenuFragment extends Fragment implements OnClickListener, ScrollCha
 
     private void showEditNameDialog() {
         if (dialog == null || !dialog.isShowing()) {
-            dialog = new Dialog(d(), R.style.dialog_around_translucent);
-            View inflate = LayoutInflater.from(d()).inflate(R.layout.menu_edit_name, null);
+            dialog = new Dialog(getActivity(), R.style.dialog_around_translucent);
+            View inflate = LayoutInflater.from(getActivity()).inflate(R.layout.menu_edit_name, null);
             final TextView toast = (TextView) inflate.findViewById(R.id.toast);
             dialog.setContentView(inflate);
             Display display = dialog.getWindow().getWindowManager().getDefaultDisplay();
@@ -295,12 +295,12 @@ public class MenuFragment extends Fragment implements OnClickListener, ScrollCha
 
     private void showShareDialog() {
         if (dialog == null || !dialog.isShowing()) {
-            dialog = new Dialog(d(), R.style.dialog_around_translucent);
-            View inflate = LayoutInflater.from(d()).inflate(R.layout.menu_device_share, null);
+            dialog = new Dialog(getActivity(), R.style.dialog_around_translucent);
+            View inflate = LayoutInflater.from(getActivity()).inflate(R.layout.menu_device_share, null);
             LinearLayout linearLayout_share = (LinearLayout) inflate.findViewById(R.id.linearlayout_share);
             TextView textview_share = (TextView) inflate.findViewById(R.id.textview_share);
             dialog.setContentView(inflate);
-            String isOpen = AppPreferences.getShareState(d());
+            String isOpen = AppPreferences.getShare(getActivity());
 
             textview_share.setText(isOpen);
             Display display = dialog.getWindow().getWindowManager().getDefaultDisplay();
@@ -318,12 +318,12 @@ public class MenuFragment extends Fragment implements OnClickListener, ScrollCha
 
     private void showNewsDialog() {
         if (dialog == null || !dialog.isShowing()) {
-            dialog = new Dialog(d(), R.style.dialog_around_translucent);
-            View inflate = LayoutInflater.from(d()).inflate(R.layout.menu_news, null);
+            dialog = new Dialog(getActivity(), R.style.dialog_around_translucent);
+            View inflate = LayoutInflater.from(getActivity()).inflate(R.layout.menu_news, null);
             LinearLayout linearLayout_news = (LinearLayout) inflate.findViewById(R.id.linearlayout_news);
             TextView textview_news = (TextView) inflate.findViewById(R.id.textview_news);
             dialog.setContentView(inflate);
-            String isOpen = AppPreferences.getNewsState(d());
+            String isOpen = AppPreferences.getNews(getActivity());
             textview_news.setText(isOpen);
             Display display = dialog.getWindow().getWindowManager().getDefaultDisplay();
             Window window = dialog.getWindow();
@@ -340,8 +340,8 @@ public class MenuFragment extends Fragment implements OnClickListener, ScrollCha
 
     private void showOutdoorSelectDialog() {
         if (dialog == null || !dialog.isShowing()) {
-            dialog = new Dialog(d(), R.style.dialog_around_translucent);
-            View inflate = LayoutInflater.from(d()).inflate(R.layout.menu_outdoor_select, null);
+            dialog = new Dialog(getActivity(), R.style.dialog_around_translucent);
+            View inflate = LayoutInflater.from(getActivity()).inflate(R.layout.menu_outdoor_select, null);
             final ExpandableListView mExpandableListView = (ExpandableListView) inflate.findViewById(R.id.device_select);
             final RadioGroup mRadioGroup = (RadioGroup) inflate.findViewById(R.id.rdo_group1);
             final RadioButton rdo_nulll = (RadioButton) mRadioGroup.findViewById(R.id.radio_nulll);
@@ -355,17 +355,17 @@ public class MenuFragment extends Fragment implements OnClickListener, ScrollCha
             layoutParams.width = (int) (display.getWidth() * 0.6);
             dialog.getWindow().setAttributes(layoutParams);
             dialog.show();
-            final OutdoorExpandableAdapter adapter = new OutdoorExpandableAdapter(d());
+            final OutdoorExpandableAdapter adapter = new OutdoorExpandableAdapter(getActivity());
 
 
             // LinkedHashMap keeps the device order. Devices sharing a MAC collapse into one entry:
             // it holds the later name but stays at the earlier position.
             Map<String, String> childItems = new LinkedHashMap<String, String>();
             List<Device> mDeviceList;
-            if (AppPreferences.isShowAllDevices(d())) {
-                mDeviceList = deviceManager.getAllDevices();
+            if (AppPreferences.isLoginByMac(getActivity())) {
+                mDeviceList = deviceManager.getManualDeviceList();
             } else {
-                mDeviceList = deviceManager.getDevices();
+                mDeviceList = deviceManager.getDeviceList();
             }
             try {
                 // With no devices the method returns after the dialog is shown, with no adapter
@@ -425,7 +425,7 @@ public class MenuFragment extends Fragment implements OnClickListener, ScrollCha
                     // choice. As a field it outlives the dialog.
                     lastSelectedItem = v;
                     adapter.setTitle(adapter.getChild(groupPosition, childPosition).toString());
-                    AppPreferences.setOutdoorDevice(d(), adapter.getChild(groupPosition, childPosition).toString());
+                    AppPreferences.setSelectorOutdoorName(getActivity(), adapter.getChild(groupPosition, childPosition).toString());
                     return true;
                 }
             });
@@ -438,17 +438,17 @@ public class MenuFragment extends Fragment implements OnClickListener, ScrollCha
                     switch (checkedId) {
                         case R.id.radio_aqi:
                             adapter.setTitle("请选择室外设备");
-                            AppPreferences.setOutdoorType(d(), "aqi");
-                            AppPreferences.setOutdoorDevice(d(), null);
-                            AppPreferences.setOutdoorDeviceIndex(d(), -1);
-                            ((MainActivity) d()).mainFragment.notifyLeftM();
+                            AppPreferences.setAqiOrPm25(getActivity(), "aqi");
+                            AppPreferences.setSelectorOutdoorName(getActivity(), null);
+                            AppPreferences.setExpandablePosition(getActivity(), -1);
+                            ((MainActivity) getActivity()).mainFragment.updateLeftPanel();
                             break;
                         case R.id.radio_pm25:
                             adapter.setTitle("请选择室外设备");
-                            AppPreferences.setOutdoorType(d(), "pm25");
-                            AppPreferences.setOutdoorDevice(d(), null);
-                            AppPreferences.setOutdoorDeviceIndex(d(), -1);
-                            ((MainActivity) d()).mainFragment.notifyLeftM();
+                            AppPreferences.setAqiOrPm25(getActivity(), "pm25");
+                            AppPreferences.setSelectorOutdoorName(getActivity(), null);
+                            AppPreferences.setExpandablePosition(getActivity(), -1);
+                            ((MainActivity) getActivity()).mainFragment.updateLeftPanel();
                             break;
                         default://radio_null
                             break;
@@ -458,15 +458,15 @@ public class MenuFragment extends Fragment implements OnClickListener, ScrollCha
             });
 
             // The radio listener is already attached, so restoring aqi or pm25 here runs it. The
-            // stored device is cleared again and notifyLeftM is called on every opening. With
+            // stored device is cleared again and updateLeftPanel is called on every opening. With
             // neither type stored, the stored device, if any, becomes the title.
-            if ("aqi".equals(AppPreferences.getOutdoorType(d()))) {
+            if ("aqi".equals(AppPreferences.getAqiOrPm25(getActivity()))) {
                 rdo_aqi.setChecked(true);
-            } else if ("pm25".equals(AppPreferences.getOutdoorType(d()))) {
+            } else if ("pm25".equals(AppPreferences.getAqiOrPm25(getActivity()))) {
                 rdo_pm25.setChecked(true);
             } else {
-                if (AppPreferences.getOutdoorDevice(d()) != null) {
-                    adapter.setTitle(AppPreferences.getOutdoorDevice(d()));
+                if (AppPreferences.getSelectorOutdoorName(getActivity()) != null) {
+                    adapter.setTitle(AppPreferences.getSelectorOutdoorName(getActivity()));
                 }
             }
         }
@@ -540,20 +540,20 @@ public class MenuFragment extends Fragment implements OnClickListener, ScrollCha
     public void showCarouselDialog() {
         if (dialog == null || !dialog.isShowing()) {
             List<Device> mDeviceList;
-            if (AppPreferences.isShowAllDevices(d())) {
-                mDeviceList = deviceManager.getAllDevices();
+            if (AppPreferences.isLoginByMac(getActivity())) {
+                mDeviceList = deviceManager.getManualDeviceList();
             } else {
-                mDeviceList = deviceManager.getDevices();
+                mDeviceList = deviceManager.getDeviceList();
             }
-            dialog = new Dialog(d(), R.style.dialog_around_translucent);
-            View inflate = LayoutInflater.from(d()).inflate(R.layout.menu_device_carousel, null);
+            dialog = new Dialog(getActivity(), R.style.dialog_around_translucent);
+            View inflate = LayoutInflater.from(getActivity()).inflate(R.layout.menu_device_carousel, null);
             LinearLayout carousel_openorclose = (LinearLayout) inflate.findViewById(R.id.carousel_openorclose);
             LinearLayout carousel_order = (LinearLayout) inflate.findViewById(R.id.carousel_order);
             TextView open_close = (TextView) inflate.findViewById(R.id.open_close);
             TextView order = (TextView) inflate.findViewById(R.id.order);
             dialog.setContentView(inflate);
-            open_close.setText(AppPreferences.getCarouselState(d()));
-            order.setText(AppPreferences.getSortOrder(d()));
+            open_close.setText(AppPreferences.getStext(getActivity()));
+            order.setText(AppPreferences.getOrder(getActivity()));
             Display display = dialog.getWindow().getWindowManager().getDefaultDisplay();
             Window window = dialog.getWindow();
             WindowManager.LayoutParams layoutParams = window.getAttributes();
@@ -561,7 +561,7 @@ public class MenuFragment extends Fragment implements OnClickListener, ScrollCha
             layoutParams.width = (int) (display.getWidth() * 0.6);
             dialog.getWindow().setAttributes(layoutParams);
             dialog.show();
-            View footview = LayoutInflater.from(d()).inflate(R.layout.menu_device_foot, null);
+            View footview = LayoutInflater.from(getActivity()).inflate(R.layout.menu_device_foot, null);
             try {
                 // With no devices the method returns after the dialog is already shown. The list
                 // then has no adapter and the rows have no listeners.
@@ -584,14 +584,14 @@ public class MenuFragment extends Fragment implements OnClickListener, ScrollCha
             // nothing was stored yet or null was stored on purpose, means every current device
             // starts checked.
             List<String> checkedList2 = (List<String>) ObjectSerializer
-                    .deserialize(AppPreferences.getCheckedDevices(d()));
+                    .deserialize(AppPreferences.getCheckedList(getActivity()));
             Logger.log("demo: checkedList2======" + checkedList2);
             if (checkedList2 == null) {
                 checkedList2 = new ArrayList<String>(all);
             }
             final List<String> checkedList = checkedList2;
 
-            final CheckableDeviceAdapter adapter = new CheckableDeviceAdapter(mDeviceList, checkedList, d());
+            final CheckableDeviceAdapter adapter = new CheckableDeviceAdapter(mDeviceList, checkedList, getActivity());
             // On older Android releases a ListView footer has to be added before setAdapter, so
             // this order must stay.
             deviceListView.addFooterView(footview);
@@ -602,17 +602,17 @@ public class MenuFragment extends Fragment implements OnClickListener, ScrollCha
                         @Override
                         public void onClick(View view) {
                             List<String> checkedListx = adapter.getCheckedMacs();
-                            AppPreferences.setCheckedDevices(d(), ObjectSerializer
+                            AppPreferences.setCheckedList(getActivity(), ObjectSerializer
                                     .serialize((Serializable) checkedListx));
-                            AppPreferences.setCheckedDevicesText(d(), checkedListx.toString());
+                            AppPreferences.setCheckedListMy(getActivity(), checkedListx.toString());
                             Logger.log("demo: checkedListx==" + checkedListx.size());
                             // An empty selection is still saved as an empty list, not as null, and
                             // sets the flag to false. So on the next opening nothing is checked,
                             // rather than everything.
                             if (checkedListx.size() == 0) {
-                                AppPreferences.setHasCheckedDevices(d(), false);
+                                AppPreferences.setCheckListNull(getActivity(), false);
                             } else {
-                                AppPreferences.setHasCheckedDevices(d(), true);
+                                AppPreferences.setCheckListNull(getActivity(), true);
                             }
                             // 选中的是全部的那一个
                             List<Device> mAllDeviceListx;
@@ -620,10 +620,10 @@ public class MenuFragment extends Fragment implements OnClickListener, ScrollCha
                             // The device list is read again here instead of reusing the one shown
                             // in the dialog. Devices that appeared or vanished meanwhile are
                             // matched by MAC against the fresh list.
-                            if (AppPreferences.isShowAllDevices(d())) {
-                                mAllDeviceListx = deviceManager.getAllDevices();
+                            if (AppPreferences.isLoginByMac(getActivity())) {
+                                mAllDeviceListx = deviceManager.getManualDeviceList();
                             } else {
-                                mAllDeviceListx = deviceManager.getDevices();
+                                mAllDeviceListx = deviceManager.getDeviceList();
                             }
                             List<Device> mCheckedDeviceList = new ArrayList<Device>();
                             for (int i = 0; i < mAllDeviceListx.size(); i++) {
@@ -637,11 +637,11 @@ public class MenuFragment extends Fragment implements OnClickListener, ScrollCha
                             // included too.
                             if (mAllDeviceListx.size() == mCheckedDeviceList
                                     .size()) {
-                                AppPreferences.setCheckedDevicesText(d(), null);
-                                ((MainActivity) d()).mainFragment.updateDeviceList(mAllDeviceListx);
-                                AppPreferences.setCheckedDevices(d(), null);
+                                AppPreferences.setCheckedListMy(getActivity(), null);
+                                ((MainActivity) getActivity()).mainFragment.updateDeviceList(mAllDeviceListx);
+                                AppPreferences.setCheckedList(getActivity(), null);
                             } else {
-                                ((MainActivity) d()).mainFragment.updateDeviceList(mCheckedDeviceList);
+                                ((MainActivity) getActivity()).mainFragment.updateDeviceList(mCheckedDeviceList);
                             }
                             dialog.dismiss();
                         }
@@ -665,8 +665,8 @@ public class MenuFragment extends Fragment implements OnClickListener, ScrollCha
             // onWeatherUpdated of the listener set below, which reads the version data from
             // deviceManager.
             updateManager.sendUpdateVersion();
-            dialog = new Dialog(d(), R.style.dialog_around_translucent);
-            View inflate = LayoutInflater.from(d()).inflate(R.layout.menu_update, null);
+            dialog = new Dialog(getActivity(), R.style.dialog_around_translucent);
+            View inflate = LayoutInflater.from(getActivity()).inflate(R.layout.menu_update, null);
             updateTitle = (TextView) inflate.findViewById(R.id.UpdateDialogT3);
             final TextView updateContent = (TextView) inflate.findViewById(R.id.UpdateDialogT4);
             updateProgress = (ProgressBar) inflate.findViewById(R.id.progressBar);
@@ -686,7 +686,7 @@ public class MenuFragment extends Fragment implements OnClickListener, ScrollCha
             handler.sendEmptyMessage(3);
             downloadButton.setVisibility(View.GONE);
             updateProgress.setVisibility(View.GONE);
-            deviceManager.setDataListener(deviceManager.new DataListener() {
+            deviceManager.addListener(deviceManager.new DataListener() {
                 @Override
                 public void onWeatherUpdated() {
                     super.onWeatherUpdated();
@@ -750,7 +750,7 @@ public class MenuFragment extends Fragment implements OnClickListener, ScrollCha
                     // The handler itself is passed on, so progress is drawn into updateProgress
                     // and later messages can return to this switch.
                     ApkUpdater.startDownload(updateProgress,
-                            d(), handler);
+                            getActivity(), handler);
                     break;
                 case 5:// 下载结束
                     downloadButton.setText("更新完成,点击安装");
@@ -760,7 +760,7 @@ public class MenuFragment extends Fragment implements OnClickListener, ScrollCha
                     downloadButton.setOnClickListener(new OnClickListener() {
                         @Override
                         public void onClick(View arg0) {
-                            ApkUpdater.verifyAndInstall(apkFile, d());
+                            ApkUpdater.verifyAndInstall(apkFile, getActivity());
                         }
                     });
                     break;
@@ -828,8 +828,8 @@ public class MenuFragment extends Fragment implements OnClickListener, ScrollCha
     }
 
     @Override
-    public void f(Bundle b) {
-        super.f(b);
+    public void onActivityCreated(Bundle b) {
+        super.onActivityCreated(b);
 
         updateManager = CommandDispatcher.getInstance();
         deviceManager = DeviceDataStore.getInstance();
@@ -864,7 +864,7 @@ public class MenuFragment extends Fragment implements OnClickListener, ScrollCha
                 return ret;
             }
         });
-        menuGrid.setAdapter(new MenuAdapter(d()));
+        menuGrid.setAdapter(new MenuAdapter(getActivity()));
 
         menuGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -975,8 +975,8 @@ public class MenuFragment extends Fragment implements OnClickListener, ScrollCha
             case R.id.close:
                 // The logout confirmation shares the single dialog field with the menu dialogs.
                 if (dialog == null || !dialog.isShowing()) {
-                    dialog = new Dialog(d(), R.style.dialog_around_translucent);
-                    View inflate = LayoutInflater.from(d()).inflate(R.layout.relogin_warn, null);
+                    dialog = new Dialog(getActivity(), R.style.dialog_around_translucent);
+                    View inflate = LayoutInflater.from(getActivity()).inflate(R.layout.relogin_warn, null);
                     dialog.setContentView(inflate);
                     Display display = dialog.getWindow().getWindowManager().getDefaultDisplay();
                     // 为获取屏幕宽、高
@@ -993,12 +993,12 @@ public class MenuFragment extends Fragment implements OnClickListener, ScrollCha
                         public void onClick(View arg0) {
                             // Stored user data is cleared first. The process then ends at
                             // System.exit(0), so nothing after that call runs.
-                            AppPreferences.clearUserData(d());
+                            AppPreferences.clearAll(getActivity());
                             Intent intent = new Intent();
-                            intent.setClass(d(), MainActivity.class);
-                            a(intent);
-                            ((MainActivity) d()).releaseResources();
-                            d().finish();
+                            intent.setClass(getActivity(), MainActivity.class);
+                            startActivity(intent);
+                            ((MainActivity) getActivity()).stopSocketService();
+                            getActivity().finish();
                             System.exit(0);
                         }
                     });
@@ -1015,8 +1015,8 @@ public class MenuFragment extends Fragment implements OnClickListener, ScrollCha
     }
 
     @Override
-    public void q() {
-        super.q();
+    public void onDestroy() {
+        super.onDestroy();
         // Dismisses whichever menu dialog the shared field still holds.
         if (dialog != null) {
             dialog.dismiss();
@@ -1055,94 +1055,94 @@ public class MenuFragment extends Fragment implements OnClickListener, ScrollCha
         public void onClick(View v) {
             if (key == "carousel_openorclose") {
                 if ("carousel_openorclose".equals(key)) {
-                    String isOpen = AppPreferences.getCarouselState(d());
+                    String isOpen = AppPreferences.getStext(getActivity());
                     if (isOpen == "开" || "开".equals(isOpen)) {
                         textview.setText("关");
-                        AppPreferences.setCarouselState(d(), "关");
-                        ((MainActivity) d()).mainFragment.hideBottomBar();
+                        AppPreferences.setStext(getActivity(), "关");
+                        ((MainActivity) getActivity()).mainFragment.hideBottomBar();
                     } else if (isOpen == "关" || "关".equals(isOpen)) {
                         textview.setText("开");
-                        AppPreferences.setCarouselState(d(), "开");
-                        ((MainActivity) d()).mainFragment.notifyLeftN();
+                        AppPreferences.setStext(getActivity(), "开");
+                        ((MainActivity) getActivity()).mainFragment.showBottomBar();
                     }
                 }
             } else if (key == "picad_ll") {
                 if ("picad_ll".equals(key)) {
-                    String isOpen = AppPreferences.getPicAdState(d());
+                    String isOpen = AppPreferences.getText(getActivity());
                     if (isOpen == "开" || "开".equals(isOpen)) {
                         textview.setText("关");
-                        AppPreferences.setPicAdState(d(), "关");
+                        AppPreferences.setText(getActivity(), "关");
                         // Turning picture ads off disables ads overall only when video ads are
                         // already off. Turning either one on enables ads.
-                        if ("关".equals(AppPreferences.getVidAdState(d()))) {
-                            AppPreferences.setAdEnabled(d(), false);
+                        if ("关".equals(AppPreferences.getVidAd(getActivity()))) {
+                            AppPreferences.setVideoPlay(getActivity(), false);
                         }
                     } else if (isOpen == "关" || "关".equals(isOpen)) {
                         textview.setText("开");
-                        AppPreferences.setPicAdState(d(), "开");
-                        if (!AppPreferences.isAdEnabled(d())) {
-                            AppPreferences.setAdEnabled(d(), true);
+                        AppPreferences.setText(getActivity(), "开");
+                        if (!AppPreferences.isVideoPlay(getActivity())) {
+                            AppPreferences.setVideoPlay(getActivity(), true);
                         }
                     }
                 }
             } else if (key == "textview_vidad") {
                 if ("textview_vidad".equals(key)) {
-                    String isOpen = AppPreferences.getVidAdState(d());
+                    String isOpen = AppPreferences.getVidAd(getActivity());
                     if (isOpen == "开" || "开".equals(isOpen)) {
                         textview.setText("关");
-                        AppPreferences.setVidAdState(d(), "关");
-                        if ("关".equals(AppPreferences.getPicAdState(d()))) {
-                            AppPreferences.setAdEnabled(d(), false);
+                        AppPreferences.setVidAd(getActivity(), "关");
+                        if ("关".equals(AppPreferences.getText(getActivity()))) {
+                            AppPreferences.setVideoPlay(getActivity(), false);
                         }
                     } else if (isOpen == "关" || "关".equals(isOpen)) {
                         textview.setText("开");
-                        AppPreferences.setVidAdState(d(), "开");
-                        if (!AppPreferences.isAdEnabled(d())) {
-                            AppPreferences.setAdEnabled(d(), true);
+                        AppPreferences.setVidAd(getActivity(), "开");
+                        if (!AppPreferences.isVideoPlay(getActivity())) {
+                            AppPreferences.setVideoPlay(getActivity(), true);
                         }
                     }
                 }
             } else if (key == "order") {
                 if ("order".equals(key)) {
-                    String isOpen = AppPreferences.getSortOrder(d());
+                    String isOpen = AppPreferences.getOrder(getActivity());
                     if (isOpen == "与微信端一致" || "与微信端一致".equals(isOpen)) {
                         // A sort order change resends the device list through TcpClient, so the
                         // new order reaches the device list.
-                        AppPreferences.setSortOrder(d(), "首字母先后");
+                        AppPreferences.setOrder(getActivity(), "首字母先后");
                         textview.setText("首字母先后");
                         TcpClient.getInstance().sendDeviceList();
                     } else if (isOpen == "首字母先后" || "首字母先后".equals(isOpen)) {
-                        AppPreferences.setSortOrder(d(), "与微信端一致");
+                        AppPreferences.setOrder(getActivity(), "与微信端一致");
                         textview.setText("与微信端一致");
                         TcpClient.getInstance().sendDeviceList();
                     }
                 }
             } else if (key == "textview_share") {
                 if ("textview_share".equals(key)) {
-                    String isOpen = AppPreferences.getShareState(d());
+                    String isOpen = AppPreferences.getShare(getActivity());
                     if (isOpen == "开" || "开".equals(isOpen)) {
                         textview.setText("关");
-                        AppPreferences.setShareState(d(), "关");
+                        AppPreferences.setShare(getActivity(), "关");
                         // settingsListener must have been set through setSettingsListener before
                         // share or news is toggled.
-                        settingsListener.setShareEnabled(false);
+                        settingsListener.onTopChanged(false);
                     } else if (isOpen == "关" || "关".equals(isOpen)) {
                         textview.setText("开");
-                        AppPreferences.setShareState(d(), "开");
-                        settingsListener.setShareEnabled(true);
+                        AppPreferences.setShare(getActivity(), "开");
+                        settingsListener.onTopChanged(true);
                     }
                 }
             } else if (key == "textview_news") {
                 if ("textview_news".equals(key)) {
-                    String isOpen = AppPreferences.getNewsState(d());
+                    String isOpen = AppPreferences.getNews(getActivity());
                     if (isOpen == "开" || "开".equals(isOpen)) {
                         textview.setText("关");
-                        AppPreferences.setNewsState(d(), "关");
-                        settingsListener.setNewsEnabled(false);
+                        AppPreferences.setNews(getActivity(), "关");
+                        settingsListener.onBottomChanged(false);
                     } else if (isOpen == "关" || "关".equals(isOpen)) {
                         textview.setText("开");
-                        AppPreferences.setNewsState(d(), "开");
-                        settingsListener.setNewsEnabled(true);
+                        AppPreferences.setNews(getActivity(), "开");
+                        settingsListener.onBottomChanged(true);
                     }
                 }
             }
@@ -1172,88 +1172,88 @@ public class MenuFragment extends Fragment implements OnClickListener, ScrollCha
                 // others. Those keys still need the literal itself.
                 if ("picad_ll".equals(key)) {
                     if (key == "picad_ll") {
-                        String isOpen = AppPreferences.getPicAdState(d());
+                        String isOpen = AppPreferences.getText(getActivity());
                         if (isOpen == "开" || "开".equals(isOpen)) {
-                            AppPreferences.setPicAdState(d(), "关");
+                            AppPreferences.setText(getActivity(), "关");
                             textview.setText("关");
-                            if ("关".equals(AppPreferences.getVidAdState(d()))) {
-                                AppPreferences.setAdEnabled(d(), false);
+                            if ("关".equals(AppPreferences.getVidAd(getActivity()))) {
+                                AppPreferences.setVideoPlay(getActivity(), false);
                             }
                         } else if (isOpen == "关" || "关".equals(isOpen)) {
-                            AppPreferences.setPicAdState(d(), "开");
+                            AppPreferences.setText(getActivity(), "开");
                             textview.setText("开");
-                            if (!AppPreferences.isAdEnabled(d())) {
-                                AppPreferences.setAdEnabled(d(), true);
+                            if (!AppPreferences.isVideoPlay(getActivity())) {
+                                AppPreferences.setVideoPlay(getActivity(), true);
                             }
                         }
                     }
                 } else if (key == "textview_vidad") {
                     if ("textview_vidad".equals(key)) {
-                        String isOpen = AppPreferences.getVidAdState(d());
+                        String isOpen = AppPreferences.getVidAd(getActivity());
                         if (isOpen == "开" || "开".equals(isOpen)) {
                             textview.setText("关");
-                            AppPreferences.setVidAdState(d(), "关");
-                            if ("关".equals(AppPreferences.getPicAdState(d()))) {
-                                AppPreferences.setAdEnabled(d(), false);
+                            AppPreferences.setVidAd(getActivity(), "关");
+                            if ("关".equals(AppPreferences.getText(getActivity()))) {
+                                AppPreferences.setVideoPlay(getActivity(), false);
                             }
                         } else if (isOpen == "关" || "关".equals(isOpen)) {
                             textview.setText("开");
-                            AppPreferences.setVidAdState(d(), "开");
-                            if (!AppPreferences.isAdEnabled(d())) {
-                                AppPreferences.setAdEnabled(d(), true);
+                            AppPreferences.setVidAd(getActivity(), "开");
+                            if (!AppPreferences.isVideoPlay(getActivity())) {
+                                AppPreferences.setVideoPlay(getActivity(), true);
                             }
                         }
                     }
                 } else if (key == "order") {
                     if ("order".equals(key)) {
-                        String isOpen = AppPreferences.getSortOrder(d());
+                        String isOpen = AppPreferences.getOrder(getActivity());
                         if (isOpen == "与微信端一致" || "与微信端一致".equals(isOpen)) {
-                            AppPreferences.setSortOrder(d(), "首字母先后");
+                            AppPreferences.setOrder(getActivity(), "首字母先后");
                             textview.setText("首字母先后");
                             TcpClient.getInstance().sendDeviceList();
                         } else if (isOpen == "首字母先后" || "首字母先后".equals(isOpen)) {
-                            AppPreferences.setSortOrder(d(), "与微信端一致");
+                            AppPreferences.setOrder(getActivity(), "与微信端一致");
                             textview.setText("与微信端一致");
                             TcpClient.getInstance().sendDeviceList();
                         }
                     }
                 } else if ("carousel_openorclose".equals(key)) {
                     if (key == "carousel_openorclose") {
-                        String isOpen = AppPreferences.getCarouselState(d());
+                        String isOpen = AppPreferences.getStext(getActivity());
                         if (isOpen == "开" || "开".equals(isOpen)) {
-                            AppPreferences.setCarouselState(d(), "关");
+                            AppPreferences.setStext(getActivity(), "关");
                             textview.setText("关");
-                            ((MainActivity) d()).mainFragment.hideBottomBar();
+                            ((MainActivity) getActivity()).mainFragment.hideBottomBar();
                         } else if (isOpen == "关" || "关".equals(isOpen)) {
-                            AppPreferences.setCarouselState(d(), "开");
+                            AppPreferences.setStext(getActivity(), "开");
                             textview.setText("开");
-                            ((MainActivity) d()).mainFragment.notifyLeftN();
+                            ((MainActivity) getActivity()).mainFragment.showBottomBar();
                         }
                     }
                 } else if (key == "textview_share") {
                     if ("textview_share".equals(key)) {
-                        String isOpen = AppPreferences.getShareState(d());
+                        String isOpen = AppPreferences.getShare(getActivity());
                         if (isOpen == "开" || "开".equals(isOpen)) {
-                            AppPreferences.setShareState(d(), "关");
+                            AppPreferences.setShare(getActivity(), "关");
                             textview.setText("关");
-                            settingsListener.setShareEnabled(false);
+                            settingsListener.onTopChanged(false);
                         } else if (isOpen == "关" || "关".equals(isOpen)) {
-                            AppPreferences.setShareState(d(), "开");
+                            AppPreferences.setShare(getActivity(), "开");
                             textview.setText("开");
-                            settingsListener.setShareEnabled(true);
+                            settingsListener.onTopChanged(true);
                         }
                     }
                 } else if (key == "textview_news") {
                     if ("textview_news".equals(key)) {
-                        String isOpen = AppPreferences.getNewsState(d());
+                        String isOpen = AppPreferences.getNews(getActivity());
                         if (isOpen == "开" || "开".equals(isOpen)) {
-                            AppPreferences.setNewsState(d(), "关");
+                            AppPreferences.setNews(getActivity(), "关");
                             textview.setText("关");
-                            settingsListener.setNewsEnabled(false);
+                            settingsListener.onBottomChanged(false);
                         } else if (isOpen == "关" || "关".equals(isOpen)) {
-                            AppPreferences.setNewsState(d(), "开");
+                            AppPreferences.setNews(getActivity(), "开");
                             textview.setText("开");
-                            settingsListener.setNewsEnabled(true);
+                            settingsListener.onBottomChanged(true);
                         }
                     }
                 }

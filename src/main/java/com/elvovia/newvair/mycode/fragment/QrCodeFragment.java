@@ -48,7 +48,7 @@ public class QrCodeFragment extends Fragment {
                         // hidden after 2 s, without changing visibility first. Any other message
                         // turns red and is shown.
                         if (message.contains("成功")) {
-                            successText.setTextColor(e().getColor(R.color.green));
+                            successText.setTextColor(getResources().getColor(R.color.green));
                             successText.setText(message);
                             handler.postDelayed(new Runnable() {
                                 @Override
@@ -58,7 +58,7 @@ public class QrCodeFragment extends Fragment {
                                 }
                             }, 2000);
                         } else {
-                            successText.setTextColor(e().getColor(R.color.red));
+                            successText.setTextColor(getResources().getColor(R.color.red));
                             successText.setText(message);
                             successText.setVisibility(View.VISIBLE);
                         }
@@ -82,7 +82,7 @@ public class QrCodeFragment extends Fragment {
             public void onOutDoorWeatherChanged() {
                 super.onOutDoorWeatherChanged();
                 int qrWidth = (int) sizeHelper.getLargeSize();
-                qrImageView.setImageBitmap(QrCodeUtil.createQrCode(QrCodeFragment.this.d(), qrWidth, scanManager.getErvMark()));
+                qrImageView.setImageBitmap(QrCodeUtil.createQrCode(QrCodeFragment.this.getActivity(), qrWidth, scanManager.getErvMark()));
             }
 
             @Override
@@ -90,7 +90,7 @@ public class QrCodeFragment extends Fragment {
                 super.onErvMarkChanged();
                 // Clears the first-in preference, then hands control to the host activity, which
                 // must be a MainActivity.
-                AppPreferences.setFirstIn(QrCodeFragment.this.d(), false);
+                AppPreferences.setFirstIn(QrCodeFragment.this.getActivity(), false);
                 ((MainActivity)activity).onScreenReady();
 
                 System.out.println("=======================userScanCompleteuserScanCompleteuserScanComplete===");
@@ -104,7 +104,7 @@ public class QrCodeFragment extends Fragment {
                              Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_erweima, container, false);
 
-        sizeHelper = new ScreenMetrics(d());
+        sizeHelper = new ScreenMetrics(getActivity());
 
         successText = (TextView) rootView.findViewById(R.id.success);
         Button manualBtn = (Button) rootView.findViewById(R.id.btn_shoudong);
@@ -113,7 +113,7 @@ public class QrCodeFragment extends Fragment {
         manualBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((MainActivity)d()).showMacInput();
+                ((MainActivity)getActivity()).showMacInput();
                 // The request is sent before the stored manual list is emptied. The list may be
                 // null, so it is checked first.
                 scanner.sendManualDeviceList();
@@ -150,8 +150,8 @@ public class QrCodeFragment extends Fragment {
     }
 
     @Override
-    public void f(Bundle savedInstanceState) {
-        super.f(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // Both singletons are fetched before setupScanner, which dereferences scanManager.
         scanner = CommandDispatcher.getInstance();
         scanManager = DeviceDataStore.getInstance();

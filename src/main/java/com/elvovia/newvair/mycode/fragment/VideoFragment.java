@@ -49,8 +49,8 @@ public class VideoFragment extends Fragment {
 		}, 2000);
 	}
 	public void startPlaylist() {
-		// playlist is first set in f(), so calling this earlier throws. An empty queue is
-		// refilled; if it is still empty, nothing plays.
+		// playlist is first set in onActivityCreated, so calling this earlier throws. An empty
+		// queue is refilled; if it is still empty, nothing plays.
 		if (playlist.size() > 0) {
 			playNext();
 		} else {
@@ -61,7 +61,7 @@ public class VideoFragment extends Fragment {
 
 	private void playNext() {
 		if (playlist.size() > 0) {
-			videoView.setBackgroundColor(e().getColor(android.R.color.transparent));
+			videoView.setBackgroundColor(getResources().getColor(android.R.color.transparent));
 			// Removing the head means each file plays once per refill.
 			currentVideo = playlist.get(0);
 			playlist.remove(0);
@@ -74,7 +74,7 @@ public class VideoFragment extends Fragment {
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 					   Bundle savedInstanceState) {
 		rootView = inflater.inflate(R.layout.fragment_video, null);
 		initViews();
@@ -82,8 +82,8 @@ public class VideoFragment extends Fragment {
 	}
 
 	@Override
-	public void f(Bundle savedInstanceState) {
-		super.f(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		playlist = AdFileManager.listVideoAds();
 	}
 

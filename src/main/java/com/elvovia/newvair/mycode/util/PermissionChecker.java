@@ -2,6 +2,7 @@ package com.elvovia.newvair.mycode.util;
 
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.support.v4.content.ContextCompat;
 
 /**
  * 权限检查工具
@@ -16,9 +17,9 @@ public class PermissionChecker {
     /**
      * 操作系统中是否拒绝授予了触发权限的应用程序
      */
-    private boolean isPermissionDenied(String permission) {
+    public boolean isPermissionDenied(String permission) {
         //检查权限
-        return android.support.v4.content.a.b(appContext, permission) == PackageManager.PERMISSION_DENIED;
+        return ContextCompat.checkSelfPermission(appContext, permission) == PackageManager.PERMISSION_DENIED;
     }
     
     /**

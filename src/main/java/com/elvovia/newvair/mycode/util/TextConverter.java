@@ -1,27 +1,34 @@
 package com.elvovia.newvair.mycode.util;
 
+import net.sourceforge.pinyin4j.PinyinHelper;
+import net.sourceforge.pinyin4j.format.HanyuPinyinCaseType;
+import net.sourceforge.pinyin4j.format.HanyuPinyinOutputFormat;
+import net.sourceforge.pinyin4j.format.HanyuPinyinToneType;
+import net.sourceforge.pinyin4j.format.HanyuPinyinVCharType;
+import net.sourceforge.pinyin4j.format.exception.BadHanyuPinyinOutputFormatCombination;
+
 import java.util.ArrayList;
 import java.util.List;
 
 public class TextConverter {
 
-	private a.a.a.a.b_2 buildConfig() {
-		a.a.a.a.b_2 format = new a.a.a.a.b_2();
-		format.a(a.a.a.a.a_2.b);
-		format.a(a.a.a.a.c.b);
-		format.a(a.a.a.a.d.a);
+	private HanyuPinyinOutputFormat buildConfig() {
+		HanyuPinyinOutputFormat format = new HanyuPinyinOutputFormat();
+		format.setCaseType(HanyuPinyinCaseType.LOWERCASE);
+		format.setToneType(HanyuPinyinToneType.WITHOUT_TONE);
+		format.setVCharType(HanyuPinyinVCharType.WITH_U_AND_COLON);
 		return format;
 	}
 
 	/**
-	 * For each character, appends sps[0] when a.a.a.e.a returns an array, else the character
+	 * For each character, appends sps[0] when PinyinHelper returns an array, else the character
 	 * itself, then "-" and the original. With no arrays, "ab" gives "ab-ab".
 	 */
-	private String toPinyinCode(String info) throws a.a.a.a.a.a_2 {
+	private String toPinyinCode(String info) throws BadHanyuPinyinOutputFormatCombination {
 		String code = "";
 		char[] charcodes = info.toCharArray();
 		for (int i = 0; i < charcodes.length; i++) {
-			String[] sps = a.a.a.e.a(charcodes[i], buildConfig());
+			String[] sps = PinyinHelper.toHanyuPinyinStringArray(charcodes[i], buildConfig());
 			if (sps != null) {
 				code = code + sps[0];
 			} else {
@@ -40,7 +47,7 @@ public class TextConverter {
 		for (String info : (List<String>) infos) {
 			try {
 				l.add(toPinyinCode(info));
-			} catch (a.a.a.a.a.a_2 e) {
+			} catch (BadHanyuPinyinOutputFormatCombination e) {
 				e.printStackTrace();
 			}
 		}

@@ -322,7 +322,7 @@ public class LineGraphicView extends View {
 		this.gridCount = maxValue / stepValue;
 		this.secondaryValues = secondaryValues;
 		this.metricType = type;
-
+		invalidate();
 	}
 
 	@Override

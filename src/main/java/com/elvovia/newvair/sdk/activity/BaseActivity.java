@@ -55,12 +55,12 @@ public class BaseActivity extends FragmentActivity implements TcpClient.ConnectL
 	}
 	public void stopHelper(){
 		if (helper != null) {
-			helper.stop();
+			helper.dismiss();
 		}
 	}
 	public boolean isHelperActive(){
 		if (helper != null) {
-			return  helper.isActive();
+			return  helper.isShowing();
 		}
 		return false;
 	}
@@ -89,7 +89,7 @@ public class BaseActivity extends FragmentActivity implements TcpClient.ConnectL
 
 
 		if (helper != null) {
-			helper.onError(errorTime);
+			helper.showMessage(errorTime);
 		}
 	}
 
@@ -154,11 +154,11 @@ public class BaseActivity extends FragmentActivity implements TcpClient.ConnectL
 	 */
 	protected void onPause() {
 		super.onPause();
-		ConnectionMonitor.unregister(this);
+		ConnectionMonitor.removeListener(this);
 	}
 	protected void onResume() {
 		super.onResume();
-		ConnectionMonitor.register(this);
+		ConnectionMonitor.addListener(this);
 	}
 
 }

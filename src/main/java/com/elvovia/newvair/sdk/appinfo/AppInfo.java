@@ -5,7 +5,7 @@ import android.content.pm.PackageManager;
 import com.elvovia.newvair.App;
 
 public class AppInfo {
-	public static String host = "app.airdevice.example";
+	public static String host = System.getProperty("airdevice.host", "app.airdevice.example");
 	public static long timeoutMillis = 1000 * 20;
 	public static int statusCode = 0;
 

@@ -43,7 +43,7 @@ public class DeviceDataNotifier {
 
     public void notifyRefresh(){
         for(int i=0;i<store.listeners.size();i++){
-            store.listeners.get(i).onRefresh();
+            store.listeners.get(i).onErvMarkChanged();
         }
     }
 
@@ -52,13 +52,13 @@ public class DeviceDataNotifier {
             store.response.setErvmark(result);
         }
         for(int i=0;i<store.listeners.size();i++){
-            store.listeners.get(i).onErvmarkUpdated();
+            store.listeners.get(i).onOutDoorWeatherChanged();
         }
     }
 
     public void notifyPause(){
         for(int i=0;i<store.listeners.size();i++){
-            store.listeners.get(i).onPause();
+            store.listeners.get(i).onDataError();
         }
     }
 
@@ -73,7 +73,7 @@ public class DeviceDataNotifier {
             store.response.setDevicelist(devList);
         }
         for(int i=0; i< store.listeners.size(); i++){
-            store.listeners.get(i).onDeviceListUpdated();
+            store.listeners.get(i).onVersionChanged();
         }
     }
 
@@ -82,7 +82,7 @@ public class DeviceDataNotifier {
             @Override
             public void run() {
                 for(int i=0;i<store.listeners.size();i++){
-                    store.listeners.get(i).onPoll();
+                    store.listeners.get(i).onDevicesChanged();
                     SystemClock.sleep(1000);
                 }
             }
@@ -95,7 +95,7 @@ public class DeviceDataNotifier {
             store.response.setMimes(mimes);
         }
         for(int i=0;i<store.listeners.size();i++){
-            store.listeners.get(i).onMimesUpdated();
+            store.listeners.get(i).onNoticesChanged();
         }
     }
 
@@ -105,7 +105,7 @@ public class DeviceDataNotifier {
             store.response.setOudoorweather(outDoorWeather);
         }
         for(int i=0;i<store.listeners.size();i++){
-            store.listeners.get(i).onOutdoorWeatherUpdated();
+            store.listeners.get(i).onManualDeleted();
         }
     }
 
@@ -115,7 +115,7 @@ public class DeviceDataNotifier {
             store.response.setNotices(noticeList);
         }
         for(int i=0;i<store.listeners.size();i++){
-            store.listeners.get(i).onNoticesUpdated();
+            store.listeners.get(i).onManualListChanged();
         }
     }
 
@@ -128,7 +128,7 @@ public class DeviceDataNotifier {
             store.response.setDeviceHistory(historyList);
         }
         for(int i=0;i<store.listeners.size();i++){
-            store.listeners.get(i).onDeviceHistoryUpdated();
+            store.listeners.get(i).onDateTimeChanged();
         }
     }
 
@@ -139,7 +139,7 @@ public class DeviceDataNotifier {
             store.response.setWeather(weather);
         }
         for(int i=0;i<store.listeners.size();i++){
-            store.listeners.get(i).onWeatherUpdated();
+            store.listeners.get(i).onDeviceListChanged();
         }
     }
 
@@ -154,7 +154,7 @@ public class DeviceDataNotifier {
             store.response.setOnlineData(data);
         }
         for(int i=0;i<store.listeners.size();i++){
-            store.listeners.get(i).onOnlineDataUpdated();
+            store.listeners.get(i).onOnlineDataChanged();
         }
     }
    public void updateVersion(String jsonData){
@@ -164,7 +164,7 @@ public class DeviceDataNotifier {
            store.response.setVersion(version);
        }
        for(int i=0;i<store.listeners.size();i++){
-           store.listeners.get(i).onVersionUpdated();
+           store.listeners.get(i).onWeatherUpdated();
        }
    }
 
@@ -188,7 +188,7 @@ public class DeviceDataNotifier {
             }
         }
         for(int i=0;i<store.listeners.size();i++){
-            store.listeners.get(i).onDeviceExistUpdated();
+            store.listeners.get(i).onDataLoaded();
         }
     }
 
@@ -207,7 +207,7 @@ public class DeviceDataNotifier {
             store.response.setDateAndTime(dateAndTime);
         }
         for(int i=0;i<store.listeners.size();i++){
-            store.listeners.get(i).onDateTimeUpdated();
+            store.listeners.get(i).onMimesChanged();
         }
     }
 
@@ -219,7 +219,7 @@ public class DeviceDataNotifier {
             store.response.setShoudongCheck(jsonData);
         }
         for(int i=0;i<store.listeners.size();i++){
-            store.listeners.get(i).onManualCheckUpdated();
+            store.listeners.get(i).onRefresh();
         }
     }
 
@@ -228,7 +228,7 @@ public class DeviceDataNotifier {
            store.response.setShoudongDelete(jsonData);
         }
         for(int i=0;i<store.listeners.size();i++){
-            store.listeners.get(i).onManualDeleteUpdated();
+            store.listeners.get(i).onReset();
         }
     }
 
@@ -244,7 +244,7 @@ public class DeviceDataNotifier {
             store.response.setShoudongDevlist(devList);
         }
         for(int i=0;i<store.listeners.size();i++){
-            store.listeners.get(i).onManualDeviceListUpdated();
+            store.listeners.get(i).onManualCheckChanged();
         }
     }
 

@@ -179,7 +179,7 @@ public class TcpClient {
     public void connectAsync(final ConnectListener listener) {
         // The DNS lookup and connect run off the UI thread, and the listener is called from
         // onPostExecute on the UI thread. Only result 1 counts as success. A failed lookup leaves
-        // address null, so connectSocket skips the connect call.
+        // address null, and connectSocket then fails at once.
         new AsyncTask<Void, Void, Integer>() {
 
             @Override
@@ -330,6 +330,9 @@ public class TcpClient {
         // uses up an attempt. Returns 1 once connected and -1 when attempts run out or a
         // NullPointerException occurs.
         int i = 10;
+        if (ip == null) {
+            return 0;
+        }
         while (i > 0) {
             try {
                 if (getSocket() == null) {
@@ -347,6 +350,8 @@ public class TcpClient {
                 }
             } catch (IOException e) {
                 i--;
+                // A failed connect closes the socket: the next attempt needs a new one.
+                createSocket();
                 if (i == 0) {
                     Logger.info("elvovia: =======IOException========startSocketConnection====");
                     return -1;

@@ -8,7 +8,10 @@ import com.elvovia.newvair.sdk.display.JsonUtil;
 import com.elvovia.newvair.sdk.listener.HistoryListener;
 import com.elvovia.newvair.sdk.module.HistoryLine;
 import com.elvovia.newvair.sdk.module.HistoryLineError;
-import com.c.a.a.c;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.TextHttpResponseHandler;
+
+import cz.msebera.android.httpclient.Header;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -18,6 +21,10 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class DeviceHistoryFetcher {
+    /**
+     * 历史数据接口, overridable by the system property airdevice.historyUrl.
+     */
+    public static final String HISTORY_URL = System.getProperty("airdevice.historyUrl", "http://api.airdevice.example/app_DeviceHistoryData_Hour");
 
     private static JSONObject param = null;
     public static int maxTry = 2;
@@ -53,11 +60,11 @@ public class DeviceHistoryFetcher {
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        final String url = "http://api.airdevice.example/app_DeviceHistoryData_Hour?para=" + para1;
+        final String url = HISTORY_URL + "?para=" + para1;
         request(context, listener, url);
     }
 
-    private static com.c.a.a.a_2 client = null;
+    private static AsyncHttpClient client = null;
 
     /**
      * 联网请求，失败时重试
@@ -72,13 +79,15 @@ public class DeviceHistoryFetcher {
                 @Override
                 public void run() {
                     if (client == null) {
-                        client = new com.c.a.a.a_2();
+                        client = new AsyncHttpClient();
                     }
-                    client.a(6000);
+                    client.setTimeout(6000);
+                    // para is URL-encoded above: the client must send it as it is
+                    client.setURLEncodingEnabled(false);
 
-                    client.a(url,new c() {
+                    client.get(url,new TextHttpResponseHandler() {
                         @Override
-                        public void a(String arg1) {
+                        public void onSuccess(int statusCode, Header[] headers, String arg1) {
                             String json = arg1.replace("\n", "");
                             maxTry = 2;
 
@@ -92,7 +101,7 @@ public class DeviceHistoryFetcher {
                                     List<HistoryLine> lines = JsonUtil
                                             .fromJsonList(dataJson, HistoryLine.class);
                                     if (listener != null) {
-                                        listener.onHistoryLines(lines);
+                                        listener.onSuccess(lines);
                                     }
 
                                 } catch (JSONException e) {
@@ -102,9 +111,7 @@ public class DeviceHistoryFetcher {
                         }
 
                         @Override
-                        @Deprecated
-                        public void a(Throwable throwable) {
-                            super.a(throwable);
+                        public void onFailure(int statusCode, Header[] headers, String arg1, Throwable throwable) {
                             if(maxTry>0){
                                 maxTry--;
                                 request(context,listener,url);
@@ -112,7 +119,7 @@ public class DeviceHistoryFetcher {
                                 String jsn="{'result':'0','errmsg':'获取信息失败，请检查网络'}";
                                 HistoryLineError error=JsonUtil.fromJson(jsn, HistoryLineError.class);
                                 if(listener!=null){
-                                    listener.onHistoryError(error);
+                                    listener.onError(error);
                                 }
                                 maxTry=2;
                             }

@@ -8,8 +8,16 @@ import android.os.Message;
 import android.telephony.TelephonyManager;
 
 import com.elvovia.newvair.App;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.TextHttpResponseHandler;
+
+import cz.msebera.android.httpclient.Header;
 
 public class NetworkUtil {
+	/**
+	 * 服务器检查页, overridable by the system property airdevice.checkUrl.
+	 */
+	public static final String CHECK_URL = System.getProperty("airdevice.checkUrl", "http://check.acme.example/TVAppConnect.html");
 	/**
 	 * These fields are set when the class loads, so App.getInstance() must already return an
 	 * instance by first use.
@@ -22,7 +30,7 @@ public class NetworkUtil {
     /**
      * Created by getHttpClient on first call and shared after that.
      */
-    private static com.c.a.a.a_2 httpClient = null;
+    private static AsyncHttpClient httpClient = null;
     /**
      * 是否有可用网络
      */
@@ -91,13 +99,13 @@ public class NetworkUtil {
     }
 
     
-    public static com.c.a.a.a_2 getHttpClient() {
+    public static AsyncHttpClient getHttpClient() {
         if(httpClient == null) {
-            httpClient = new com.c.a.a.a_2();
+            httpClient = new AsyncHttpClient();
         }
 
         // This is applied on every call, not only when the client is created.
-        httpClient.a(6000);
+        httpClient.setTimeout(6000);
 
         return httpClient;
     }
@@ -109,11 +117,11 @@ public class NetworkUtil {
     public static void checkServerConnection(final Handler handler) {
         // Handler codes: -1 for no network or a failed request, 0/2/3/4 for mobile, 1 for Wi-Fi, 5
         // for Ethernet. Later checks overwrite earlier ones, so Ethernet wins over Wi-Fi.
-        com.c.a.a.a_2 httpClient = getHttpClient();
-        httpClient.a("http://check.acme.example/TVAppConnect.html", new com.c.a.a.c() {
+        AsyncHttpClient httpClient = getHttpClient();
+        httpClient.get(CHECK_URL, new TextHttpResponseHandler() {
         	int networkType;
             @Override
-            public void a(String result) {
+            public void onSuccess(int statusCode, Header[] headers, String result) {
                 // result is never read; the reported code depends only on the local connection
                 // state. If none of the three types is connected, networkType keeps its default of
                 // 0.
@@ -135,7 +143,7 @@ public class NetworkUtil {
             }
 
             @Override
-            public void a(Throwable error) {
+            public void onFailure(int statusCode, Header[] headers, String result, Throwable error) {
             	networkType=-1;
                 postResult(handler,networkType);
             }

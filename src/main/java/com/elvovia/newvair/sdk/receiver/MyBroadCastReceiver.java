@@ -10,7 +10,7 @@ import com.elvovia.newvair.sdk.core.TcpClient;
 import com.elvovia.newvair.sdk.core.CommandDispatcher;
 import com.elvovia.newvair.sdk.core.DeviceDataNotifier;
 import com.elvovia.newvair.sdk.appinfo.AppInfo;
-import com.elvovia.newvair.sdk.codec.MessageCodec;
+import com.elvovia.newvair.sdk.display.Base64Util;
 
 /**
  * Each receiver instance builds its own DeviceDataNotifier, and onReceive always passes that one
@@ -66,7 +66,7 @@ public class MyBroadCastReceiver extends BroadcastReceiver {
 
             Logger.info("airsdk: =======matchkeys=======hello");
             if (mDeviceDataNotifier != null) {
-                mDeviceDataNotifier.onHello();
+                mDeviceDataNotifier.startPolling();
             }
 
             // Runs off the calling thread so onReceive does not wait. requestSocket is called
@@ -80,7 +80,7 @@ public class MyBroadCastReceiver extends BroadcastReceiver {
             }).start();
         } else {
 
-            result = MessageCodec.decode(infor);
+            result = Base64Util.decode(infor);
 
             if (result.contains("D2S_TVConnection")) {//回调连接接口。
                 // Second comma-separated field. Only "0" triggers a callback, onRequestFailed; any
@@ -88,7 +88,7 @@ public class MyBroadCastReceiver extends BroadcastReceiver {
                 androidinfo = result.split(",")[1];
                 if (androidinfo.equals("0")) {
                     if (mDeviceDataNotifier != null) {
-                        mDeviceDataNotifier.onRequestFailed();
+                        mDeviceDataNotifier.notifyPause();
                     }
                 }
             } else if (result.contains("APP_TVDeviceList")) {//共享屏设备列表。
@@ -100,7 +100,7 @@ public class MyBroadCastReceiver extends BroadcastReceiver {
                 if (mDeviceDataNotifier != null) {
                     infor = androidinfo;
                     Logger.debug("airsdk: =====" + infor);
-                    mDeviceDataNotifier.onTvDeviceList(infor);
+                    mDeviceDataNotifier.updateManualDeviceList(infor);
                 }
             } else if (result.contains("APP_CheckMAC")) {//检查mac。
 
@@ -113,7 +113,7 @@ public class MyBroadCastReceiver extends BroadcastReceiver {
                 }
                 if (!"".equals(androidinfo) && androidinfo != null) {
                     if (mDeviceDataNotifier != null) {
-                        mDeviceDataNotifier.onCheckMac(androidinfo);
+                        mDeviceDataNotifier.updateManualCheck(androidinfo);
                     }
                 }
             } else if (result.contains("APP_DelMacFromList")) {//删除指定mac。
@@ -126,7 +126,7 @@ public class MyBroadCastReceiver extends BroadcastReceiver {
 
                 if (!"".equals(androidinfo) && androidinfo != null) {
                     if (mDeviceDataNotifier != null) {
-                        mDeviceDataNotifier.onDeleteMac(androidinfo);
+                        mDeviceDataNotifier.updateManualDelete(androidinfo);
                     }
                 }
             } else if (result.contains("S2D_TVQRStr")) {//获取二维码信息。
@@ -136,7 +136,7 @@ public class MyBroadCastReceiver extends BroadcastReceiver {
                 if (!isZero(androidinfo) && !"".equals(androidinfo) && androidinfo != null) {
                     Logger.debug("airsdk: ======S2D_TVQRStr====" + androidinfo);
                     if (mDeviceDataNotifier != null) {
-                        mDeviceDataNotifier.onQrString(androidinfo);
+                        mDeviceDataNotifier.updateErvmark(androidinfo);
                     }
                 }
             } else if (result.contains("S2D_UserScanComplete")) {//判断是不是扫描过了。
@@ -144,7 +144,7 @@ public class MyBroadCastReceiver extends BroadcastReceiver {
                 Logger.debug("airsdk: =====S2D_UserScanComplete=========");
                 // Any value containing '1' counts, so "10" also fires onUserScanComplete.
                 if (androidinfo != null && androidinfo.contains("1") && mDeviceDataNotifier != null) {
-                    mDeviceDataNotifier.onUserScanComplete();
+                    mDeviceDataNotifier.notifyRefresh();
                 }
             } else if (result.contains("D2S_TVDeviceList")) {//收到设备列表。
                 androidinfo = stripPrefix(result);
@@ -152,7 +152,7 @@ public class MyBroadCastReceiver extends BroadcastReceiver {
                 // A "0" payload means no list and produces no callback.
                 if (!isZero(androidinfo) && !"".equals(androidinfo) && androidinfo != null) {
                     if (mDeviceDataNotifier != null) {
-                        mDeviceDataNotifier.onDeviceList(androidinfo);
+                        mDeviceDataNotifier.updateDeviceList(androidinfo);
                     }
                 }
             } else if (result.contains("APP_DeviceDatas")) {//设备数据列表.
@@ -160,7 +160,7 @@ public class MyBroadCastReceiver extends BroadcastReceiver {
                 androidinfo = stripPrefix(result);
                 if (!isZero(androidinfo) && !"".equals(androidinfo) && androidinfo != null) {
                     if (mDeviceDataNotifier != null) {
-                        mDeviceDataNotifier.onDeviceDatas(androidinfo);
+                        mDeviceDataNotifier.updateDeviceHistory(androidinfo);
                     }
                 }
             } else if (result.contains("APP_Weather")) {//气象返回回调。
@@ -170,11 +170,11 @@ public class MyBroadCastReceiver extends BroadcastReceiver {
                 // being skipped.
                 if ("0".equals(androidinfo)) {
                     if (mDeviceDataNotifier != null) {
-                        mDeviceDataNotifier.onRequestFailed();
+                        mDeviceDataNotifier.notifyPause();
                     }
                 } else if (!"".equals(androidinfo) && androidinfo != null) {//气象数据。
                     if (mDeviceDataNotifier != null) {
-                        mDeviceDataNotifier.onWeather(androidinfo);
+                        mDeviceDataNotifier.updateWeather(androidinfo);
                     }
                 }
             } else if (result.contains("S2D_TVJsonData")) {
@@ -182,21 +182,21 @@ public class MyBroadCastReceiver extends BroadcastReceiver {
                 androidinfo = stripPrefix(result);
                 if (!isZero(androidinfo) && !"".equals(androidinfo) && androidinfo != null) {
                     if (mDeviceDataNotifier != null) {
-                        mDeviceDataNotifier.onTvJsonData(androidinfo);
+                        mDeviceDataNotifier.updateOnlineData(androidinfo);
                     }
                 }
             } else if (result.contains("APP_VersionUpdate")) {
                 androidinfo = stripPrefix(result);
                 if (!isZero(androidinfo) && !"".equals(androidinfo) && androidinfo != null) {
                     if (mDeviceDataNotifier != null) {
-                        mDeviceDataNotifier.onVersionUpdate(androidinfo);
+                        mDeviceDataNotifier.updateVersion(androidinfo);
                     }
                 }
             } else if (result.contains("APP_DeviceExist")) {
                 androidinfo = result.split(",")[1];
                 if (!isZero(androidinfo) && !"".equals(androidinfo) && androidinfo != null) {
                     if (mDeviceDataNotifier != null) {
-                        mDeviceDataNotifier.onDeviceExist(androidinfo);
+                        mDeviceDataNotifier.updateDeviceExist(androidinfo);
                     }
                 }
             } else if (result.contains("APP_MIME")) {
@@ -204,7 +204,7 @@ public class MyBroadCastReceiver extends BroadcastReceiver {
                 androidinfo = stripPrefix(result);
                 if (!isZero(androidinfo) && !"".equals(androidinfo) && androidinfo != null) {
                     if (mDeviceDataNotifier != null) {
-                        mDeviceDataNotifier.onMime(androidinfo);
+                        mDeviceDataNotifier.updateMimes(androidinfo);
                     }
                 }
             } else if (result.contains("APP_Notice")) {
@@ -213,7 +213,7 @@ public class MyBroadCastReceiver extends BroadcastReceiver {
 
                 if (!isZero(androidinfo) && !"".equals(androidinfo) && androidinfo != null) {
                     if (mDeviceDataNotifier != null) {
-                        mDeviceDataNotifier.onNotice(androidinfo);
+                        mDeviceDataNotifier.updateNotices(androidinfo);
                     }
                 }
             } else if (result.contains("D2S_GetServerFullTime")) {
@@ -226,7 +226,7 @@ public class MyBroadCastReceiver extends BroadcastReceiver {
                 Log.e("TAG", "sdfa454545===" + dateAndTime);
                 if (!isZero(dateAndTime) && !"".equals(dateAndTime) && dateAndTime != null) {
                     if (mDeviceDataNotifier != null) {
-                        mDeviceDataNotifier.onServerTime(dateAndTime);
+                        mDeviceDataNotifier.updateDateTime(dateAndTime);
                     }
                 }
             } else if (result.contains("APP_GetOutDoorWeather")) {//外网天气。
@@ -237,7 +237,7 @@ public class MyBroadCastReceiver extends BroadcastReceiver {
                 if (!isZero(androidinfo)) {
                     if (!"".equals(androidinfo) && androidinfo != null) {
                         if (mDeviceDataNotifier != null) {
-                            mDeviceDataNotifier.onOutdoorWeather(androidinfo);
+                            mDeviceDataNotifier.updateOutdoorWeather(androidinfo);
                         }
                     }
                     Log.e("TAG", "APP_GetOutDoorWeather=====" + result);
