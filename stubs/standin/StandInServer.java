@@ -24,25 +24,19 @@ import java.awt.image.BufferedImage;
 import java.io.*;
 import java.net.*;
 import java.nio.ByteBuffer;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.security.GeneralSecurityException;
-import java.security.MessageDigest;
-import java.time.LocalDateTime;
-import java.time.ZonedDateTime;
+import java.nio.file.*;
+import java.security.*;
+import java.time.*;
 import java.time.format.DateTimeFormatter;
 import java.time.temporal.ChronoUnit;
 import java.util.*;
 import java.util.concurrent.*;
 import java.util.concurrent.atomic.AtomicInteger;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
+import java.util.regex.*;
+import java.util.zip.*;
 
 import javax.crypto.Cipher;
-import javax.crypto.spec.IvParameterSpec;
-import javax.crypto.spec.SecretKeySpec;
+import javax.crypto.spec.*;
 import javax.imageio.ImageIO;
 
 import static java.nio.charset.StandardCharsets.US_ASCII;
@@ -143,7 +137,7 @@ public class StandInServer {
         s.makeFiles();
         log("data " + data + ": " + s.devices.size() + " devices, " + s.cities.size() + " cities, "
                 + s.notices.size() + " notices, " + s.mediaRows.size() + " media; boxes "
-                + (s.allBound ? "start bound" : "bind on 'bind' or after " + s.bindAfter + " s"));
+                + (s.allBound ? "start bound" : "bind on 'bind'" + (s.bindAfter > 0 ? " or after " + s.bindAfter + " s" : " only")));
         s.startHttp();
         s.startConsole();
         s.timer.scheduleAtFixedRate(s::pushAll, s.pushEvery, s.pushEvery, TimeUnit.SECONDS);
@@ -356,14 +350,10 @@ public class StandInServer {
         return items.isEmpty() && zeroIfEmpty ? "0" : "[" + String.join(",", items) + "]";
     }
 
-    /** The string value of a key in a small flat JSON object ("" if absent), with \\uXXXX and \\x undone. */
+    /** The string value of a key in a small flat JSON object, or "". */
     static String field(String json, String key) {
-        Matcher m = Pattern.compile("\"" + Pattern.quote(key) + "\"\\s*:\\s*\"((?:[^\"\\\\]|\\\\.)*)\"").matcher(json);
-        if (!m.find()) {
-            return "";
-        }
-        return Pattern.compile("\\\\u([0-9a-fA-F]{4})|\\\\(.)").matcher(m.group(1)).replaceAll(u -> Matcher.quoteReplacement(
-                u.group(1) != null ? String.valueOf((char) Integer.parseInt(u.group(1), 16)) : u.group(2)));
+        Matcher m = Pattern.compile("\"" + Pattern.quote(key) + "\"\\s*:\\s*\"([^\"]*)\"").matcher(json);
+        return m.find() ? m.group(1) : "";
     }
 
     String deviceJson(Device d) {

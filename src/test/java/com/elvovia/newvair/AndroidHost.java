@@ -6,6 +6,7 @@ import android.content.ComponentName;
 import android.os.Environment;
 import android.os.Looper;
 
+import com.elvovia.newvair.mycode.region.db.RegionDbHelper;
 import com.elvovia.newvair.sdk.service.TCPService;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -14,14 +15,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.File;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.util.function.BooleanSupplier;
 
 /**
  * The part of the Android host that Robolectric leaves out, run before App.onCreate as Android
- * would (robolectric.properties names this class as the application): it mounts the storage and
- * creates and connects the service that App binds. Also an HTTP peer on the port that the tests'
+ * would (robolectric.properties names this class as the application): it mounts the storage, makes
+ * the app's data folder, and creates and connects the service that App binds. Also an HTTP peer on the port that the tests'
  * airdevice.* properties name, and a wait that runs the main looper meanwhile.
  */
 public class AndroidHost extends App {
@@ -30,6 +32,8 @@ public class AndroidHost extends App {
     @Override
     public void onCreate() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // The app's own data folder, which a device has from the install on.
+        new File(RegionDbHelper.dataDbDir).mkdirs();
         ServiceController<TCPService> tcpService = Robolectric.buildService(TCPService.class);
         shadowOf(this).setComponentNameAndServiceForBindService(
                 new ComponentName(this, TCPService.class), tcpService.get().onBind(null));

@@ -108,8 +108,8 @@ public class DeviceDetailB7cFragment extends BaseFragment {
     }
 
     /**
-     * The cast assumes getActivity() returns a MainActivity; anything else throws ClassCastException. Unlike
-     * onDataChanged, there is no null check on getActivity().
+     * The cast assumes getActivity() returns a MainActivity; anything else throws
+     * ClassCastException. Unlike onDataChanged, there is no null check on getActivity().
      */
     @Override
     public void onIndexChanged(int mode) {

@@ -96,8 +96,8 @@ public class DeviceDetailB7hFragment extends BaseFragment {
     }
 
     /**
-     * Assumes getActivity() returns a MainActivity, or ClassCastException is thrown. getActivity() is not null-checked
-     * here.
+     * Assumes getActivity() returns a MainActivity, or ClassCastException is thrown. getActivity()
+     * is not null-checked here.
      */
     @Override
     public void onIndexChanged(int mode) {

@@ -247,7 +247,7 @@ public class DeviceDetailFragment3 extends BaseFragment {
         indoorPm25 = "".equals(pm25) || pm25 == null || pm25 == "" ? 0 : Integer.valueOf(pm25);
         pm25View.setPercent(indoorPm25);
         pm25Text.setText(AirQualityUtils.getAqiLevel(indoorPm25));
-        // textColorUpdater is assigned in onActivityCreated, which must have run before data arrives.
+        // textColorUpdater is assigned in onActivityCreated, which must run before data arrives.
         textColorUpdater.setPm25Background((float) indoorPm25, pm25Text);
 
         // Handle temperature data

@@ -127,9 +127,9 @@ public class DeviceDetailFragment4 extends BaseFragment {
 
     @Override
     public void onIndexChanged(int msg) {
-        // After the base handling, the call is forwarded to the main fragment. getActivity() must return a
-        // MainActivity here, or the cast throws ClassCastException; the same holds for the other
-        // forwarding overrides.
+        // After the base handling, the call is forwarded to the main fragment. getActivity() must
+        // return a MainActivity here, or the cast throws ClassCastException; the same holds for the
+        // other forwarding overrides.
         super.onIndexChanged(msg);
         ((MainActivity) getActivity()).mainFragment.setWifiIcon(msg);
     }
@@ -222,8 +222,8 @@ public class DeviceDetailFragment4 extends BaseFragment {
             }
             pm25View.setPercent(pmInt);
             tvPm25.setText(AirQualityUtils.getAqiLevel(pmInt));
-            // textStyler is only created in onActivityCreated, so data handled before that call throws
-            // NullPointerException.
+            // textStyler is only created in onActivityCreated, so data handled before that call
+            // throws NullPointerException.
             textStyler.setPm25Background(pmInt, tvPm25);
 
             // The four float readings share one rule: null or empty gives 0, otherwise

@@ -1354,8 +1354,8 @@ public class DeviceListFragment extends Fragment implements com.fastaccess.permi
         rootView = inflater.inflate(R.layout.fragment_devicelist_none_ad, container, false);
         bottomLayout = rootView.findViewById(R.id.ll_bottom);
         permissionHelper = com.fastaccess.permission.base.PermissionFragmentHelper.getInstance(this);// 创建权限助手
-        // dataManager must already be set before the listener is added in onActivityCreated; this is where
-        // it is assigned.
+        // dataManager must already be set before the listener is added in onActivityCreated; this is
+        // where it is assigned.
         deviceManager = CommandDispatcher.getInstance();
         dataManager = DeviceDataStore.getInstance();
         return rootView;

@@ -13,6 +13,7 @@ import android.widget.VideoView;
 import com.elvovia.newvair.R;
 import com.elvovia.newvair.mycode.util.AdFileManager;
 
+import java.io.IOException;
 import java.util.List;
 
 /**
@@ -113,7 +114,11 @@ public class VideoFragment extends Fragment {
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
 		} finally {
-			media.release();
+			try {
+				media.release();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 	}
 }
