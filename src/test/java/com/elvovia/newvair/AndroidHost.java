@@ -2,43 +2,160 @@ package com.elvovia.newvair;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.app.Service;
 import android.content.ComponentName;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
 
 import com.elvovia.newvair.mycode.region.db.RegionDbHelper;
+import com.elvovia.newvair.sdk.core.DeviceDataStore;
+import com.elvovia.newvair.sdk.core.TcpClient;
+import com.elvovia.newvair.sdk.listener.ConnectionMonitor;
 import com.elvovia.newvair.sdk.service.TCPService;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ServiceController;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.net.InetSocketAddress;
+import java.security.Permission;
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /**
  * The part of the Android host that Robolectric leaves out, run before App.onCreate as Android
- * would (robolectric.properties names this class as the application): it mounts the storage, makes
- * the app's data folder, and creates and connects the service that App binds. Also an HTTP peer on the port that the tests'
- * airdevice.* properties name, and a wait that runs the main looper meanwhile.
+ * would (robolectric.properties names this class as the application): Wi-Fi up, storage mounted,
+ * the manifest's permissions granted, the app's data folder made, the service that App binds
+ * created and connected; while the main looper runs (await), in step with real time, the services
+ * that the app starts are created and started, and stopped ones destroyed. A broadcast carries its
+ * intent as it was when sent, as on Android. Also an HTTP peer on the port that the tests'
+ * airdevice.* properties name.
  */
 public class AndroidHost extends App {
     public static final int HTTP_PORT = 18090;
+    private static final Map<String, Service> services = new HashMap<>();
+    private static int startId;
+
+    /** The app's System.exit ends the app's thread, not the test JVM; the status is kept. */
+    public static class ExitTrap extends SecurityManager {
+        public static volatile Integer status;
+
+        @Override
+        public void checkPermission(Permission permission) {
+        }
+
+        @Override
+        public void checkExit(int code) {
+            boolean byTheApp = false;
+            for (StackTraceElement frame : Thread.currentThread().getStackTrace()) {
+                byTheApp |= frame.getClassName().startsWith("com.elvovia.newvair.")
+                        && !frame.getClassName().startsWith(AndroidHost.class.getName());
+            }
+            if (byTheApp) {
+                status = code;
+                throw new SecurityException("System.exit(" + code + ")");
+            }
+        }
+    }
 
     @Override
     public void onCreate() {
+        ExitTrap.status = null;
+        System.setSecurityManager(new ExitTrap());
+        // A new process: the last one's services end, and the app's singletons start empty.
+        for (Service service : services.values()) {
+            service.onDestroy();
+        }
+        services.clear();
+        DeviceDataStore.getInstance().listeners.clear();
+        TcpClient.getInstance().closeConnection();
+        try {
+            Field listeners = ConnectionMonitor.class.getDeclaredField("listeners");
+            listeners.setAccessible(true);
+            ((List<?>) listeners.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        ConnectivityManager connectivity = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+        shadowOf(connectivity).setActiveNetworkInfo(wifi);
+        try {
+            shadowOf(this).grantPermissions(getPackageManager()
+                    .getPackageInfo(getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+        } catch (PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         // The app's own data folder, which a device has from the install on.
         new File(RegionDbHelper.dataDbDir).mkdirs();
-        ServiceController<TCPService> tcpService = Robolectric.buildService(TCPService.class);
+        Service tcpService = service(TCPService.class.getName());
         shadowOf(this).setComponentNameAndServiceForBindService(
-                new ComponentName(this, TCPService.class), tcpService.get().onBind(null));
-        tcpService.create();
+                new ComponentName(this, TCPService.class), tcpService.onBind(null));
         super.onCreate();
+        // A crash is printed before the app's handler ends the app.
+        Thread.UncaughtExceptionHandler crashHandler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> {
+            e.printStackTrace();
+            crashHandler.uncaughtException(thread, e);
+        });
+    }
+
+    /** The running service of that class, created on first use. */
+    private static Service service(String name) {
+        Service service = services.get(name);
+        if (service == null) {
+            Context app = RuntimeEnvironment.getApplication();
+            Context base = new ContextWrapper(((Application) app).getBaseContext()) {
+                @Override
+                public void sendBroadcast(Intent intent) {
+                    super.sendBroadcast(new Intent(intent));
+                }
+            };
+            try {
+                service = (Service) Class.forName(name).getDeclaredConstructor().newInstance();
+                Method attach = ContextWrapper.class.getDeclaredMethod("attachBaseContext", Context.class);
+                attach.setAccessible(true);
+                attach.invoke(service, base);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+            service.onCreate();
+            services.put(name, service);
+        }
+        return service;
+    }
+
+    /** Creates and starts the services that the app started, and destroys the stopped ones. */
+    public static void runServices() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            service(intent.getComponent().getClassName()).onStartCommand(intent, 0, ++startId);
+        }
+        while ((intent = shadowOf(app).getNextStoppedService()) != null) {
+            Service service = services.remove(intent.getComponent().getClassName());
+            if (service != null) {
+                service.onDestroy();
+            }
+        }
     }
 
     public static HttpServer httpServer() throws IOException {
@@ -53,15 +170,28 @@ public class AndroidHost extends App {
         exchange.close();
     }
 
-    /** Runs the main looper until the condition holds, failing after the timeout. */
+    /**
+     * Runs the main looper, its clock in step with real time, and the started services until the
+     * condition holds, failing after the timeout.
+     */
     public static void await(BooleanSupplier condition, long timeoutMillis) throws InterruptedException {
-        long end = System.currentTimeMillis() + timeoutMillis;
+        long last = System.currentTimeMillis();
+        long end = last + timeoutMillis;
         while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
+            long now = System.currentTimeMillis();
+            if (now > end) {
                 throw new AssertionError("timed out waiting");
             }
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - last));
+            last = now;
+            runServices();
             Thread.sleep(20);
         }
+    }
+
+    /** Runs the app for that long. */
+    public static void run(long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        await(() -> System.currentTimeMillis() >= end, millis + 1000);
     }
 }

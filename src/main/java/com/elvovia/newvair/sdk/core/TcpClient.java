@@ -350,8 +350,6 @@ public class TcpClient {
                 }
             } catch (IOException e) {
                 i--;
-                // A failed connect closes the socket: the next attempt needs a new one.
-                createSocket();
                 if (i == 0) {
                     Logger.info("elvovia: =======IOException========startSocketConnection====");
                     return -1;
