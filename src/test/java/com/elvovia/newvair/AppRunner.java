@@ -1,0 +1,123 @@
+package com.elvovia.newvair;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.elvovia.newvair.mycode.activity.MainActivity;
+import com.elvovia.newvair.mycode.util.AppPreferences;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The README's start command (start.sh): starts the app as Android does, App then MainActivity,
+ * on a 1280x720 landscape screen, against the stand-in server; presses the remote-control keys of
+ * -Dkeys (key names such as UP, DOWN, LEFT, RIGHT, ENTER, BACK, MENU, and wait:SECONDS), and after
+ * each step prints the visible texts and saves the screen as target/run/NN-step.png.
+ * -DfirstIn=false starts as a later run (the main screen). The normal test run leaves it out.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w1280dp-h720dp-land-mdpi")
+public class AppRunner {
+    private final File out = new File("target/run");
+    private int step;
+
+    @Test
+    public void run() throws Exception {
+        out.mkdirs();
+        if ("false".equals(System.getProperty("firstIn"))) {
+            AppPreferences.setFirstIn(RuntimeEnvironment.getApplication(), false);
+        }
+        Activity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        AndroidHost.run(1500);
+        show(activity, "start");
+        for (String key : System.getProperty("keys", "wait:10").split(",")) {
+            key = key.trim();
+            if (key.startsWith("wait:")) {
+                AndroidHost.run(Long.parseLong(key.substring(5)) * 1000);
+            } else {
+                press(activity, key);
+                AndroidHost.run(800);
+            }
+            show(activity, key.replace(':', '-'));
+        }
+    }
+
+    private static Dialog shownDialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? dialog : null;
+    }
+
+    /** The key goes to the window on top, as the remote control's does. */
+    private static void press(Activity activity, String name) {
+        String code = name.equals("ENTER") ? "DPAD_CENTER"
+                : name.matches("UP|DOWN|LEFT|RIGHT") ? "DPAD_" + name : name;
+        int keyCode = KeyEvent.keyCodeFromString("KEYCODE_" + code);
+        Dialog dialog = shownDialog();
+        for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
+            KeyEvent event = new KeyEvent(action, keyCode);
+            if (dialog != null) {
+                dialog.dispatchKeyEvent(event);
+            } else {
+                activity.dispatchKeyEvent(event);
+            }
+        }
+    }
+
+    private void show(Activity activity, String name) throws Exception {
+        List<View> windows = new ArrayList<>();
+        windows.add(activity.getWindow().getDecorView());
+        Dialog dialog = shownDialog();
+        if (dialog != null) {
+            windows.add(dialog.getWindow().getDecorView());
+        }
+        Bitmap screen = Bitmap.createBitmap(1280, 720, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(screen);
+        List<String> texts = new ArrayList<>();
+        for (View window : windows) {
+            canvas.save();
+            canvas.translate((1280 - window.getWidth()) / 2f, (720 - window.getHeight()) / 2f);
+            window.draw(canvas);
+            canvas.restore();
+            collectTexts(window, texts);
+        }
+        File png = new File(out, String.format("%02d-%s.png", step++, name));
+        try (FileOutputStream file = new FileOutputStream(png)) {
+            screen.compress(Bitmap.CompressFormat.PNG, 100, file);
+        }
+        System.out.println("== " + png + (activity.isFinishing() ? " (finished)" : ""));
+        System.out.println("   " + String.join(" | ", texts));
+    }
+
+    private static void collectTexts(View view, List<String> texts) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString().replace('\n', ' '));
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectTexts(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+}
