@@ -238,10 +238,11 @@ public class App extends Application implements Thread.UncaughtExceptionHandler 
      * 注销广播接收者
      */
     public void unregisterConnectionMonitor() {
-        // The field stays set after unregistering. Android throws for a receiver that is not
-        // registered, so this must run only once per registration.
+        // The field is cleared after unregistering, so a later call (the crash handler after
+        // stopServices) does nothing instead of throwing for a receiver that is not registered.
         if (connectionMonitor != null) {
             unregisterReceiver(connectionMonitor);
+            connectionMonitor = null;
         }
     }
 
