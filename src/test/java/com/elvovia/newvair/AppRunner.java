@@ -20,6 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -30,7 +31,7 @@ import java.util.List;
  * The README's start command (start.sh): starts the app as Android does, App then MainActivity,
  * on a 1280x720 landscape screen, against the stand-in server; presses the remote-control keys of
  * -Dkeys (key names such as UP, DOWN, LEFT, RIGHT, ENTER, BACK, MENU, and wait:SECONDS), and after
- * each step prints the visible texts and saves the screen as target/run/NN-step.png.
+ * each step prints the visible texts (and a new toast) and saves the screen as target/run/NN-step.png.
  * -DfirstIn=false starts as a later run (the main screen). The normal test run leaves it out.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -39,6 +40,7 @@ import java.util.List;
 public class AppRunner {
     private final File out = new File("target/run");
     private int step;
+    private String lastToast;
 
     @Test
     public void run() throws Exception {
@@ -104,6 +106,11 @@ public class AppRunner {
             screen.compress(Bitmap.CompressFormat.PNG, 100, file);
         }
         System.out.println("== " + png + (activity.isFinishing() ? " (finished)" : ""));
+        String toast = ShadowToast.getTextOfLatestToast();
+        if (toast != null && !toast.equals(lastToast)) {
+            texts.add("toast: " + toast);
+            lastToast = toast;
+        }
         System.out.println("   " + String.join(" | ", texts));
     }
 
