@@ -487,6 +487,7 @@ public class MenuFragment extends Fragment implements OnClickListener, ScrollCha
             database.close();
             return;
         }
+        database.close();
         new Thread(new Runnable() {
             @Override
             public void run() {
