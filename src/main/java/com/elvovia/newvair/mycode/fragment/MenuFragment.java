@@ -368,13 +368,9 @@ public class MenuFragment extends Fragment implements OnClickListener, ScrollCha
                 mDeviceList = deviceManager.getDeviceList();
             }
             try {
-                // With no devices the method returns after the dialog is shown, with no adapter
-                // set and no listeners attached.
+                // With no devices the list has no children; the radio buttons still work.
                 if (mDeviceList == null || "null".equals(mDeviceList)) {
-                    return;
-                }
-                if (mDeviceList.size() <= 0) {
-                    return;
+                    mDeviceList = new ArrayList<Device>();
                 }
             } catch (NullPointerException e) {
             }
@@ -563,9 +559,15 @@ public class MenuFragment extends Fragment implements OnClickListener, ScrollCha
             dialog.getWindow().setAttributes(layoutParams);
             dialog.show();
             View footview = LayoutInflater.from(getActivity()).inflate(R.layout.menu_device_foot, null);
+            carousel_openorclose.setOnClickListener(new SwitchClickListener(open_close, "carousel_openorclose"));
+            carousel_order.setOnClickListener(new SwitchClickListener(order, "order"));
+            carousel_openorclose.setOnKeyListener(new SwitchKeyListener(open_close, "carousel_openorclose"));
+            carousel_order.setOnKeyListener(new SwitchKeyListener(order, "order"));
+            carousel_openorclose.setOnFocusChangeListener(new FocusBackgroundListener(carousel_openorclose));
+            carousel_order.setOnFocusChangeListener(new FocusBackgroundListener(carousel_order));
             try {
                 // With no devices the method returns after the dialog is already shown. The list
-                // then has no adapter and the rows have no listeners.
+                // then has no adapter; the rows above still work.
                 if (mDeviceList == null || "null".equals(mDeviceList)) {
                     return;
                 }
@@ -647,12 +649,6 @@ public class MenuFragment extends Fragment implements OnClickListener, ScrollCha
                             dialog.dismiss();
                         }
                     });
-            carousel_openorclose.setOnClickListener(new SwitchClickListener(open_close, "carousel_openorclose"));
-            carousel_order.setOnClickListener(new SwitchClickListener(order, "order"));
-            carousel_openorclose.setOnKeyListener(new SwitchKeyListener(open_close, "carousel_openorclose"));
-            carousel_order.setOnKeyListener(new SwitchKeyListener(order, "order"));
-            carousel_openorclose.setOnFocusChangeListener(new FocusBackgroundListener(carousel_openorclose));
-            carousel_order.setOnFocusChangeListener(new FocusBackgroundListener(carousel_order));
         }
     }
 
