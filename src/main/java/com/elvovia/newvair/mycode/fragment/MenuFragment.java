@@ -422,6 +422,7 @@ public class MenuFragment extends Fragment implements OnClickListener, ScrollCha
                     lastSelectedItem = v;
                     adapter.setTitle(adapter.getChild(groupPosition, childPosition).toString());
                     AppPreferences.setSelectorOutdoorName(getActivity(), adapter.getChild(groupPosition, childPosition).toString());
+                    ((MainActivity) getActivity()).mainFragment.updateLeftPanel();
                     return true;
                 }
             });
