@@ -715,7 +715,8 @@ public class MenuFragment extends Fragment implements OnClickListener, ScrollCha
                 @Override
                 public void onClick(View v) {
                     // The button stays unclickable while downloading. Message 5 makes it clickable
-                    // again and rebinds it to install the downloaded file.
+                    // again and rebinds it to install the downloaded file; message -10 (failed)
+                    // makes it clickable for another try.
                     handler.sendEmptyMessage(1);
                     downloadButton.setClickable(false);
                 }
@@ -761,6 +762,10 @@ public class MenuFragment extends Fragment implements OnClickListener, ScrollCha
                             ApkUpdater.verifyAndInstall(apkFile, getActivity());
                         }
                     });
+                    break;
+                case -10:// 下载失败
+                    downloadButton.setText("立即下载");
+                    downloadButton.setClickable(true);
                     break;
                 case 3:
                     // At zero the dialog closes and any tick still queued is dropped. Otherwise
