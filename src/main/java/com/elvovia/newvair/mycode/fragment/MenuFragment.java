@@ -368,13 +368,9 @@ public class MenuFragment extends Fragment implements OnClickListener, ScrollCha
                 mDeviceList = deviceManager.getDeviceList();
             }
             try {
-                // With no devices the method returns after the dialog is shown, with no adapter
-                // set and no listeners attached.
+                // With no devices the list has no children; the radio buttons still work.
                 if (mDeviceList == null || "null".equals(mDeviceList)) {
-                    return;
-                }
-                if (mDeviceList.size() <= 0) {
-                    return;
+                    mDeviceList = new ArrayList<Device>();
                 }
             } catch (NullPointerException e) {
             }
@@ -426,6 +422,7 @@ public class MenuFragment extends Fragment implements OnClickListener, ScrollCha
                     lastSelectedItem = v;
                     adapter.setTitle(adapter.getChild(groupPosition, childPosition).toString());
                     AppPreferences.setSelectorOutdoorName(getActivity(), adapter.getChild(groupPosition, childPosition).toString());
+                    ((MainActivity) getActivity()).mainFragment.updateLeftPanel();
                     return true;
                 }
             });
@@ -487,6 +484,7 @@ public class MenuFragment extends Fragment implements OnClickListener, ScrollCha
             database.close();
             return;
         }
+        database.close();
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -562,9 +560,15 @@ public class MenuFragment extends Fragment implements OnClickListener, ScrollCha
             dialog.getWindow().setAttributes(layoutParams);
             dialog.show();
             View footview = LayoutInflater.from(getActivity()).inflate(R.layout.menu_device_foot, null);
+            carousel_openorclose.setOnClickListener(new SwitchClickListener(open_close, "carousel_openorclose"));
+            carousel_order.setOnClickListener(new SwitchClickListener(order, "order"));
+            carousel_openorclose.setOnKeyListener(new SwitchKeyListener(open_close, "carousel_openorclose"));
+            carousel_order.setOnKeyListener(new SwitchKeyListener(order, "order"));
+            carousel_openorclose.setOnFocusChangeListener(new FocusBackgroundListener(carousel_openorclose));
+            carousel_order.setOnFocusChangeListener(new FocusBackgroundListener(carousel_order));
             try {
                 // With no devices the method returns after the dialog is already shown. The list
-                // then has no adapter and the rows have no listeners.
+                // then has no adapter; the rows above still work.
                 if (mDeviceList == null || "null".equals(mDeviceList)) {
                     return;
                 }
@@ -646,12 +650,6 @@ public class MenuFragment extends Fragment implements OnClickListener, ScrollCha
                             dialog.dismiss();
                         }
                     });
-            carousel_openorclose.setOnClickListener(new SwitchClickListener(open_close, "carousel_openorclose"));
-            carousel_order.setOnClickListener(new SwitchClickListener(order, "order"));
-            carousel_openorclose.setOnKeyListener(new SwitchKeyListener(open_close, "carousel_openorclose"));
-            carousel_order.setOnKeyListener(new SwitchKeyListener(order, "order"));
-            carousel_openorclose.setOnFocusChangeListener(new FocusBackgroundListener(carousel_openorclose));
-            carousel_order.setOnFocusChangeListener(new FocusBackgroundListener(carousel_order));
         }
     }
 
@@ -717,7 +715,8 @@ public class MenuFragment extends Fragment implements OnClickListener, ScrollCha
                 @Override
                 public void onClick(View v) {
                     // The button stays unclickable while downloading. Message 5 makes it clickable
-                    // again and rebinds it to install the downloaded file.
+                    // again and rebinds it to install the downloaded file; message -10 (failed)
+                    // makes it clickable for another try.
                     handler.sendEmptyMessage(1);
                     downloadButton.setClickable(false);
                 }
@@ -763,6 +762,10 @@ public class MenuFragment extends Fragment implements OnClickListener, ScrollCha
                             ApkUpdater.verifyAndInstall(apkFile, getActivity());
                         }
                     });
+                    break;
+                case -10:// 下载失败
+                    downloadButton.setText("立即下载");
+                    downloadButton.setClickable(true);
                     break;
                 case 3:
                     // At zero the dialog closes and any tick still queued is dropped. Otherwise
