@@ -235,6 +235,12 @@ public class StandInServer {
             entry.setTimeLocal(LocalDateTime.of(2024, 1, 1, 0, 0));   // fixed, so the bytes and MD5 never change
             zip.putNextEntry(entry);
             zip.write(("Placeholder APK of the stand-in server, version " + setting("version") + ".\n").getBytes(UTF_8));
+            // about 256 KB in all, so that the app's download progress (in KB) moves
+            zip.setLevel(0);
+            ZipEntry padding = new ZipEntry("padding.bin");
+            padding.setTimeLocal(LocalDateTime.of(2024, 1, 1, 0, 0));
+            zip.putNextEntry(padding);
+            zip.write(new byte[256 * 1024]);
         }
         files.put("/apk/" + setting("apk"), apk.toByteArray());
     }

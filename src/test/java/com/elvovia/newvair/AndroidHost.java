@@ -18,6 +18,7 @@ import com.elvovia.newvair.mycode.region.db.RegionDbHelper;
 import com.elvovia.newvair.sdk.core.DeviceDataStore;
 import com.elvovia.newvair.sdk.core.TcpClient;
 import com.elvovia.newvair.sdk.listener.ConnectionMonitor;
+import com.elvovia.newvair.sdk.service.SocketService;
 import com.elvovia.newvair.sdk.service.TCPService;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -89,6 +90,9 @@ public class AndroidHost extends App {
             Field listeners = ConnectionMonitor.class.getDeclaredField("listeners");
             listeners.setAccessible(true);
             ((List<?>) listeners.get(null)).clear();
+            Field retryCount = SocketService.class.getDeclaredField("retryCount");
+            retryCount.setAccessible(true);
+            retryCount.setInt(null, 0);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
