@@ -389,12 +389,13 @@ public class LeftDeviceFragment extends Fragment {
                     for (int i = 0; i < data.size(); i++) {
                         Device device = (Device) deviceAdapter.getItem(i);
                         if (device.getDeviceMac().equals(selectedName)) {/*按顺序查找和设备管理中上一次选中的设备相同的设备名称*/
+                            selectedPosition = i;
                             selectItem(i);
-                            showDevice(data.get(i).getDeviceMac());/*显示二维码信息*/
+                            showDevice(device.getDeviceMac());/*显示二维码信息*/
                             break;
                         }
                         if (data.size() - 1 == i) {/*如果没有和设备管理中上一次选中的一样，则默认选中列表中的第一个*/
-                            showDevice(data.get(0).getDeviceMac());
+                            showDevice(devices1.get(0).getDeviceMac());
 
                         }
                     }
@@ -414,6 +415,7 @@ public class LeftDeviceFragment extends Fragment {
                     for (int i = 0; i < data.size(); i++) {
                         Device device = (Device) deviceAdapter.getItem(i);
                         if (device.getDeviceMac().equals(selectedName)) {
+                            selectedPosition = i;
                             selectItem(i);
                             showDevice(data.get(i).getDeviceMac());/*显示二维码信息*/
                             break;
