@@ -10,6 +10,7 @@ import com.elvovia.newvair.AndroidHost;
 import com.elvovia.newvair.ServerPeer;
 import com.elvovia.newvair.mycode.activity.MainActivity;
 import com.elvovia.newvair.mycode.util.AppPreferences;
+import com.elvovia.newvair.sdk.core.DeviceDataStore;
 import com.sun.net.httpserver.HttpServer;
 
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -27,6 +28,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
@@ -43,6 +45,8 @@ public class MainScreen implements AutoCloseable {
     public final HttpServer http;
     public MainActivity activity;
     public DeviceListFragment devices;
+    /** Counts the store's notices of the lines that the device jobs read, heard after the app's own listeners. */
+    private final AtomicInteger heard = new AtomicInteger();
 
     /**
      * SystemClock.sleep off the main thread sleeps for real, as on a device; Robolectric's own
@@ -117,6 +121,15 @@ public class MainScreen implements AutoCloseable {
         // Robolectric still reports touch mode, so the request is refused there: ask again.
         activity.mainFragment.focusDeviceTab();
         AndroidHost.await(() -> server.connected() && !server.received.isEmpty(), 20000);
+        DeviceDataStore store = DeviceDataStore.getInstance();
+        store.addListener(store.new DataListener() {
+            public void onVersionChanged() { heard.incrementAndGet(); }
+            public void onManualCheckChanged() { heard.incrementAndGet(); }
+            public void onDateTimeChanged() { heard.incrementAndGet(); }
+            public void onOnlineDataChanged() { heard.incrementAndGet(); }
+            public void onDeviceListChanged() { heard.incrementAndGet(); }
+            public void onMimesChanged() { heard.incrementAndGet(); }
+        });
         server.sendRaw("Hello");
         AndroidHost.await(() -> server.got("TV_APP,3,APP_TVDeviceList,"), 10000);
         return this;
@@ -140,10 +153,12 @@ public class MainScreen implements AutoCloseable {
         AndroidHost.run(500);
     }
 
-    /** Sends a line and runs the app until it has been handled. */
+    /** Sends a line (a device list, readings, weather or the time) and runs the app until it has been handled. */
     public void send(String line) throws Exception {
+        int before = heard.get();
         server.send(line);
-        AndroidHost.run(500);
+        AndroidHost.await(() -> heard.get() > before, 5000);
+        AndroidHost.run(300);
     }
 
     @Override
