@@ -13,19 +13,27 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 
 import com.elvovia.newvair.mycode.region.db.RegionDbHelper;
 import com.elvovia.newvair.sdk.core.DeviceDataStore;
+import com.elvovia.newvair.sdk.crypto.DeviceHistoryFetcher;
+import com.elvovia.newvair.sdk.display.NetworkUtil;
 import com.elvovia.newvair.sdk.core.TcpClient;
 import com.elvovia.newvair.sdk.listener.ConnectionMonitor;
 import com.elvovia.newvair.sdk.service.SocketService;
 import com.elvovia.newvair.sdk.service.TCPService;
+import com.loopj.android.http.AsyncHttpClient;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowPausedSystemClock;
 
 import java.io.File;
 import java.io.IOException;
@@ -41,8 +49,8 @@ import java.util.function.BooleanSupplier;
 
 /**
  * The part of the Android host that Robolectric leaves out, run before App.onCreate as Android
- * would (robolectric.properties names this class as the application): Wi-Fi up, storage mounted,
- * the manifest's permissions granted, the app's data folder made, the service that App binds
+ * would (robolectric.properties names this class as the application): no touch screen, Wi-Fi up,
+ * storage mounted, the manifest's permissions granted, the app's data folder made, the service that App binds
  * created and connected; while the main looper runs (await), in step with real time, the services
  * that the app starts are created and started, and stopped ones destroyed. A broadcast carries its
  * intent as it was when sent, as on Android. Also an HTTP peer on the port that the tests'
@@ -75,9 +83,32 @@ public class AndroidHost extends App {
         }
     }
 
+    /**
+     * SystemClock.sleep off the main thread sleeps for real, as on a device; Robolectric's own
+     * moves the main looper's clock instead, so the app's 10 ms and 30 s loops would run its
+     * timers ahead of real time. robolectric.properties names this shadow.
+     */
+    @Implements(value = SystemClock.class, isInAndroidSdk = false)
+    public static class RealSleep extends ShadowPausedSystemClock {
+        @Implementation
+        protected static void sleep(long millis) {
+            if (Looper.myLooper() == Looper.getMainLooper()) {
+                ShadowPausedSystemClock.sleep(millis);
+            } else {
+                try {
+                    Thread.sleep(millis);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
+        }
+    }
+
     @Override
     public void onCreate() {
         ExitTrap.status = null;
+        // A TV box has no touch screen: the remote's keys move the focus.
+        ShadowInstrumentation.getInstrumentation().setInTouchMode(false);
         System.setSecurityManager(new ExitTrap());
         // A new process: the last one's services end, and the app's singletons start empty.
         for (Service service : services.values()) {
@@ -114,6 +145,19 @@ public class AndroidHost extends App {
         shadowOf(this).setComponentNameAndServiceForBindService(
                 new ComponentName(this, TCPService.class), tcpService.onBind(null));
         super.onCreate();
+        // The HTTP clients start empty too (their classes need the App set up first).
+        try {
+            for (Class<?> owner : new Class<?>[] {NetworkUtil.class, DeviceHistoryFetcher.class}) {
+                for (Field client : owner.getDeclaredFields()) {
+                    if (client.getType() == AsyncHttpClient.class) {
+                        client.setAccessible(true);
+                        client.set(null, null);
+                    }
+                }
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         // A crash is printed before the app's handler ends the app.
         Thread.UncaughtExceptionHandler crashHandler = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler((thread, e) -> {

@@ -105,7 +105,9 @@ public class AppRunner {
         try (FileOutputStream file = new FileOutputStream(png)) {
             screen.compress(Bitmap.CompressFormat.PNG, 100, file);
         }
-        System.out.println("== " + png + (activity.isFinishing() ? " (finished)" : ""));
+        View focus = activity.getWindow().getDecorView().findFocus();
+        System.out.println("== " + png + (activity.isFinishing() ? " (finished)" : "")
+                + (focus != null && focus.getId() != View.NO_ID ? " focus: " + activity.getResources().getResourceEntryName(focus.getId()) : ""));
         String toast = ShadowToast.getTextOfLatestToast();
         if (toast != null && !toast.equals(lastToast)) {
             texts.add("toast: " + toast);

@@ -14,13 +14,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.List;
 
 /** The refresh tab (刷新) asks the server again for what the main screen shows. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = MainScreen.RealSleep.class)
 public class RefreshTabTest {
     private static final List<String> ASKED = List.of("APP_GetOutDoorWeather", "APP_MIME", "APP_Notice", "APP_TVDeviceList", "D2S_TVDeviceList");
 

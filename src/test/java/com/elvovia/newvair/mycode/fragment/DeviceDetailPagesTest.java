@@ -21,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -30,7 +29,6 @@ import java.util.Map;
 
 /** The detail page of each device type, with the readings of the shown device. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = MainScreen.RealSleep.class)
 public class DeviceDetailPagesTest {
     private final Context app = RuntimeEnvironment.getApplication();
     private MainScreen screen;

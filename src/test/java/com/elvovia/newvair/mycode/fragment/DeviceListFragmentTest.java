@@ -26,14 +26,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /** The device list on the left and choosing a device in it, against the server's lines. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = MainScreen.RealSleep.class)
 public class DeviceListFragmentTest {
     private static final String LIST = "[" + device("B5W", "000000000001", "客厅", "1") + ","
             + device("B7A", "000000000002", "Office", "0") + "," + device("B7H", "000000000003", "Hall", "1") + "]";

@@ -25,7 +25,7 @@ import java.util.List;
 
 /** The hourly history on the shown page's chart, one tab per reading. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = MainScreen.RealSleep.class, qualifiers = "w1280dp-h720dp-land-mdpi")
+@Config(qualifiers = "w1280dp-h720dp-land-mdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HistoryChartTest {
     private static final String MAC = "000000000001";

@@ -14,14 +14,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /** The left list's first-letter order. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = MainScreen.RealSleep.class)
 public class LeftDeviceFragmentTest {
 
     @Test

@@ -3,7 +3,6 @@ package com.elvovia.newvair.mycode.fragment;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.KeyEvent;
 
 import com.elvovia.newvair.AndroidHost;
@@ -13,14 +12,9 @@ import com.elvovia.newvair.mycode.util.AppPreferences;
 import com.elvovia.newvair.sdk.core.DeviceDataStore;
 import com.sun.net.httpserver.HttpServer;
 
-import androidx.test.platform.app.InstrumentationRegistry;
-
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowPausedSystemClock;
 
 import java.net.URLDecoder;
 import java.time.Duration;
@@ -47,27 +41,6 @@ public class MainScreen implements AutoCloseable {
     public DeviceListFragment devices;
     /** Counts the store's notices of the lines that the device jobs read, heard after the app's own listeners. */
     private final AtomicInteger heard = new AtomicInteger();
-
-    /**
-     * SystemClock.sleep off the main thread sleeps for real, as on a device; Robolectric's own
-     * moves the main looper's clock instead, so the app's 10 ms and 30 s loops would run its
-     * timers ahead of real time.
-     */
-    @Implements(value = SystemClock.class, isInAndroidSdk = false)
-    public static class RealSleep extends ShadowPausedSystemClock {
-        @Implementation
-        protected static void sleep(long millis) {
-            if (Looper.myLooper() == Looper.getMainLooper()) {
-                ShadowPausedSystemClock.sleep(millis);
-            } else {
-                try {
-                    Thread.sleep(millis);
-                } catch (InterruptedException e) {
-                    Thread.currentThread().interrupt();
-                }
-            }
-        }
-    }
 
     public MainScreen() throws Exception {
         http = AndroidHost.httpServer();
@@ -113,8 +86,6 @@ public class MainScreen implements AutoCloseable {
     /** Starts the app on its main screen and lets the server say Hello, which asks for the lists. */
     public MainScreen start() throws Exception {
         AppPreferences.setFirstIn(RuntimeEnvironment.getApplication(), false);
-        // A TV box has no touch screen: the remote's keys move the focus.
-        InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         devices = activity.mainFragment.deviceFragment;
         // MainFragment asks for the focus on its device tab before its views are attached, when
