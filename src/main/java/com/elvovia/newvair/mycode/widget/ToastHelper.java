@@ -25,7 +25,7 @@ public class ToastHelper {
     private void initReflection() {
         try {
             // Depends on the private fields mTN and mNextView. If either is missing, the methods
-            // stay null and show and hide only log the failure.
+            // stay null: show then shows the toast itself, and hide only logs the failure.
             tnField = toast.getClass().getDeclaredField("mTN");
             tnField.setAccessible(true);
             tn = tnField.get(toast);
@@ -59,7 +59,7 @@ public class ToastHelper {
         try {
             showMethod.invoke(tn);
         } catch (Exception e) {
-            e.printStackTrace();
+            toast.show();
         }
 
         new Thread (new Runnable(){
