@@ -230,9 +230,10 @@ public class TcpClient {
                             socket.setSoTimeout(30000);
                             // Each send creates a new writer over the same socket stream and
                             // replaces the field. closeConnection closes only the most recent one.
-                            writer = new PrintWriter(new OutputStreamWriter(socket.getOutputStream()));
-                            writer.println(data);
-                            writer.flush();
+                            PrintWriter out = new PrintWriter(new OutputStreamWriter(socket.getOutputStream()));
+                            writer = out;
+                            out.println(data);
+                            out.flush();
                         }
                     }
                 } catch (IOException ioe) {
