@@ -199,10 +199,10 @@ public class StateController {
 
 		if (timerThread != null) {
 			messageHandler.sendEmptyMessage(3);
+			// stopRequested makes run() leave its loop after the current pass, unlike stop()
+			// and stopWithTimeout(), which let the cycle go on.
+			timerThread.stopRequested = true;
 			if (timerThread.looper != null) {
-				// stopRequested makes run() leave its loop after the current pass, unlike stop()
-				// and stopWithTimeout(), which let the cycle go on.
-				timerThread.stopRequested = true;
 				timerThread.looper.quit();
 				timerThread.looper = null;
 			}
@@ -240,9 +240,10 @@ public class StateController {
 			
 			state = 1;
 			
-			// The loop runs only while the isVideoPlay preference is true. Once that is false the
-			// thread ends, and start2() replaces the terminated thread on its next call.
-			while (AppPreferences.isVideoPlay(hostActivity)) {
+			// The loop runs only while the isVideoPlay preference is true and no stop is requested.
+			// Once either fails the thread ends, and start2() replaces the terminated thread on its
+			// next call.
+			while (!stopRequested && AppPreferences.isVideoPlay(hostActivity)) {
 
 				if (pending) {
 					// Clearing pending before spawning means each state change starts exactly one

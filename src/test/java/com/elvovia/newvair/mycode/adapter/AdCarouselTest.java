@@ -1,0 +1,142 @@
+package com.elvovia.newvair.mycode.adapter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.media.MediaMetadataRetriever;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+
+import com.elvovia.newvair.AdServer;
+import com.elvovia.newvair.AndroidHost;
+import com.elvovia.newvair.R;
+import com.elvovia.newvair.RealSleep;
+import com.elvovia.newvair.mycode.activity.MainActivity;
+import com.elvovia.newvair.mycode.util.AdFileManager;
+import com.elvovia.newvair.mycode.util.AppPreferences;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * The ad carousel as the main screen runs it: StateController moving between the main, video and
+ * picture pages after the set interval, with the server's media downloaded first.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = RealSleep.class)
+public class AdCarouselTest {
+    private final Context app = RuntimeEnvironment.getApplication();
+    private AdServer server;
+    private MainActivity activity;
+    private final List<String> countdown = new ArrayList<>();
+    private int scrolled;
+
+    @Before
+    public void startWithMedia() throws Exception {
+        server = new AdServer();
+        activity = server.startMainScreen();
+        server.sendMimes("大厅", server.media("clip.mp4", "video".getBytes(), "1"),
+                server.media("pic.png", "picture".getBytes(), "1"));
+        File video = new File(AdFileManager.getVideoDir() + "clip.mp4");
+        File picture = new File(AdFileManager.getPictureDir() + "pic.png");
+        AndroidHost.await(() -> video.length() == 5 && picture.length() == 7, 10000);
+        // The host's answer for the video, which Robolectric cannot decode: its duration.
+        ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "2000");
+    }
+
+    @After
+    public void close() throws Exception {
+        server.close();
+    }
+
+    /** Sets the ad switches in the menu, with a 1 s interval, and goes back to the device tab. */
+    private void setAds(String video, String pictures) {
+        activity.findViewById(R.id.main_menu).performClick();
+        AppPreferences.setVidAd(app, video);
+        AppPreferences.setText(app, pictures);
+        AppPreferences.setVideoPlay(app, "开".equals(video) || "开".equals(pictures));
+        AppPreferences.setCountdown(app, 1000);
+        activity.findViewById(R.id.main_device).performClick();
+    }
+
+    private boolean shown(String tag) {
+        Fragment page = activity.getSupportFragmentManager().findFragmentByTag(tag);
+        return page != null && page.isVisible();
+    }
+
+    /** The pages shown, in order, until there are that many or the time is up. */
+    private List<String> pages(int count, long millis) throws Exception {
+        List<String> pages = new ArrayList<>();
+        long end = System.currentTimeMillis() + millis;
+        while (pages.size() < count && System.currentTimeMillis() < end) {
+            String page = shown("videofragment") ? "video" : shown("picturefragment") ? "picture"
+                    : activity.mainFragment.isVisible() ? "main" : "none";
+            if (pages.isEmpty() || !pages.get(pages.size() - 1).equals(page)) {
+                pages.add(page);
+            }
+            if (page.equals("video")) {
+                String left = ((TextView) activity.findViewById(R.id.videoview_daojishi)).getText().toString();
+                if (!countdown.contains(left)) {
+                    countdown.add(left);
+                }
+            } else if (page.equals("picture")) {
+                RecyclerView row = (RecyclerView) activity.findViewById(R.id.picture_recycler);
+                scrolled = Math.max(scrolled, row.computeHorizontalScrollOffset());
+            }
+            AndroidHost.run(50);
+        }
+        return pages;
+    }
+
+    @Test
+    public void withAdsOnTheMainScreenGivesWayToTheVideoThenToThePictures() throws Exception {
+        setAds("开", "开");
+
+        assertEquals(Arrays.asList("main", "video", "main", "picture", "main"), pages(5, 25000));
+        assertTrue(countdown.toString(), countdown.containsAll(Arrays.asList("2", "1")));
+        assertTrue(scrolled > 0);
+    }
+
+    @Test
+    public void withTheVideoOffOnlyThePicturesShow() throws Exception {
+        setAds("关", "开");
+
+        assertEquals(Arrays.asList("main", "picture", "main"), pages(3, 20000));
+    }
+
+    @Test
+    public void withThePicturesOffOnlyTheVideoShows() throws Exception {
+        setAds("开", "关");
+
+        assertEquals(Arrays.asList("main", "video", "main", "video"), pages(4, 15000));
+    }
+
+    @Test
+    public void theMenuTabStopsTheCarouselAtOnceOrMidCountAndWithTheAdsOffItStaysStopped() throws Exception {
+        setAds("开", "开");
+        activity.findViewById(R.id.main_menu).performClick();
+        assertEquals(Collections.singletonList("main"), pages(2, 2500));
+
+        activity.findViewById(R.id.main_device).performClick();
+        AndroidHost.run(500);
+        activity.findViewById(R.id.main_menu).performClick();
+        assertEquals(Collections.singletonList("main"), pages(2, 2500));
+
+        setAds("关", "关");
+        assertEquals(Collections.singletonList("main"), pages(2, 2500));
+    }
+}
