@@ -11,7 +11,6 @@ import android.view.KeyEvent;
 import com.elvovia.newvair.AdServer;
 import com.elvovia.newvair.AndroidHost;
 import com.elvovia.newvair.R;
-import com.elvovia.newvair.RealSleep;
 import com.elvovia.newvair.mycode.util.AdFileManager;
 import com.elvovia.newvair.mycode.util.AppPreferences;
 
@@ -21,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 
@@ -32,7 +30,6 @@ import java.io.File;
  * one within 2 s goes back to the main screen.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = RealSleep.class)
 public class AdPageExitTest {
     private final Context app = RuntimeEnvironment.getApplication();
     private AdServer server;

@@ -12,7 +12,6 @@ import android.widget.TextView;
 import com.elvovia.newvair.AdServer;
 import com.elvovia.newvair.AndroidHost;
 import com.elvovia.newvair.R;
-import com.elvovia.newvair.RealSleep;
 import com.elvovia.newvair.mycode.activity.MainActivity;
 import com.elvovia.newvair.mycode.util.AdFileManager;
 import com.elvovia.newvair.mycode.util.AppPreferences;
@@ -23,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import java.io.File;
@@ -37,7 +35,6 @@ import java.util.List;
  * picture pages after the set interval, with the server's media downloaded first.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = RealSleep.class)
 public class AdCarouselTest {
     private final Context app = RuntimeEnvironment.getApplication();
     private AdServer server;

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import com.elvovia.newvair.AdServer;
 import com.elvovia.newvair.AndroidHost;
-import com.elvovia.newvair.RealSleep;
 import com.elvovia.newvair.mycode.activity.MainActivity;
 import com.elvovia.newvair.mycode.util.AdFileManager;
 
@@ -16,7 +15,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -28,7 +26,6 @@ import java.util.Arrays;
  * server shows them.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = RealSleep.class)
 public class AdMediaTest {
     private final byte[] clip = "video".getBytes();
     private final byte[] pic = "picture".getBytes();

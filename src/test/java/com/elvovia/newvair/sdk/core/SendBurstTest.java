@@ -4,12 +4,10 @@ import static org.junit.Assert.assertEquals;
 
 import com.elvovia.newvair.AdServer;
 import com.elvovia.newvair.AndroidHost;
-import com.elvovia.newvair.RealSleep;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
@@ -19,7 +17,6 @@ import java.util.concurrent.CountDownLatch;
  * once (after Hello a bound box asks for its list, media and notices together).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = RealSleep.class)
 public class SendBurstTest {
 
     @Test
