@@ -52,7 +52,7 @@ public class AdCarouselTest {
         File picture = new File(AdFileManager.getPictureDir() + "pic.png");
         AndroidHost.await(() -> video.length() == 5 && picture.length() == 7, 10000);
         // The host's answer for the video, which Robolectric cannot decode: its duration.
-        ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "2000");
+        ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "4000");
     }
 
     @After
@@ -60,13 +60,13 @@ public class AdCarouselTest {
         server.close();
     }
 
-    /** Sets the ad switches in the menu, with a 1 s interval, and goes back to the device tab. */
+    /** Sets the ad switches in the menu, with a 3 s interval, and goes back to the device tab. */
     private void setAds(String video, String pictures) {
         activity.findViewById(R.id.main_menu).performClick();
         AppPreferences.setVidAd(app, video);
         AppPreferences.setText(app, pictures);
         AppPreferences.setVideoPlay(app, "开".equals(video) || "开".equals(pictures));
-        AppPreferences.setCountdown(app, 1000);
+        AppPreferences.setCountdown(app, 3000);
         activity.findViewById(R.id.main_device).performClick();
     }
 
@@ -103,7 +103,7 @@ public class AdCarouselTest {
     public void withAdsOnTheMainScreenGivesWayToTheVideoThenToThePictures() throws Exception {
         setAds("开", "开");
 
-        assertEquals(Arrays.asList("main", "video", "main", "picture", "main"), pages(5, 25000));
+        assertEquals(Arrays.asList("main", "video", "main", "picture", "main"), pages(5, 40000));
         assertTrue(countdown.toString(), countdown.containsAll(Arrays.asList("2", "1")));
         assertTrue(scrolled > 0);
     }
@@ -112,14 +112,14 @@ public class AdCarouselTest {
     public void withTheVideoOffOnlyThePicturesShow() throws Exception {
         setAds("关", "开");
 
-        assertEquals(Arrays.asList("main", "picture", "main"), pages(3, 20000));
+        assertEquals(Arrays.asList("main", "picture", "main"), pages(3, 30000));
     }
 
     @Test
     public void withThePicturesOffOnlyTheVideoShows() throws Exception {
         setAds("开", "关");
 
-        assertEquals(Arrays.asList("main", "video", "main", "video"), pages(4, 15000));
+        assertEquals(Arrays.asList("main", "video", "main", "video"), pages(4, 25000));
     }
 
     @Test
