@@ -126,14 +126,14 @@ public class AdCarouselTest {
     public void theMenuTabStopsTheCarouselAtOnceOrMidCountAndWithTheAdsOffItStaysStopped() throws Exception {
         setAds("开", "开");
         activity.findViewById(R.id.main_menu).performClick();
-        assertEquals(Collections.singletonList("main"), pages(2, 2500));
+        assertEquals(Collections.singletonList("main"), pages(2, 4000));
 
         activity.findViewById(R.id.main_device).performClick();
         AndroidHost.run(500);
         activity.findViewById(R.id.main_menu).performClick();
-        assertEquals(Collections.singletonList("main"), pages(2, 2500));
+        assertEquals(Collections.singletonList("main"), pages(2, 4000));
 
         setAds("关", "关");
-        assertEquals(Collections.singletonList("main"), pages(2, 2500));
+        assertEquals(Collections.singletonList("main"), pages(2, 4000));
     }
 }
