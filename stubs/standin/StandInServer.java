@@ -77,6 +77,7 @@ public class StandInServer {
         volatile String boxId;
         volatile boolean spoken;
         volatile boolean askedList;   // it asked for a device list, so it is past its QR screen
+        volatile boolean greeted;     // it got the Hello of a bound box
 
         Conn(Socket socket, int n) {
             this.socket = socket;
@@ -502,7 +503,10 @@ public class StandInServer {
             case "APP2S_Driver_Firmware" -> log(c + " app version " + (p.length > 5 ? p[5] : "?") + " (no answer)");
             case "D2S_TVConnection" -> {
                 if (box.bound) {
-                    c.hello();
+                    if (!c.greeted) {   // once a connection: the QR page answers a Hello with this request
+                        c.greeted = true;
+                        c.hello();
+                    }
                 } else {
                     c.send("S2D_TVQRStr," + (setting("qr.box") + id).replace(",", ""));
                     scheduleBind(box);

@@ -45,6 +45,9 @@ public class AppRunner {
     @Test
     public void run() throws Exception {
         out.mkdirs();
+        for (File old : out.listFiles()) {   // the screens of an earlier run
+            old.delete();
+        }
         if ("false".equals(System.getProperty("firstIn"))) {
             AppPreferences.setFirstIn(RuntimeEnvironment.getApplication(), false);
         }
@@ -74,12 +77,18 @@ public class AppRunner {
                 : name.matches("UP|DOWN|LEFT|RIGHT") ? "DPAD_" + name : name;
         int keyCode = KeyEvent.keyCodeFromString("KEYCODE_" + code);
         Dialog dialog = shownDialog();
+        View window = (dialog != null ? dialog.getWindow() : activity.getWindow()).getDecorView();
         for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
             KeyEvent event = new KeyEvent(action, keyCode);
-            if (dialog != null) {
-                dialog.dispatchKeyEvent(event);
-            } else {
-                activity.dispatchKeyEvent(event);
+            boolean handled = dialog != null ? dialog.dispatchKeyEvent(event) : activity.dispatchKeyEvent(event);
+            // An arrow that no view takes moves the focus, as Android's view root does.
+            int direction = List.of("UP", "DOWN", "LEFT", "RIGHT").indexOf(name);
+            View focus = window.findFocus();
+            if (!handled && action == KeyEvent.ACTION_DOWN && direction >= 0 && focus != null) {
+                View next = focus.focusSearch(new int[] {View.FOCUS_UP, View.FOCUS_DOWN, View.FOCUS_LEFT, View.FOCUS_RIGHT}[direction]);
+                if (next != null) {
+                    next.requestFocus();
+                }
             }
         }
     }
