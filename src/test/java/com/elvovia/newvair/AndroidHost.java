@@ -9,11 +9,16 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.widget.VideoView;
 
 import com.elvovia.newvair.mycode.region.db.RegionDbHelper;
 import com.elvovia.newvair.sdk.core.DeviceDataStore;
@@ -30,10 +35,13 @@ import com.sun.net.httpserver.HttpServer;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPausedSystemClock;
+import org.robolectric.shadows.ShadowVideoView;
 
 import java.io.File;
 import java.io.IOException;
@@ -42,6 +50,7 @@ import java.lang.reflect.Method;
 import java.net.InetSocketAddress;
 import java.security.Permission;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -104,13 +113,63 @@ public class AndroidHost extends App {
         }
     }
 
+    /**
+     * A SurfaceView's surface as the host gives it: created after the view is attached, and a
+     * canvas of the view's size to draw on. The last frame posted is kept for the screen (frame).
+     * It extends Robolectric's video view so that VideoView, a SurfaceView, keeps that shadow
+     * (Videos). robolectric.properties names both.
+     */
+    @Implements(SurfaceView.class)
+    public static class Surfaces extends ShadowVideoView {
+        @RealObject
+        private SurfaceView view;
+        private Bitmap drawing;
+        public volatile Bitmap frame;
+        private final FakeSurfaceHolder holder = new FakeSurfaceHolder() {
+            @Override
+            public Canvas lockCanvas() {
+                drawing = Bitmap.createBitmap(Math.max(1, view.getWidth()), Math.max(1, view.getHeight()), Bitmap.Config.ARGB_8888);
+                return new Canvas(drawing);
+            }
+
+            @Override
+            public void unlockCanvasAndPost(Canvas canvas) {
+                frame = drawing;
+            }
+        };
+
+        @Override
+        @Implementation
+        protected SurfaceHolder getHolder() {
+            return holder;
+        }
+
+        @Override
+        @Implementation
+        protected void onAttachedToWindow() {
+            super.onAttachedToWindow();
+            view.post(() -> {
+                for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
+                    callback.surfaceCreated(holder);
+                }
+            });
+        }
+    }
+
+    @Implements(VideoView.class)
+    public static class Videos extends Surfaces {
+    }
+
     @Override
     public void onCreate() {
         ExitTrap.status = null;
         // A TV box has no touch screen: the remote's keys move the focus.
         ShadowInstrumentation.getInstrumentation().setInTouchMode(false);
         System.setSecurityManager(new ExitTrap());
-        // A new process: the last one's services end, and the app's singletons start empty.
+        // A new process: the last one's services and looper threads end (their timers would share
+        // the app's static counts), and the app's singletons start empty.
+        List<Looper> earlier = new ArrayList<>(ShadowLooper.getAllLoopers());
+        earlier.remove(Looper.getMainLooper());
         for (Service service : services.values()) {
             service.onDestroy();
         }
@@ -145,6 +204,9 @@ public class AndroidHost extends App {
         shadowOf(this).setComponentNameAndServiceForBindService(
                 new ComponentName(this, TCPService.class), tcpService.onBind(null));
         super.onCreate();
+        for (Looper looper : earlier) {
+            looper.quit();
+        }
         // The HTTP clients start empty too (their classes need the App set up first).
         try {
             for (Class<?> owner : new Class<?>[] {NetworkUtil.class, DeviceHistoryFetcher.class}) {

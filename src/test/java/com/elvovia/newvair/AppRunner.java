@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.KeyEvent;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -19,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -107,8 +109,8 @@ public class AppRunner {
             canvas.save();
             canvas.translate((1280 - window.getWidth()) / 2f, (720 - window.getHeight()) / 2f);
             window.draw(canvas);
+            collectTextsAndSurfaces(window, texts, canvas);
             canvas.restore();
-            collectTexts(window, texts);
         }
         File png = new File(out, String.format("%02d-%s.png", step++, name));
         try (FileOutputStream file = new FileOutputStream(png)) {
@@ -125,16 +127,23 @@ public class AppRunner {
         System.out.println("   " + String.join(" | ", texts));
     }
 
-    private static void collectTexts(View view, List<String> texts) {
+    /** The shown texts, and each surface's last frame drawn where its view is, as the host composes the screen. */
+    private static void collectTextsAndSurfaces(View view, List<String> texts, Canvas canvas) {
         if (!view.isShown()) {
             return;
         }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             texts.add(((TextView) view).getText().toString().replace('\n', ' '));
         }
+        Bitmap frame = view instanceof SurfaceView ? ((AndroidHost.Surfaces) Shadow.extract(view)).frame : null;
+        if (frame != null) {
+            int[] at = new int[2];
+            view.getLocationInWindow(at);
+            canvas.drawBitmap(frame, at[0], at[1], null);
+        }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collectTexts(((ViewGroup) view).getChildAt(i), texts);
+                collectTextsAndSurfaces(((ViewGroup) view).getChildAt(i), texts, canvas);
             }
         }
     }

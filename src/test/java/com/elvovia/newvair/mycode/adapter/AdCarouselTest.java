@@ -4,9 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.elvovia.newvair.AdServer;
@@ -15,6 +17,7 @@ import com.elvovia.newvair.R;
 import com.elvovia.newvair.mycode.activity.MainActivity;
 import com.elvovia.newvair.mycode.util.AdFileManager;
 import com.elvovia.newvair.mycode.util.AppPreferences;
+import com.elvovia.newvair.mycode.widget.MarqueeView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,6 +25,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import java.io.File;
@@ -32,7 +37,8 @@ import java.util.List;
 
 /**
  * The ad carousel as the main screen runs it: StateController moving between the main, video and
- * picture pages after the set interval, with the server's media downloaded first.
+ * picture pages after the set interval, with the server's media downloaded first; and the notice
+ * ticker in the bottom bar, which stops while an ad page shows.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AdCarouselTest {
@@ -135,5 +141,43 @@ public class AdCarouselTest {
 
         setAds("关", "关");
         assertEquals(Collections.singletonList("main"), pages(2, 4000));
+    }
+
+    /** The leftmost column that the bottom bar's last frame has drawn on, or -1 for a clear bar. */
+    private int tickerLeft() {
+        ViewGroup bar = (ViewGroup) activity.findViewById(R.id.ll_bottom);
+        for (int i = 0; i < bar.getChildCount(); i++) {
+            Bitmap frame = bar.getChildAt(i) instanceof MarqueeView ? ((AndroidHost.Surfaces) Shadow.extract(bar.getChildAt(i))).frame : null;
+            if (frame != null) {
+                int[] pixels = new int[frame.getWidth() * frame.getHeight()];
+                frame.getPixels(pixels, 0, frame.getWidth(), 0, 0, frame.getWidth(), frame.getHeight());
+                int left = -1;
+                for (int p = 0; p < pixels.length; p++) {
+                    if (pixels[p] != 0 && (left < 0 || p % frame.getWidth() < left)) {
+                        left = p % frame.getWidth();
+                    }
+                }
+                return left;
+            }
+        }
+        return -1;
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theNoticesScrollInTheBottomBarWhichIsClearWhileTheVideoShows() throws Exception {
+        AppPreferences.setNews(app, "开");
+        activity.mainFragment.deviceFragment.updateAdVisibility();
+        server.peer.send("APP_Notice#[{\"AppType\":\"0\",\"FileType\":\"2\",\"TextContent\":\"通知一\"},"
+                + "{\"AppType\":\"0\",\"FileType\":\"2\",\"TextContent\":\"通知二\"}]");
+        setAds("开", "关");
+        AndroidHost.await(() -> tickerLeft() > 0, 5000);
+        int left = tickerLeft();
+        AndroidHost.await(() -> tickerLeft() >= 0 && tickerLeft() < left, 5000);
+
+        AndroidHost.await(() -> shown("videofragment"), 10000);
+        AndroidHost.run(500);
+        assertEquals(-1, tickerLeft());
+        AndroidHost.await(() -> activity.mainFragment.isVisible() && tickerLeft() >= 0, 10000);
     }
 }

@@ -2,8 +2,6 @@ package com.elvovia.newvair.sdk.service;
 
 import static org.junit.Assert.assertTrue;
 
-import android.os.Looper;
-import android.os.SystemClock;
 
 import com.elvovia.newvair.AndroidHost;
 import com.elvovia.newvair.ServerPeer;
@@ -16,49 +14,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowPausedSystemClock;
 
 import java.net.BindException;
-import java.util.ArrayList;
-import java.util.List;
 
 /** The life of the box's link as the service keeps it: the heartbeat and the reconnect. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = TCPServiceTest.NewProcess.class, shadows = TCPServiceTest.RealSleep.class)
 public class TCPServiceTest {
-    /** SystemClock.sleep as on a device: the thread waits, the clock is not pushed on at once. */
-    @Implements(value = SystemClock.class, isInAndroidSdk = false)
-    public static class RealSleep extends ShadowPausedSystemClock {
-        @Implementation
-        protected static void sleep(long millis) {
-            try {
-                Thread.sleep(millis);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        }
-    }
-
-    /**
-     * As a new process on a device: no looper thread of an earlier test's app still runs (their
-     * heartbeat timers would share the app's static count and speed up its heartbeat).
-     */
-    public static class NewProcess extends AndroidHost {
-        @Override
-        public void onCreate() {
-            List<Looper> earlier = new ArrayList<>(ShadowLooper.getAllLoopers());
-            earlier.remove(Looper.getMainLooper());
-            super.onCreate();
-            for (Looper looper : earlier) {
-                looper.quit();
-            }
-        }
-    }
-
     private HttpServer http;
     private ServerPeer server;
 
