@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.media.MediaMetadataRetriever;
 import android.view.KeyEvent;
 import android.view.SurfaceView;
 import android.view.View;
@@ -11,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.elvovia.newvair.mycode.activity.MainActivity;
+import com.elvovia.newvair.mycode.util.AdFileManager;
 import com.elvovia.newvair.mycode.util.AppPreferences;
 
 import org.junit.Test;
@@ -22,6 +24,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -59,12 +64,24 @@ public class AppRunner {
         for (String key : System.getProperty("keys", "wait:10").split(",")) {
             key = key.trim();
             if (key.startsWith("wait:")) {
-                AndroidHost.run(Long.parseLong(key.substring(5)) * 1000);
+                for (long half = Long.parseLong(key.substring(5)) * 2; half > 0; half--) {
+                    knowVideos();
+                    AndroidHost.run(500);
+                }
             } else {
                 press(activity, key);
                 AndroidHost.run(800);
             }
             show(activity, key.replace(':', '-'));
+        }
+    }
+
+    /** The host's decoder and player, which Robolectric lacks: each downloaded video plays 8 s. */
+    private static void knowVideos() {
+        File[] videos = new File(AdFileManager.getVideoDir()).listFiles();
+        for (File video : videos == null ? new File[0] : videos) {
+            ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "8000");
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(video.getPath()), new ShadowMediaPlayer.MediaInfo(8000, 0));
         }
     }
 
