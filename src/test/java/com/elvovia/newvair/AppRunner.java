@@ -69,7 +69,17 @@ public class AppRunner {
                     AndroidHost.run(500);
                 }
             } else {
-                press(activity, key);
+                try {
+                    press(activity, key);
+                } catch (SecurityException exit) {
+                    if (AndroidHost.ExitTrap.status == null) {
+                        throw exit;
+                    }
+                    // The app ended its process; Android starts the activity it asked for in a new one.
+                    System.out.println("== process ended: System.exit(" + AndroidHost.ExitTrap.status + "), started again");
+                    RuntimeEnvironment.getApplication().onCreate();
+                    activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+                }
                 AndroidHost.run(800);
             }
             show(activity, key.replace(':', '-'));
