@@ -1,7 +1,12 @@
 package com.elvovia.newvair;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.media.MediaMetadataRetriever;
@@ -76,11 +81,12 @@ public class AppRunner {
                         throw exit;
                     }
                     // The app ended its process; Android starts the activity it asked for in a new one.
-                    System.out.println("== process ended: System.exit(" + AndroidHost.ExitTrap.status + "), started again");
+                    System.out.println("== the app ended its process: System.exit(" + AndroidHost.ExitTrap.status + ")");
+                    AndroidHost.ExitTrap.status = null;
                     RuntimeEnvironment.getApplication().onCreate();
-                    activity = Robolectric.buildActivity(MainActivity.class).setup().get();
                 }
-                AndroidHost.run(800);
+                activity = started(activity);
+                AndroidHost.run(500);
             }
             show(activity, key.replace(':', '-'));
         }
@@ -95,9 +101,25 @@ public class AppRunner {
         }
     }
 
-    private static Dialog shownDialog() {
+    /** The activity that the app has asked for, created as Android does; else the current one. */
+    @SuppressWarnings("unchecked")
+    private static Activity started(Activity current) throws ClassNotFoundException {
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        if (next == null || next.getComponent() == null) {
+            return current;
+        }
+        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
+        return Robolectric.buildActivity(type, next).setup().get();
+    }
+
+    /** The dialog on top of this activity, if one shows. */
+    private static Dialog shownDialog(Activity activity) {
         Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog != null && dialog.isShowing() ? dialog : null;
+        Context owner = dialog == null ? null : dialog.getContext();
+        while (owner instanceof ContextWrapper && !(owner instanceof Activity)) {
+            owner = ((ContextWrapper) owner).getBaseContext();
+        }
+        return dialog != null && dialog.isShowing() && owner == activity ? dialog : null;
     }
 
     /** The key goes to the window on top, as the remote control's does. */
@@ -105,7 +127,7 @@ public class AppRunner {
         String code = name.equals("ENTER") ? "DPAD_CENTER"
                 : name.matches("UP|DOWN|LEFT|RIGHT") ? "DPAD_" + name : name;
         int keyCode = KeyEvent.keyCodeFromString("KEYCODE_" + code);
-        Dialog dialog = shownDialog();
+        Dialog dialog = shownDialog(activity);
         View window = (dialog != null ? dialog.getWindow() : activity.getWindow()).getDecorView();
         for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
             KeyEvent event = new KeyEvent(action, keyCode);
@@ -125,7 +147,7 @@ public class AppRunner {
     private void show(Activity activity, String name) throws Exception {
         List<View> windows = new ArrayList<>();
         windows.add(activity.getWindow().getDecorView());
-        Dialog dialog = shownDialog();
+        Dialog dialog = shownDialog(activity);
         if (dialog != null) {
             windows.add(dialog.getWindow().getDecorView());
         }
