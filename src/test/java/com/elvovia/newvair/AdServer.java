@@ -1,6 +1,7 @@
 package com.elvovia.newvair;
 
 import android.content.Context;
+import android.media.MediaMetadataRetriever;
 
 import com.elvovia.newvair.mycode.activity.MainActivity;
 import com.elvovia.newvair.mycode.util.AdFileManager;
@@ -10,7 +11,9 @@ import com.sun.net.httpserver.HttpServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.security.MessageDigest;
 import java.util.List;
@@ -32,8 +35,7 @@ public class AdServer implements AutoCloseable {
 
     public AdServer() throws Exception {
         newProcess();
-        http = AndroidHost.httpServer();
-        http.createContext("/TVAppConnect.html", exchange -> AndroidHost.reply(exchange, 200, "ok".getBytes()));
+        http = AndroidHost.serverUp();
         http.createContext("/media/", exchange -> {
             String name = exchange.getRequestURI().getPath().substring("/media/".length());
             fetched.add(name);
@@ -66,6 +68,18 @@ public class AdServer implements AutoCloseable {
         AndroidHost.await(() -> peer.got("TV_APP,3,D2S_TVConnection,"), 30000);
         peer.sendRaw("Hello");
         AndroidHost.await(() -> peer.got("TV_APP,3,APP_MIME,") && peer.got("TV_APP,3,APP_Notice,"), 10000);
+        return activity;
+    }
+
+    /** The main screen with a video (lasting that many ms) and a picture downloaded from the server. */
+    public MainActivity startWithMedia(String videoMillis) throws Exception {
+        MainActivity activity = startMainScreen();
+        sendMimes("大厅", media("clip.mp4", "video".getBytes(), "1"), media("pic.png", "picture".getBytes(), "1"));
+        File video = new File(AdFileManager.getVideoDir() + "clip.mp4");
+        File picture = new File(AdFileManager.getPictureDir() + "pic.png");
+        AndroidHost.await(() -> video.length() == 5 && picture.length() == 7, 10000);
+        // The host's answer for the video, which Robolectric cannot decode: its duration.
+        ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, videoMillis);
         return activity;
     }
 

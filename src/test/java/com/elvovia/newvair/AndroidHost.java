@@ -274,6 +274,13 @@ public class AndroidHost extends App {
         return server;
     }
 
+    /** The HTTP peer with the reachability page that the app checks answering, as a server that is up. */
+    public static HttpServer serverUp() throws IOException {
+        HttpServer server = httpServer();
+        server.createContext("/TVAppConnect.html", exchange -> reply(exchange, 200, "ok".getBytes()));
+        return server;
+    }
+
     public static void reply(HttpExchange exchange, int status, byte[] body) throws IOException {
         exchange.sendResponseHeaders(status, body.length);
         exchange.getResponseBody().write(body);

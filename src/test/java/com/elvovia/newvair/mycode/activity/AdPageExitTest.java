@@ -4,14 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
-import android.media.MediaMetadataRetriever;
 import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
 
 import com.elvovia.newvair.AdServer;
 import com.elvovia.newvair.AndroidHost;
 import com.elvovia.newvair.R;
-import com.elvovia.newvair.mycode.util.AdFileManager;
 import com.elvovia.newvair.mycode.util.AppPreferences;
 
 import org.junit.After;
@@ -20,10 +18,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
 
 /**
  * Leaving a video or picture ad page: the first BACK or screen click only tells how, a second
@@ -38,13 +34,7 @@ public class AdPageExitTest {
     @Before
     public void startWithMedia() throws Exception {
         server = new AdServer();
-        activity = server.startMainScreen();
-        server.sendMimes("大厅", server.media("clip.mp4", "video".getBytes(), "1"),
-                server.media("pic.png", "picture".getBytes(), "1"));
-        File video = new File(AdFileManager.getVideoDir() + "clip.mp4");
-        File picture = new File(AdFileManager.getPictureDir() + "pic.png");
-        AndroidHost.await(() -> video.length() == 5 && picture.length() == 7, 10000);
-        ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "20000");
+        activity = server.startWithMedia("20000");
     }
 
     @After

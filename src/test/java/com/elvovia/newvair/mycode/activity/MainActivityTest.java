@@ -35,8 +35,7 @@ public class MainActivityTest {
 
     @Before
     public void networkUp() throws Exception {
-        http = AndroidHost.httpServer();
-        http.createContext("/TVAppConnect.html", exchange -> AndroidHost.reply(exchange, 200, "ok".getBytes()));
+        http = AndroidHost.serverUp();
     }
 
     @After

@@ -34,8 +34,7 @@ public class MainFragmentTest {
 
     @Before
     public void serverUp() throws Exception {
-        http = AndroidHost.httpServer();
-        http.createContext("/TVAppConnect.html", exchange -> AndroidHost.reply(exchange, 200, "ok".getBytes()));
+        http = AndroidHost.serverUp();
         server = new ServerPeer();
         AppPreferences.setFirstIn(RuntimeEnvironment.getApplication(), false);
     }

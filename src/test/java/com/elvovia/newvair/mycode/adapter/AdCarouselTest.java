@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.media.MediaMetadataRetriever;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
@@ -15,7 +14,6 @@ import com.elvovia.newvair.AdServer;
 import com.elvovia.newvair.AndroidHost;
 import com.elvovia.newvair.R;
 import com.elvovia.newvair.mycode.activity.MainActivity;
-import com.elvovia.newvair.mycode.util.AdFileManager;
 import com.elvovia.newvair.mycode.util.AppPreferences;
 import com.elvovia.newvair.mycode.widget.MarqueeView;
 
@@ -27,9 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -51,14 +47,7 @@ public class AdCarouselTest {
     @Before
     public void startWithMedia() throws Exception {
         server = new AdServer();
-        activity = server.startMainScreen();
-        server.sendMimes("大厅", server.media("clip.mp4", "video".getBytes(), "1"),
-                server.media("pic.png", "picture".getBytes(), "1"));
-        File video = new File(AdFileManager.getVideoDir() + "clip.mp4");
-        File picture = new File(AdFileManager.getPictureDir() + "pic.png");
-        AndroidHost.await(() -> video.length() == 5 && picture.length() == 7, 10000);
-        // The host's answer for the video, which Robolectric cannot decode: its duration.
-        ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "4000");
+        activity = server.startWithMedia("4000");
     }
 
     @After

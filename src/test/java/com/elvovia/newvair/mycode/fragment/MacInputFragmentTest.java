@@ -38,8 +38,7 @@ public class MacInputFragmentTest {
 
     @Before
     public void serve() throws Exception {
-        http = AndroidHost.httpServer();
-        http.createContext("/TVAppConnect.html", exchange -> AndroidHost.reply(exchange, 200, "ok".getBytes()));
+        http = AndroidHost.serverUp();
         server = new ServerPeer();
     }
 

@@ -43,8 +43,7 @@ public class MainScreen implements AutoCloseable {
     private final AtomicInteger heard = new AtomicInteger();
 
     public MainScreen() throws Exception {
-        http = AndroidHost.httpServer();
-        http.createContext("/TVAppConnect.html", exchange -> AndroidHost.reply(exchange, 200, "ok".getBytes()));
+        http = AndroidHost.serverUp();
         http.createContext("/app_DeviceHistoryData_Hour", exchange -> {
             String row = "{\"年份\":2026,\"月份\":12,\"日\":15,\"小时\":%d,\"检测PM2.5\":%d,\"室外PM2.5\":%d,"
                     + "\"温度\":%d.5,\"湿度\":%d,\"CO2\":%d,\"TVOC\":0.%d,\"甲醛\":0.0%d}";

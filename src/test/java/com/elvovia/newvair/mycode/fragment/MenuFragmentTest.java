@@ -60,8 +60,7 @@ public class MenuFragmentTest {
     @Before
     public void start() throws Exception {
         DeviceDataStore.getInstance().response = new Response();
-        http = AndroidHost.httpServer();
-        http.createContext("/TVAppConnect.html", exchange -> AndroidHost.reply(exchange, 200, "ok".getBytes()));
+        http = AndroidHost.serverUp();
         server = new ServerPeer();
         AppPreferences.setFirstIn(app, false);
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();

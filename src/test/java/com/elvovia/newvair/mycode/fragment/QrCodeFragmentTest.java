@@ -31,8 +31,7 @@ public class QrCodeFragmentTest {
 
     @Before
     public void startOnTheQrPage() throws Exception {
-        http = AndroidHost.httpServer();
-        http.createContext("/TVAppConnect.html", exchange -> AndroidHost.reply(exchange, 200, "ok".getBytes()));
+        http = AndroidHost.serverUp();
         server = new ServerPeer();
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         AndroidHost.await(() -> server.got("TV_APP,3,D2S_TVConnection,"), 20000);

@@ -32,8 +32,7 @@ public class ServerLinkTest {
 
     @Before
     public void connect() throws Exception {
-        http = AndroidHost.httpServer();
-        http.createContext("/TVAppConnect.html", exchange -> AndroidHost.reply(exchange, 200, "ok".getBytes()));
+        http = AndroidHost.serverUp();
         server = new ServerPeer();
         store.addListener(store.new DataListener() {
             public void onVersionChanged() { heard.add("device list"); }

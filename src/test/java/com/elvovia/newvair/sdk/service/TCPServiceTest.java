@@ -25,8 +25,7 @@ public class TCPServiceTest {
 
     @Before
     public void connect() throws Exception {
-        http = AndroidHost.httpServer();
-        http.createContext("/TVAppConnect.html", exchange -> AndroidHost.reply(exchange, 200, "ok".getBytes()));
+        http = AndroidHost.serverUp();
         server = new ServerPeer();
         Robolectric.buildActivity(MainActivity.class).setup();
         AndroidHost.await(() -> server.got("TV_APP,3,D2S_TVConnection,"), 20000);
