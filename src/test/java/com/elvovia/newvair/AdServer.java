@@ -6,7 +6,6 @@ import android.media.MediaMetadataRetriever;
 import com.elvovia.newvair.mycode.activity.MainActivity;
 import com.elvovia.newvair.mycode.util.AdFileManager;
 import com.elvovia.newvair.mycode.util.AppPreferences;
-import com.elvovia.newvair.mycode.widget.MarqueeView;
 import com.sun.net.httpserver.HttpServer;
 
 import org.robolectric.Robolectric;
@@ -14,7 +13,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.security.MessageDigest;
 import java.util.List;
 import java.util.Map;
@@ -34,7 +32,6 @@ public class AdServer implements AutoCloseable {
     private final HttpServer http;
 
     public AdServer() throws Exception {
-        newProcess();
         http = AndroidHost.serverUp();
         http.createContext("/media/", exchange -> {
             String name = exchange.getRequestURI().getPath().substring("/media/".length());
@@ -43,21 +40,6 @@ public class AdServer implements AutoCloseable {
             AndroidHost.reply(exchange, body == null ? 404 : 200, body == null ? new byte[0] : body);
         });
         peer = new ServerPeer();
-    }
-
-    /** A new process: the ad folders, list and ticker that earlier tests left start empty. */
-    private static void newProcess() throws ReflectiveOperationException {
-        for (String name : new String[] {"videoDir", "pictureDir", "primaryList", "secondaryList"}) {
-            Field field = AdFileManager.class.getDeclaredField(name);
-            field.setAccessible(true);
-            field.set(null, null);
-        }
-        Field whitelist = AdFileManager.class.getDeclaredField("md5Whitelist");
-        whitelist.setAccessible(true);
-        ((List<?>) whitelist.get(null)).clear();
-        Field ticker = MarqueeView.class.getDeclaredField("instance");
-        ticker.setAccessible(true);
-        ticker.set(null, null);
     }
 
     /** The main screen of a bound box, once it has asked for its media and notices. */

@@ -21,6 +21,8 @@ import android.view.SurfaceView;
 import android.widget.VideoView;
 
 import com.elvovia.newvair.mycode.region.db.RegionDbHelper;
+import com.elvovia.newvair.mycode.util.AdFileManager;
+import com.elvovia.newvair.mycode.widget.MarqueeView;
 import com.elvovia.newvair.sdk.core.DeviceDataStore;
 import com.elvovia.newvair.sdk.crypto.DeviceHistoryFetcher;
 import com.elvovia.newvair.sdk.display.NetworkUtil;
@@ -183,6 +185,18 @@ public class AndroidHost extends App {
             Field retryCount = SocketService.class.getDeclaredField("retryCount");
             retryCount.setAccessible(true);
             retryCount.setInt(null, 0);
+            // The ad folders, lists and whitelist, and the notice ticker.
+            for (String name : new String[] {"videoDir", "pictureDir", "primaryList", "secondaryList"}) {
+                Field field = AdFileManager.class.getDeclaredField(name);
+                field.setAccessible(true);
+                field.set(null, null);
+            }
+            Field whitelist = AdFileManager.class.getDeclaredField("md5Whitelist");
+            whitelist.setAccessible(true);
+            ((List<?>) whitelist.get(null)).clear();
+            Field ticker = MarqueeView.class.getDeclaredField("instance");
+            ticker.setAccessible(true);
+            ticker.set(null, null);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

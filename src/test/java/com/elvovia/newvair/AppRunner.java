@@ -129,11 +129,11 @@ public class AppRunner {
         int keyCode = KeyEvent.keyCodeFromString("KEYCODE_" + code);
         Dialog dialog = shownDialog(activity);
         View window = (dialog != null ? dialog.getWindow() : activity.getWindow()).getDecorView();
+        int direction = List.of("UP", "DOWN", "LEFT", "RIGHT").indexOf(name);
         for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
             KeyEvent event = new KeyEvent(action, keyCode);
             boolean handled = dialog != null ? dialog.dispatchKeyEvent(event) : activity.dispatchKeyEvent(event);
             // An arrow that no view takes moves the focus, as Android's view root does.
-            int direction = List.of("UP", "DOWN", "LEFT", "RIGHT").indexOf(name);
             View focus = window.findFocus();
             if (!handled && action == KeyEvent.ACTION_DOWN && direction >= 0 && focus != null) {
                 View next = focus.focusSearch(new int[] {View.FOCUS_UP, View.FOCUS_DOWN, View.FOCUS_LEFT, View.FOCUS_RIGHT}[direction]);

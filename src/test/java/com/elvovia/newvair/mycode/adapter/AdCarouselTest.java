@@ -138,15 +138,16 @@ public class AdCarouselTest {
         for (int i = 0; i < bar.getChildCount(); i++) {
             Bitmap frame = bar.getChildAt(i) instanceof MarqueeView ? ((AndroidHost.Surfaces) Shadow.extract(bar.getChildAt(i))).frame : null;
             if (frame != null) {
-                int[] pixels = new int[frame.getWidth() * frame.getHeight()];
-                frame.getPixels(pixels, 0, frame.getWidth(), 0, 0, frame.getWidth(), frame.getHeight());
-                int left = -1;
-                for (int p = 0; p < pixels.length; p++) {
-                    if (pixels[p] != 0 && (left < 0 || p % frame.getWidth() < left)) {
-                        left = p % frame.getWidth();
+                int width = frame.getWidth();
+                int[] pixels = new int[width * frame.getHeight()];
+                frame.getPixels(pixels, 0, width, 0, 0, width, frame.getHeight());
+                for (int x = 0; x < width; x++) {
+                    for (int p = x; p < pixels.length; p += width) {
+                        if (pixels[p] != 0) {
+                            return x;
+                        }
                     }
                 }
-                return left;
             }
         }
         return -1;
@@ -162,7 +163,10 @@ public class AdCarouselTest {
         setAds("开", "关");
         AndroidHost.await(() -> tickerLeft() > 0, 5000);
         int left = tickerLeft();
-        AndroidHost.await(() -> tickerLeft() >= 0 && tickerLeft() < left, 5000);
+        AndroidHost.await(() -> {
+            int now = tickerLeft();
+            return now >= 0 && now < left;
+        }, 5000);
 
         AndroidHost.await(() -> shown("videofragment"), 10000);
         AndroidHost.run(500);
