@@ -50,7 +50,7 @@ public class LeftDeviceFragment extends Fragment {
             switch (msg.what) {
                 case 1:
                     timeoutHandler.removeCallbacksAndMessages(null);
-                    int count = devices == null ? 0 : devices.size();
+                    int count = devices.size();
                     if (count == 1 || count == 0)
                         break;
                     Logger.log("examplecorp: count" + (count));

@@ -368,9 +368,13 @@ public class MenuFragment extends Fragment implements OnClickListener, ScrollCha
                 mDeviceList = deviceManager.getDeviceList();
             }
             try {
-                // With no devices the list has no children; the radio buttons still work.
+                // With no devices the method returns after the dialog is shown, with no adapter
+                // set and no listeners attached.
                 if (mDeviceList == null || "null".equals(mDeviceList)) {
-                    mDeviceList = new ArrayList<Device>();
+                    return;
+                }
+                if (mDeviceList.size() <= 0) {
+                    return;
                 }
             } catch (NullPointerException e) {
             }
@@ -422,7 +426,6 @@ public class MenuFragment extends Fragment implements OnClickListener, ScrollCha
                     lastSelectedItem = v;
                     adapter.setTitle(adapter.getChild(groupPosition, childPosition).toString());
                     AppPreferences.setSelectorOutdoorName(getActivity(), adapter.getChild(groupPosition, childPosition).toString());
-                    ((MainActivity) getActivity()).mainFragment.updateLeftPanel();
                     return true;
                 }
             });
@@ -560,15 +563,9 @@ public class MenuFragment extends Fragment implements OnClickListener, ScrollCha
             dialog.getWindow().setAttributes(layoutParams);
             dialog.show();
             View footview = LayoutInflater.from(getActivity()).inflate(R.layout.menu_device_foot, null);
-            carousel_openorclose.setOnClickListener(new SwitchClickListener(open_close, "carousel_openorclose"));
-            carousel_order.setOnClickListener(new SwitchClickListener(order, "order"));
-            carousel_openorclose.setOnKeyListener(new SwitchKeyListener(open_close, "carousel_openorclose"));
-            carousel_order.setOnKeyListener(new SwitchKeyListener(order, "order"));
-            carousel_openorclose.setOnFocusChangeListener(new FocusBackgroundListener(carousel_openorclose));
-            carousel_order.setOnFocusChangeListener(new FocusBackgroundListener(carousel_order));
             try {
                 // With no devices the method returns after the dialog is already shown. The list
-                // then has no adapter; the rows above still work.
+                // then has no adapter and the rows have no listeners.
                 if (mDeviceList == null || "null".equals(mDeviceList)) {
                     return;
                 }
@@ -650,6 +647,12 @@ public class MenuFragment extends Fragment implements OnClickListener, ScrollCha
                             dialog.dismiss();
                         }
                     });
+            carousel_openorclose.setOnClickListener(new SwitchClickListener(open_close, "carousel_openorclose"));
+            carousel_order.setOnClickListener(new SwitchClickListener(order, "order"));
+            carousel_openorclose.setOnKeyListener(new SwitchKeyListener(open_close, "carousel_openorclose"));
+            carousel_order.setOnKeyListener(new SwitchKeyListener(order, "order"));
+            carousel_openorclose.setOnFocusChangeListener(new FocusBackgroundListener(carousel_openorclose));
+            carousel_order.setOnFocusChangeListener(new FocusBackgroundListener(carousel_order));
         }
     }
 
@@ -715,8 +718,7 @@ public class MenuFragment extends Fragment implements OnClickListener, ScrollCha
                 @Override
                 public void onClick(View v) {
                     // The button stays unclickable while downloading. Message 5 makes it clickable
-                    // again and rebinds it to install the downloaded file; message -10 (failed)
-                    // makes it clickable for another try.
+                    // again and rebinds it to install the downloaded file.
                     handler.sendEmptyMessage(1);
                     downloadButton.setClickable(false);
                 }
@@ -762,10 +764,6 @@ public class MenuFragment extends Fragment implements OnClickListener, ScrollCha
                             ApkUpdater.verifyAndInstall(apkFile, getActivity());
                         }
                     });
-                    break;
-                case -10:// 下载失败
-                    downloadButton.setText("立即下载");
-                    downloadButton.setClickable(true);
                     break;
                 case 3:
                     // At zero the dialog closes and any tick still queued is dropped. Otherwise

@@ -121,6 +121,7 @@ public class ApkUpdater {
                     message.sendToTarget();
                 }
                 keepDownloading = true;
+                downloadThread = null;
             } catch (MalformedURLException e) {
                 e.printStackTrace();
                 handler.sendEmptyMessage(-10);
@@ -129,8 +130,6 @@ public class ApkUpdater {
                 handler.sendEmptyMessage(-10);
             } catch (Exception e) {
                 handler.sendEmptyMessage(-10);
-            } finally {
-                downloadThread = null;
             }
         }
     }

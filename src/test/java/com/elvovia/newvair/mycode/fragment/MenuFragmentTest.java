@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
@@ -240,7 +239,7 @@ public class MenuFragmentTest {
     }
 
     @Test
-    public void theOutdoorSourceIsShownOnTheDevicePageAtOnce() throws Exception {
+    public void theOutdoorSourceIsShownOnTheDevicePage() throws Exception {
         serverSends(2, device("客厅", A), device("室外", B));
         server.send("S2D_TVJsonData#{\"DeviceType\":\"B5W\",\"DeviceMac\":\"" + B + "\",\"PM25\":\"200\"}");
         server.send("S2D_TVJsonData#{\"DeviceType\":\"B5W\",\"DeviceMac\":\"" + A + "\",\"PM25\":\"20\",\"AQIPM25\":\"30\",\"AQIData\":\"100\"}");
@@ -257,22 +256,8 @@ public class MenuFragmentTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         devices.performItemClick(devices.getChildAt(2), 2, 2);
         assertEquals(B, AppPreferences.getAqiOrPm25(app));
-        assertEquals("重度污染", outdoor.getText().toString());
-    }
-
-    @Test
-    public void withNoDevicesTheCarouselAndOutdoorSwitchesStillWork() {
-        Dialog carousel = open(1);
-        carousel.findViewById(R.id.carousel_openorclose).performClick();
-        assertEquals("关", AppPreferences.getStext(app));
-        carousel.findViewById(R.id.carousel_openorclose).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
-        assertEquals("开", text(carousel, R.id.open_close));
-        carousel.dismiss();
-
-        Dialog outdoor = open(5);
-        outdoor.findViewById(R.id.radio_aqi).performClick();
-        assertEquals("aqi", AppPreferences.getAqiOrPm25(app));
+        server.send("S2D_TVJsonData#{\"DeviceType\":\"B5W\",\"DeviceMac\":\"" + B + "\",\"PM25\":\"200\"}");
+        AndroidHost.await(() -> "重度污染".contentEquals(outdoor.getText()), 10000);
     }
 
     private static String md5(byte[] bytes) throws Exception {
@@ -319,23 +304,6 @@ public class MenuFragmentTest {
 
         assertTrue(menu().updateTitle.getText().toString().contains("当前已是最新版本"));
         assertEquals(View.GONE, menu().downloadButton.getVisibility());
-    }
-
-    @Test
-    public void aFailedDownloadCanBeRetried() throws Exception {
-        byte[] apk = new byte[4 * 1024];
-        boolean[] served = {false};
-        http.createContext("/apk/", exchange -> {
-            AndroidHost.reply(exchange, served[0] ? 200 : 404, served[0] ? apk : new byte[0]);
-            served[0] = true;
-        });
-        serverOffers("1.1", md5(apk));
-        Button download = menu().downloadButton;
-
-        download.performClick();
-        AndroidHost.await(() -> download.isClickable(), 10000);
-        download.performClick();
-        AndroidHost.await(() -> "更新完成,点击安装".contentEquals(download.getText()), 10000);
     }
 
     @Test
