@@ -328,8 +328,8 @@ public class TcpClient {
      */
     public int connectSocket(String ip) {
         // Up to 10 attempts, each with a 5 s connect timeout on port 11112. Only an IOException
-        // uses up an attempt. Returns 1 once connected and -1 when attempts run out or a
-        // NullPointerException occurs.
+        // uses up an attempt. Returns 0 for a null address, 1 once connected and -1 when attempts
+        // run out or a NullPointerException occurs.
         int i = 10;
         if (ip == null) {
             return 0;

@@ -83,7 +83,7 @@ public class MyBroadCastReceiver extends BroadcastReceiver {
             result = Base64Util.decode(infor);
 
             if (result.contains("D2S_TVConnection")) {//回调连接接口。
-                // Second comma-separated field. Only "0" triggers a callback, onRequestFailed; any
+                // Second comma-separated field. Only "0" triggers a callback, notifyPause; any
                 // other value is ignored.
                 androidinfo = result.split(",")[1];
                 if (androidinfo.equals("0")) {
@@ -132,7 +132,7 @@ public class MyBroadCastReceiver extends BroadcastReceiver {
             } else if (result.contains("S2D_TVQRStr")) {//获取二维码信息。
 
                 androidinfo = result.split(",")[1];
-                // A payload of "0" is suppressed, so onQrString never receives it.
+                // A payload of "0" is suppressed, so updateErvmark never receives it.
                 if (!isZero(androidinfo) && !"".equals(androidinfo) && androidinfo != null) {
                     Logger.debug("airsdk: ======S2D_TVQRStr====" + androidinfo);
                     if (mDeviceDataNotifier != null) {
@@ -142,7 +142,7 @@ public class MyBroadCastReceiver extends BroadcastReceiver {
             } else if (result.contains("S2D_UserScanComplete")) {//判断是不是扫描过了。
                 androidinfo = result.split(",")[1];
                 Logger.debug("airsdk: =====S2D_UserScanComplete=========");
-                // Any value containing '1' counts, so "10" also fires onUserScanComplete.
+                // Any value containing '1' counts, so "10" also fires notifyRefresh.
                 if (androidinfo != null && androidinfo.contains("1") && mDeviceDataNotifier != null) {
                     mDeviceDataNotifier.notifyRefresh();
                 }
@@ -166,7 +166,7 @@ public class MyBroadCastReceiver extends BroadcastReceiver {
             } else if (result.contains("APP_Weather")) {//气象返回回调。
 
                 androidinfo = stripPrefix(result);
-                // Unlike the other branches, "0" here is reported as onRequestFailed instead of
+                // Unlike the other branches, "0" here is reported as notifyPause instead of
                 // being skipped.
                 if ("0".equals(androidinfo)) {
                     if (mDeviceDataNotifier != null) {
