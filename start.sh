@@ -5,6 +5,7 @@
 cd "$(dirname "$0")"
 keys="${1:-wait:10}"
 shift || true
+mkdir -p target
 java stubs/standin/StandInServer.java --http-port 18090 "$@" < /dev/null > target/standin.log 2>&1 &
 server=$!
 trap 'kill $server' EXIT
