@@ -20,7 +20,6 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.widget.VideoView;
 
-import com.elvovia.newvair.mycode.region.db.RegionDbHelper;
 import com.elvovia.newvair.mycode.util.AdFileManager;
 import com.elvovia.newvair.mycode.widget.MarqueeView;
 import com.elvovia.newvair.sdk.core.DeviceDataStore;
@@ -213,7 +212,7 @@ public class AndroidHost extends App {
         }
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         // The app's own data folder, which a device has from the install on.
-        new File(RegionDbHelper.dataDbDir).mkdirs();
+        new File("/data" + Environment.getDataDirectory().getAbsolutePath(), getPackageName()).mkdirs();
         Service tcpService = service(TCPService.class.getName());
         shadowOf(this).setComponentNameAndServiceForBindService(
                 new ComponentName(this, TCPService.class), tcpService.onBind(null));

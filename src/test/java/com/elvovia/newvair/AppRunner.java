@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.media.MediaMetadataRetriever;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.SurfaceView;
 import android.view.View;
@@ -19,6 +20,7 @@ import android.widget.TextView;
 import com.elvovia.newvair.mycode.activity.MainActivity;
 import com.elvovia.newvair.mycode.util.AdFileManager;
 import com.elvovia.newvair.mycode.util.AppPreferences;
+import com.elvovia.newvair.sdk.core.HandlerHolder;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
@@ -63,7 +66,8 @@ public class AppRunner {
         if ("false".equals(System.getProperty("firstIn"))) {
             AppPreferences.setFirstIn(RuntimeEnvironment.getApplication(), false);
         }
-        Activity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<? extends Activity> current = Robolectric.buildActivity(MainActivity.class).setup();
+        Activity activity = current.get();
         AndroidHost.run(1500);
         show(activity, "start");
         for (String key : System.getProperty("keys", "wait:10").split(",")) {
@@ -80,12 +84,19 @@ public class AppRunner {
                     if (AndroidHost.ExitTrap.status == null) {
                         throw exit;
                     }
-                    // The app ended its process; Android starts the activity it asked for in a new one.
+                    // The app ended its process; Android starts the activity it asked for in a new one,
+                    // which has neither the old activity, its handler and messages nor the old receivers.
                     System.out.println("== the app ended its process: System.exit(" + AndroidHost.ExitTrap.status + ")");
                     AndroidHost.ExitTrap.status = null;
+                    HandlerHolder.getInstance().setHandler(null);
+                    shadowOf(Looper.getMainLooper()).idle();
+                    current.pause().stop().destroy();
+                    AndroidHost.runServices();   // the services it stopped end with it
+                    shadowOf(RuntimeEnvironment.getApplication()).clearRegisteredReceivers();
                     RuntimeEnvironment.getApplication().onCreate();
                 }
-                activity = started(activity);
+                current = started(current);
+                activity = current.get();
                 AndroidHost.run(500);
             }
             show(activity, key.replace(':', '-'));
@@ -103,13 +114,14 @@ public class AppRunner {
 
     /** The activity that the app has asked for, created as Android does; else the current one. */
     @SuppressWarnings("unchecked")
-    private static Activity started(Activity current) throws ClassNotFoundException {
+    private static ActivityController<? extends Activity> started(ActivityController<? extends Activity> current)
+            throws ClassNotFoundException {
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         if (next == null || next.getComponent() == null) {
             return current;
         }
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
-        return Robolectric.buildActivity(type, next).setup().get();
+        return Robolectric.buildActivity(type, next).setup();
     }
 
     /** The dialog on top of this activity, if one shows. */
