@@ -3,17 +3,16 @@
  * boxes and devices and is not rebuilt); it only lets the app run on this machine.
  *
  * It listens on 127.0.0.1 only:
- *  - TCP (default 11112): each line is Base64(UTF-8 text), an "ECHO " prefix is tolerated. It answers
- *    each request of the protocol with Base64(text) + CRLF (or the raw line "Hello"), answers "hb"
- *    with "hb", completes a QR binding on a console command or after a delay, and pushes live readings.
+ *  - TCP 11112: each line is Base64(UTF-8 text), an "ECHO " prefix is tolerated. It answers each
+ *    request of the protocol with Base64(text) + CRLF (or the raw line "Hello"), completes a QR
+ *    binding on the console command "bind" or after a delay, and pushes live readings.
  *  - HTTP (default 18080): /TVAppConnect.html, /app_DeviceHistoryData_Hour (AES-encrypted request),
  *    /media/<name> and /apk/<name>.
  * Every answer is made from its data file (data.txt beside this file), its clock and its in-memory
  * state (bound boxes, MAC-login lists). Media and APK bytes are placeholders generated at start-up.
  *
- * Run:  java stubs/standin/StandInServer.java [--tcp-port N] [--http-port N] [--bind-after SECONDS]
- *       [--bound] [--push-every SECONDS] [--data FILE]      (options also as --name=value)
- * Console (stdin): help, status, bind [id], unbind <id>, hello, send <text>, quit
+ * Run:  java stubs/standin/StandInServer.java [--http-port N] [--bind-after SECONDS] [--bound]
+ * Console (stdin): bind [id] (no id: every waiting box)
  */
 package standin;
 
@@ -49,8 +48,8 @@ public class StandInServer {
     /** Reading channels of a device, in data-file order; AMP is each one's relative swing. */
     static final int PM25 = 0, TVOC = 1, CO2 = 2, TEMP = 3, HUMI = 4, PA = 5;
     static final double[] AMP = {0.35, 0.3, 0.2, 0.06, 0.12, 0.3};
-    static final String HELP = "commands: help | status | bind [id] (no id: every waiting box) | unbind <id>"
-            + " | hello (raw Hello to every connection) | send <text> (as a Base64 line to every connection) | quit";
+    static final int TCP_PORT = 11112, PUSH_EVERY = 5;
+    static final String DATA = "stubs/standin/data.txt";
 
     record City(String name, String province, String district, String countryId, String proId, String cityId,
                 String disId, String info, double temp, String windDir, String windPower, double pm25, double humidity) { }
@@ -111,12 +110,9 @@ public class StandInServer {
         }
     }
 
-    int tcpPort = 11112;
     int httpPort = 18080;
     int bindAfter = 20;
-    int pushEvery = 5;
     boolean allBound;
-    String dataArg = "stubs/standin/data.txt";
 
     final Map<String, String> settings = new HashMap<>();
     final List<String> notices = new ArrayList<>();
@@ -141,7 +137,7 @@ public class StandInServer {
                 + (s.allBound ? "start bound" : "bind on 'bind'" + (s.bindAfter > 0 ? " or after " + s.bindAfter + " s" : " only")));
         s.startHttp();
         s.startConsole();
-        s.timer.scheduleAtFixedRate(s::pushAll, s.pushEvery, s.pushEvery, TimeUnit.SECONDS);
+        s.timer.scheduleAtFixedRate(s::pushAll, PUSH_EVERY, PUSH_EVERY, TimeUnit.SECONDS);
         s.serveTcp();
     }
 
@@ -150,36 +146,25 @@ public class StandInServer {
     void parseArgs(String[] args) {
         for (int i = 0; i < args.length; i++) {
             String a = args[i];
-            String v = null;
-            if (a.indexOf('=') > 0) {
-                v = a.substring(a.indexOf('=') + 1);
-                a = a.substring(0, a.indexOf('='));
-            } else if (!a.equals("--bound")) {
-                v = i + 1 < args.length ? args[++i] : null;
-            }
+            String v = a.equals("--bound") || i + 1 >= args.length ? null : args[++i];
             if (v == null && !a.equals("--bound")) {
                 throw new IllegalArgumentException("option " + a + " needs a value (see the top comment)");
             }
             switch (a) {
-                case "--tcp-port" -> tcpPort = Integer.parseInt(v);
                 case "--http-port" -> httpPort = Integer.parseInt(v);
                 case "--bind-after" -> bindAfter = Integer.parseInt(v);
-                case "--push-every" -> pushEvery = Math.max(1, Integer.parseInt(v));
-                case "--data" -> dataArg = v;
                 case "--bound" -> allBound = true;
                 default -> throw new IllegalArgumentException("unknown option " + a + " (see the top comment)");
             }
         }
     }
 
-    /** The data file, tried relative to the working dir, then to this source file's dir. */
+    /** The data file, tried relative to the working dir, then beside this source file. */
     Path findData() {
-        List<Path> tries = new ArrayList<>(List.of(Path.of(dataArg)));
+        List<Path> tries = new ArrayList<>(List.of(Path.of(DATA)));
         var source = StandInServer.class.getProtectionDomain().getCodeSource();
         if (source != null && source.getLocation().getPath().endsWith(".java")) {
-            Path dir = Path.of(source.getLocation().getPath()).getParent();
-            tries.add(dir.resolve(dataArg));
-            tries.add(dir.resolve(Path.of(dataArg).getFileName()));
+            tries.add(Path.of(source.getLocation().getPath()).resolveSibling(Path.of(DATA).getFileName()));
         }
         return tries.stream().filter(Files::isRegularFile).findFirst()
                 .orElseThrow(() -> new IllegalStateException("data file not found, tried " + tries));
@@ -390,10 +375,12 @@ public class StandInServer {
                 "WindPower", c.windPower());
     }
 
-    /** Outdoor data of the city with that CityID (else the first); the gases follow PM2.5 by fixed ratios. */
+    /**
+     * Outdoor data of the city with that CityID, else "0" (no weather: the app drops it); the gases
+     * follow PM2.5 by fixed ratios.
+     */
     String outdoor(String cityId) {
-        City c = cities.values().stream().filter(x -> x.cityId().equals(cityId)).findFirst()
-                .orElse(cities.values().stream().findFirst().orElse(null));
+        City c = cities.values().stream().filter(x -> x.cityId().equals(cityId)).findFirst().orElse(null);
         if (c == null) {
             return "0";
         }
@@ -433,8 +420,8 @@ public class StandInServer {
     // ---------------------------------------------------------------- TCP
 
     void serveTcp() throws IOException {
-        try (ServerSocket server = new ServerSocket(tcpPort, 50, InetAddress.getLoopbackAddress())) {
-            log("TCP on 127.0.0.1:" + tcpPort + ", HTTP on 127.0.0.1:" + httpPort + "; " + HELP);
+        try (ServerSocket server = new ServerSocket(TCP_PORT, 50, InetAddress.getLoopbackAddress())) {
+            log("TCP on 127.0.0.1:" + TCP_PORT + ", HTTP on 127.0.0.1:" + httpPort + "; console: bind [id]");
             while (true) {
                 Conn c = new Conn(server.accept(), connCount.incrementAndGet());
                 conns.add(c);
@@ -481,12 +468,8 @@ public class StandInServer {
         }
     }
 
-    /** Requests are "hb", "TV_APP,3,<id>" or "TV_APP,3,<COMMAND>,<id>[,args]" (commands hold a '_', ids none). */
+    /** Requests are "TV_APP,3,<id>" or "TV_APP,3,<COMMAND>,<id>[,args]" (commands hold a '_', ids none). */
     void handle(Conn c, String text) {
-        if (text.equals("hb")) {
-            c.send("hb");
-            return;
-        }
         String[] p = text.split(",", -1);
         if (p.length < 3 || !p[0].equals("TV_APP")) {
             log(c + " (not a request, no answer)");
@@ -495,11 +478,18 @@ public class StandInServer {
         String cmd = p[2].contains("_") ? p[2] : "";
         String id = cmd.isEmpty() ? p[2] : p.length > 3 ? p[3] : "";
         String arg = p.length > 4 ? p[4] : "";
+        boolean first = c.boxId == null;
         c.boxId = id;
         Box box = boxes.computeIfAbsent(id, k -> new Box(k, allBound));
         double t = hours(ZonedDateTime.now());
         switch (cmd) {
-            case "" -> log(c + " box " + id + " announced itself (no answer)");
+            case "" -> {   // first on a connection only from the QR page: the box has no binding (first run, logout)
+                if (first && box.bound) {
+                    box.bound = false;
+                    log("box " + id + " starts on its QR page: no longer bound");
+                }
+                log(c + " box " + id + " announced itself (no answer)");
+            }
             case "APP2S_Driver_Firmware" -> log(c + " app version " + (p.length > 5 ? p[5] : "?") + " (no answer)");
             case "D2S_TVConnection" -> {
                 if (box.bound) {
@@ -546,10 +536,9 @@ public class StandInServer {
         }
     }
 
-    /** A known device by MAC (any case, colons or dashes allowed), else by name; or null. */
-    Device device(String key) {
-        Device d = devices.get(key.strip().toLowerCase(Locale.ROOT).replace(":", "").replace("-", ""));
-        return d != null ? d : devices.values().stream().filter(x -> x.name().equals(key.strip())).findFirst().orElse(null);
+    /** A known device by its bare MAC (any case), or null. */
+    Device device(String mac) {
+        return devices.get(mac.strip().toLowerCase(Locale.ROOT));
     }
 
     List<Device> manualDevices(Box box) {
@@ -663,11 +652,10 @@ public class StandInServer {
             code = 400;
             body = ("bad request: " + e.getMessage()).getBytes(UTF_8);
         }
-        boolean head = ex.getRequestMethod().equals("HEAD");
         ex.getResponseHeaders().set("Content-Type", type);
-        ex.sendResponseHeaders(code, head ? -1 : body.length);
+        ex.sendResponseHeaders(code, body.length);
         try (OutputStream out = ex.getResponseBody()) {
-            out.write(head ? new byte[0] : body);
+            out.write(body);
         }
         log("http -> " + code + " " + body.length + " bytes"
                 + (type.startsWith("text") || type.contains("json") ? ": " + cut(new String(body, UTF_8)) : ""));
@@ -719,11 +707,6 @@ public class StandInServer {
         String arg = w.length > 1 ? w[1].strip() : "";
         switch (w[0]) {
             case "" -> { }
-            case "help" -> log(HELP);
-            case "status" -> {
-                boxes.values().forEach(b -> log("box " + b.id + (b.bound ? " bound" : " not bound") + ", MAC list " + b.manual));
-                conns.forEach(c -> log("connection " + c + (c.spoken ? "" : " (has not spoken)")));
-            }
             case "bind" -> {
                 List<Box> todo = !arg.isEmpty() ? List.of(boxes.computeIfAbsent(arg, k -> new Box(k, false)))
                         : boxes.values().stream().filter(b -> !b.bound).toList();
@@ -732,17 +715,7 @@ public class StandInServer {
                 }
                 todo.forEach(b -> bind(b, "console"));
             }
-            case "unbind" -> {
-                Box b = boxes.get(arg);
-                if (b != null) {
-                    b.bound = false;
-                }
-                log(b == null ? "no box " + arg : "box " + arg + " is no longer bound");
-            }
-            case "hello" -> conns.forEach(Conn::hello);
-            case "send" -> conns.forEach(c -> c.send(arg));
-            case "quit", "exit" -> System.exit(0);
-            default -> log("unknown command; " + HELP);
+            default -> log("unknown command; the only one is: bind [id]");
         }
     }
 
