@@ -3,8 +3,8 @@ package com.elvovia.newvair.mycode.fragment;
 import static com.elvovia.newvair.mycode.fragment.MainScreen.device;
 import static com.elvovia.newvair.mycode.fragment.MainScreen.reading;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.support.v4.app.Fragment;
@@ -83,7 +83,8 @@ public class DeviceDetailPagesTest {
             View level = page.getView().findViewById(R.id.pm25_tv) != null ? page.getView().findViewById(R.id.pm25_tv)
                     : page.getView().findViewById(R.id.pm25view);
             assertEquals(type.getKey(), page == d.h7Fragment ? "符合标准" : "轻度污染", ((TextView) level).getText());
-            assertNotNull(level.getBackground());
+            assertEquals(type.getKey(), page == d.h7Fragment ? R.drawable.shape_pm25_you : R.drawable.shape_pm25_qing,
+                    shadowOf(level.getBackground()).getCreatedFromResId());
         }
     }
 

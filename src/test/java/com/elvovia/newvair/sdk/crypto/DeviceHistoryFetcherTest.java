@@ -73,21 +73,13 @@ public class DeviceHistoryFetcherTest {
 
     @Test
     public void requestDecryptsToItsJsonAndTheAnswerReachesOnSuccess() throws Exception {
-        DeviceHistoryFetcher.fetch(activity, "112233445566", "PM2.5", listener);
-        AndroidHost.await(() -> lines != null, 10000);
-
-        assertEquals("{\"DeviceMac\":\"112233445566\",\"DataType\":\"PM2.5\"}", decrypt(paras.get(0)));
-        assertEquals(1, lines.size());
-        assertEquals(35, lines.get(0).getPm25());
-    }
-
-    @Test
-    public void a64ByteCiphertextWrapsItsLineAndStillDecrypts() throws Exception {
         DeviceHistoryFetcher.fetch(activity, "112233445566", "温度", listener);
         AndroidHost.await(() -> lines != null, 10000);
 
-        assertTrue(paras.get(0).contains("\n"));
+        assertTrue(paras.get(0).contains("\n"));   // a 64-byte ciphertext wraps its Base64 line
         assertEquals("{\"DeviceMac\":\"112233445566\",\"DataType\":\"温度\"}", decrypt(paras.get(0)));
+        assertEquals(1, lines.size());
+        assertEquals(35, lines.get(0).getPm25());
     }
 
     @Test
