@@ -167,14 +167,20 @@ public class AndroidHost extends App {
         // A TV box has no touch screen: the remote's keys move the focus.
         ShadowInstrumentation.getInstrumentation().setInTouchMode(false);
         System.setSecurityManager(new ExitTrap());
-        // A new process: the last one's services and looper threads end (their timers would share
-        // the app's static counts), and the app's singletons start empty.
+        // A new process: the last one's services, looper threads (their timers would share the
+        // app's static counts), receivers and requests to start or stop services end, and the
+        // app's singletons start empty.
         List<Looper> earlier = new ArrayList<>(ShadowLooper.getAllLoopers());
         earlier.remove(Looper.getMainLooper());
         for (Service service : services.values()) {
             service.onDestroy();
         }
         services.clear();
+        shadowOf(this).clearRegisteredReceivers();
+        shadowOf(this).clearStartedServices();
+        while (shadowOf(this).getNextStoppedService() != null) {
+            // a stop of the last process's service would end this one's of the same class
+        }
         DeviceDataStore.getInstance().listeners.clear();
         TcpClient.getInstance().closeConnection();
         try {

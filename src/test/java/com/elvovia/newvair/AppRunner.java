@@ -85,14 +85,13 @@ public class AppRunner {
                         throw exit;
                     }
                     // The app ended its process; Android starts the activity it asked for in a new one,
-                    // which has neither the old activity, its handler and messages nor the old receivers.
+                    // which has neither the old activity nor its handler and messages (the host's
+                    // onCreate ends the rest of the old process).
                     System.out.println("== the app ended its process: System.exit(" + AndroidHost.ExitTrap.status + ")");
                     AndroidHost.ExitTrap.status = null;
                     HandlerHolder.getInstance().setHandler(null);
                     shadowOf(Looper.getMainLooper()).idle();
                     current.pause().stop().destroy();
-                    AndroidHost.runServices();   // the services it stopped end with it
-                    shadowOf(RuntimeEnvironment.getApplication()).clearRegisteredReceivers();
                     RuntimeEnvironment.getApplication().onCreate();
                 }
                 current = started(current);
