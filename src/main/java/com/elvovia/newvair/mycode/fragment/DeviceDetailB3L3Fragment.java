@@ -23,6 +23,7 @@ import com.elvovia.newvair.mycode.view.LineGraphicView;
 import com.elvovia.newvair.mycode.view.ShowPercentView_pm25;
 import com.elvovia.newvair.sdk.core.CommandDispatcher;
 import com.elvovia.newvair.sdk.core.DeviceDataStore;
+import com.elvovia.newvair.sdk.core.HandlerHolder;
 import com.elvovia.newvair.sdk.module.DateAndTime;
 import com.elvovia.newvair.sdk.module.Device;
 import com.elvovia.newvair.sdk.module.OnlineData;
@@ -67,8 +68,8 @@ public class DeviceDetailB3L3Fragment extends BaseFragment {
 
 
     /**
-     * The handler is only set by this constructor. With the no-arg constructor it stays null, and
-     * sending messages then throws.
+     * The handler is set by this constructor. A page that the system rebuilds through the no-arg
+     * constructor takes it from HandlerHolder in onActivityCreated.
      */
     @SuppressLint("ValidFragment")
     public DeviceDetailB3L3Fragment(Handler handler) {
@@ -355,6 +356,11 @@ public class DeviceDetailB3L3Fragment extends BaseFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        // Rebuilt by the system through the no-arg constructor: DeviceListFragment, whose
+        // onActivityCreated runs before this one, has put its handler in HandlerHolder.
+        if (handler == null) {
+            handler = HandlerHolder.getInstance().getHandler();
+        }
 
         System.out.println("========RightFragmentB3L3======================onActivityCreated========");
         // This must be created before the first onDataChanged call, which uses it.

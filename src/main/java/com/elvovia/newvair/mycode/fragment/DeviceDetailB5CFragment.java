@@ -24,6 +24,7 @@ import com.elvovia.newvair.mycode.view.ShowPercentView_b5c;
 import com.elvovia.newvair.mycode.view.ShowPercentView_pm25;
 import com.elvovia.newvair.sdk.core.CommandDispatcher;
 import com.elvovia.newvair.sdk.core.DeviceDataStore;
+import com.elvovia.newvair.sdk.core.HandlerHolder;
 import com.elvovia.newvair.sdk.module.DateAndTime;
 import com.elvovia.newvair.sdk.module.Device;
 import com.elvovia.newvair.sdk.module.Weather;
@@ -76,8 +77,9 @@ public class DeviceDetailB5CFragment extends BaseFragment {
     }
 
     /**
-     * RadioCheckedListener and the MAC-change message both post through this handler; only this
-     * constructor sets it.
+     * RadioCheckedListener and the MAC-change message both post through this handler. A page that
+     * the system rebuilds through the no-arg constructor takes it from HandlerHolder in
+     * onActivityCreated.
      */
     @SuppressLint("ValidFragment")
     public DeviceDetailB5CFragment(Handler handler) {
@@ -311,6 +313,11 @@ public class DeviceDetailB5CFragment extends BaseFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        // Rebuilt by the system through the no-arg constructor: DeviceListFragment, whose
+        // onActivityCreated runs before this one, has put its handler in HandlerHolder.
+        if (handler == null) {
+            handler = HandlerHolder.getInstance().getHandler();
+        }
         System.out.println("========RightFragmentB5T======================onActivityCreated========");
 
         // This runs after onCreateView, so radioGroup and the buttons already exist. colorHelper

@@ -24,6 +24,7 @@ import com.elvovia.newvair.mycode.view.ShowPercentView_b5j;
 import com.elvovia.newvair.mycode.view.ShowPercentView_pm25;
 import com.elvovia.newvair.sdk.core.CommandDispatcher;
 import com.elvovia.newvair.sdk.core.DeviceDataStore;
+import com.elvovia.newvair.sdk.core.HandlerHolder;
 import com.elvovia.newvair.sdk.module.DateAndTime;
 import com.elvovia.newvair.sdk.module.Device;
 import com.elvovia.newvair.sdk.module.Weather;
@@ -75,8 +76,9 @@ public class DeviceDetailB5JFragment extends BaseFragment {
     }
 
     /**
-     * Only this constructor sets handler, which the radio listener and the MAC-change message post
-     * through.
+     * Sets handler, which the radio listener and the MAC-change message post through. A page that
+     * the system rebuilds through the no-arg constructor takes it from HandlerHolder in
+     * onActivityCreated.
      */
     @SuppressLint("ValidFragment")
     public DeviceDetailB5JFragment(Handler handler) {
@@ -304,6 +306,11 @@ public class DeviceDetailB5JFragment extends BaseFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        // Rebuilt by the system through the no-arg constructor: DeviceListFragment, whose
+        // onActivityCreated runs before this one, has put its handler in HandlerHolder.
+        if (handler == null) {
+            handler = HandlerHolder.getInstance().getHandler();
+        }
         System.out.println("========RightFragmentB5T======================onActivityCreated========");
 
         // onCreateView has already run, so the views exist. colorHelper must exist before

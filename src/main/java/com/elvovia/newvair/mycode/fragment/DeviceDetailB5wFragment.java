@@ -24,6 +24,7 @@ import com.elvovia.newvair.mycode.view.ShowPercentView_outdoor_pm25;
 import com.elvovia.newvair.mycode.view.ShowPercentView_pm25;
 import com.elvovia.newvair.sdk.core.CommandDispatcher;
 import com.elvovia.newvair.sdk.core.DeviceDataStore;
+import com.elvovia.newvair.sdk.core.HandlerHolder;
 import com.elvovia.newvair.sdk.module.DateAndTime;
 import com.elvovia.newvair.sdk.module.Device;
 import com.elvovia.newvair.sdk.module.Weather;
@@ -60,8 +61,9 @@ public class DeviceDetailB5wFragment extends BaseFragment{
     }
 
     /**
-     * Only this constructor sets the handler, which onDataChanged and PmCheckListener post
-     * through.
+     * Sets the handler, which onDataChanged and PmCheckListener post through. A page that the
+     * system rebuilds through the no-arg constructor takes it from HandlerHolder in
+     * onActivityCreated.
      */
     @SuppressLint("ValidFragment")
     public DeviceDetailB5wFragment(Handler handler) {
@@ -299,6 +301,11 @@ public class DeviceDetailB5wFragment extends BaseFragment{
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        // Rebuilt by the system through the no-arg constructor: DeviceListFragment, whose
+        // onActivityCreated runs before this one, has put its handler in HandlerHolder.
+        if (handler == null) {
+            handler = HandlerHolder.getInstance().getHandler();
+        }
         System.out.println (
 				"========RightFragmentB5W======================onActivityCreated========");
         percentTextAnimator = new ColorHelper();

@@ -26,6 +26,7 @@ import com.elvovia.newvair.mycode.view.ShowPercentView_shidu_b7;
 import com.elvovia.newvair.mycode.view.ShowPercentView_wendu_b7;
 import com.elvovia.newvair.sdk.core.CommandDispatcher;
 import com.elvovia.newvair.sdk.core.DeviceDataStore;
+import com.elvovia.newvair.sdk.core.HandlerHolder;
 import com.elvovia.newvair.sdk.module.DateAndTime;
 import com.elvovia.newvair.sdk.module.Device;
 import com.elvovia.newvair.sdk.module.OnlineData;
@@ -63,9 +64,9 @@ public class DeviceDetailB7cFragment extends BaseFragment {
     }
 
     /**
-     * Only this constructor sets handler. The check listener and onDataChanged both call
-     * handler.obtainMessage(). An instance built with the no-arg constructor, which is the one
-     * Android uses when it recreates a fragment, throws NullPointerException at those calls.
+     * Sets handler. The check listener and onDataChanged both call handler.obtainMessage(). An
+     * instance built with the no-arg constructor, which is the one Android uses when it recreates
+     * a fragment, takes it from HandlerHolder in onActivityCreated.
      */
     @SuppressLint("ValidFragment")
     public DeviceDetailB7cFragment(Handler handler) {
@@ -305,6 +306,11 @@ public class DeviceDetailB7cFragment extends BaseFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        // Rebuilt by the system through the no-arg constructor: DeviceListFragment, whose
+        // onActivityCreated runs before this one, has put its handler in HandlerHolder.
+        if (handler == null) {
+            handler = HandlerHolder.getInstance().getHandler();
+        }
         colorHelper = new ColorHelper();
         radioGroup.setOnCheckedChangeListener(new B7cCheckListener());
         pmRadio.setOnKeyListener(new RemoteKeyListener("rb_pm_B7C", callback));

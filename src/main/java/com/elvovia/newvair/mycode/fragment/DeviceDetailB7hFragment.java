@@ -25,6 +25,7 @@ import com.elvovia.newvair.mycode.view.ShowPercentView_shidu;
 import com.elvovia.newvair.mycode.view.ShowPercentView_wendu;
 import com.elvovia.newvair.sdk.core.CommandDispatcher;
 import com.elvovia.newvair.sdk.core.DeviceDataStore;
+import com.elvovia.newvair.sdk.core.HandlerHolder;
 import com.elvovia.newvair.sdk.module.DateAndTime;
 import com.elvovia.newvair.sdk.module.Device;
 import com.elvovia.newvair.sdk.module.OnlineData;
@@ -60,9 +61,9 @@ public class DeviceDetailB7hFragment extends BaseFragment {
     }
 
     /**
-     * Only this constructor sets handler. The check listener and onDataChanged call
-     * handler.obtainMessage(), so an instance recreated by Android through the no-arg constructor
-     * throws NullPointerException there.
+     * Sets handler. The check listener and onDataChanged call handler.obtainMessage(); an instance
+     * recreated by Android through the no-arg constructor takes it from HandlerHolder in
+     * onActivityCreated.
      */
     @SuppressLint("ValidFragment")
     public DeviceDetailB7hFragment(Handler handler) {
@@ -273,6 +274,11 @@ public class DeviceDetailB7hFragment extends BaseFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        // Rebuilt by the system through the no-arg constructor: DeviceListFragment, whose
+        // onActivityCreated runs before this one, has put its handler in HandlerHolder.
+        if (handler == null) {
+            handler = HandlerHolder.getInstance().getHandler();
+        }
         colorHelper = new ColorHelper();
         radioGroup.setOnCheckedChangeListener(new B7hCheckListener());
         paRadio.setOnKeyListener(new RemoteKeyListener("rb_pm_b3l2", callback));

@@ -25,6 +25,7 @@ import com.elvovia.newvair.mycode.view.ShowPercentView_shidu;
 import com.elvovia.newvair.mycode.view.ShowPercentView_wendu;
 import com.elvovia.newvair.sdk.core.CommandDispatcher;
 import com.elvovia.newvair.sdk.core.DeviceDataStore;
+import com.elvovia.newvair.sdk.core.HandlerHolder;
 import com.elvovia.newvair.sdk.module.DateAndTime;
 import com.elvovia.newvair.sdk.module.Device;
 import com.elvovia.newvair.sdk.module.OnlineData;
@@ -84,8 +85,8 @@ public class DeviceDetailFragment extends BaseFragment {
     private int currentHour;
 
     /**
-     * This is the only constructor that sets handler. onDataChanged and RadioCheckListener post
-     * through it, so an instance from the no-argument constructor has no handler for them.
+     * Sets handler, which onDataChanged and RadioCheckListener post through. An instance from the
+     * no-argument constructor takes it from HandlerHolder in onActivityCreated.
      */
     @SuppressLint("ValidFragment")
     public DeviceDetailFragment(Handler handler) {
@@ -328,6 +329,11 @@ public class DeviceDetailFragment extends BaseFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        // Rebuilt by the system through the no-arg constructor: DeviceListFragment, whose
+        // onActivityCreated runs before this one, has put its handler in HandlerHolder.
+        if (handler == null) {
+            handler = HandlerHolder.getInstance().getHandler();
+        }
         System.out.println("========RightFragmentB3L2======================onActivityCreated========");
         colorHelper = new ColorHelper();
         radioGroup.setOnCheckedChangeListener(new RadioCheckListener());

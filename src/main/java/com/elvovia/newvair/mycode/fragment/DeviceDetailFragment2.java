@@ -23,6 +23,7 @@ import com.elvovia.newvair.mycode.view.LineGraphicView;
 import com.elvovia.newvair.mycode.view.ShowPercentView_pm25;
 import com.elvovia.newvair.sdk.core.CommandDispatcher;
 import com.elvovia.newvair.sdk.core.DeviceDataStore;
+import com.elvovia.newvair.sdk.core.HandlerHolder;
 import com.elvovia.newvair.sdk.module.DateAndTime;
 import com.elvovia.newvair.sdk.module.Device;
 import com.elvovia.newvair.sdk.module.OnlineData;
@@ -382,6 +383,11 @@ public class DeviceDetailFragment2 extends BaseFragment {
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
+		// Rebuilt by the system through the no-arg constructor: DeviceListFragment, whose
+		// onActivityCreated runs before this one, has put its handler in HandlerHolder.
+		if (handler == null) {
+			handler = HandlerHolder.getInstance().getHandler();
+		}
 		System.out
 				.println("========RightFragmentB3L3======================onActivityCreated========");
 		// colorizer is created here, so onDataChanged relies on this having run before data

@@ -27,6 +27,7 @@ import com.elvovia.newvair.mycode.view.ShowPercentView_shidu;
 import com.elvovia.newvair.mycode.view.ShowPercentView_wendu;
 import com.elvovia.newvair.sdk.core.CommandDispatcher;
 import com.elvovia.newvair.sdk.core.DeviceDataStore;
+import com.elvovia.newvair.sdk.core.HandlerHolder;
 import com.elvovia.newvair.sdk.module.DateAndTime;
 import com.elvovia.newvair.sdk.module.Device;
 import com.elvovia.newvair.sdk.module.OnlineData;
@@ -89,7 +90,7 @@ public class DeviceDetailFragment3 extends BaseFragment {
 
     /**
      * Android recreates fragments through the no-argument constructor, so a handler passed here is
-     * not restored after recreation.
+     * not restored after recreation; onActivityCreated then takes it from HandlerHolder.
      */
     @SuppressLint("ValidFragment")
     public DeviceDetailFragment3(Handler handler) {
@@ -353,6 +354,11 @@ public class DeviceDetailFragment3 extends BaseFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        // Rebuilt by the system through the no-arg constructor: DeviceListFragment, whose
+        // onActivityCreated runs before this one, has put its handler in HandlerHolder.
+        if (handler == null) {
+            handler = HandlerHolder.getInstance().getHandler();
+        }
         System.out.println("========RightFragmentB3L3======================onActivityCreated========");
 
         textColorUpdater = new ColorHelper();

@@ -27,6 +27,7 @@ import com.elvovia.newvair.mycode.view.ShowPercentView_tvoc;
 import com.elvovia.newvair.mycode.view.ShowPercentView_wendu;
 import com.elvovia.newvair.sdk.core.CommandDispatcher;
 import com.elvovia.newvair.sdk.core.DeviceDataStore;
+import com.elvovia.newvair.sdk.core.HandlerHolder;
 import com.elvovia.newvair.sdk.module.DateAndTime;
 import com.elvovia.newvair.sdk.module.Device;
 import com.elvovia.newvair.sdk.module.OnlineData;
@@ -79,8 +80,8 @@ public class DeviceDetailFragment4 extends BaseFragment {
     }
 
     /**
-     * The handler is only set here. With the no-arg constructor it stays null, and every message
-     * send below throws NullPointerException.
+     * The handler is set here. With the no-arg constructor, which Android uses when it recreates
+     * the page, onActivityCreated takes it from HandlerHolder.
      */
     @SuppressLint("ValidFragment")
     public DeviceDetailFragment4(Handler handler) {
@@ -334,6 +335,11 @@ public class DeviceDetailFragment4 extends BaseFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        // Rebuilt by the system through the no-arg constructor: DeviceListFragment, whose
+        // onActivityCreated runs before this one, has put its handler in HandlerHolder.
+        if (handler == null) {
+            handler = HandlerHolder.getInstance().getHandler();
+        }
 
         System.out.println("========RightFragmentB3L3======================onActivityCreated========");
         textStyler = new ColorHelper();

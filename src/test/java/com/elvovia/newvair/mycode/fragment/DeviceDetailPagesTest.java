@@ -6,19 +6,23 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Instrumentation;
 import android.content.Context;
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
 import com.elvovia.newvair.R;
+import com.elvovia.newvair.mycode.activity.MainActivity;
 import com.elvovia.newvair.mycode.util.AppPreferences;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -117,5 +121,15 @@ public class DeviceDetailPagesTest {
         assertEquals("室外PM2.5: 80", text(screen.devices.l2Fragment, R.id.out_tv));
         assertEquals("pm25", AppPreferences.getAqiOrPm25(app));
         assertEquals(null, AppPreferences.getSelectorOutdoorName(app));
+    }
+
+    /** The system rebuilds the shown page from saved state (a configuration change); its checked tab posts again. */
+    @Test
+    public void aPageRebuiltFromSavedStateStarts() throws Exception {
+        screen.send("D2S_TVDeviceList#[" + device("B3_L2", "000000000001", "客厅", "1") + "]");
+        screen.send("APP_DeviceDatas#[" + reading("B3_L2", "000000000001", 30) + "]");
+        Bundle state = new Bundle();
+        new Instrumentation().callActivityOnSaveInstanceState(screen.activity, state);
+        Robolectric.buildActivity(MainActivity.class).setup(state);
     }
 }
