@@ -217,11 +217,11 @@ public class DeviceDetailB3L3Fragment extends BaseFragment {
         b_out_tv.setText("室外PM2.5: " + out);
         String pm = onlineData.getPM25();
         int num1 = 0;
-        // A null or empty reading keeps 0. Any other non-integer text throws
-        // NumberFormatException, which is not caught.
-        if (("".equals(pm)) || (pm == null) || (pm == "")) {
+        // A null or empty reading, or one containing "null" as the outdoor value may, keeps 0. A
+        // decimal counts by its whole part.
+        if (("".equals(pm)) || (pm == null) || (pm == "") || pm.contains("null")) {
         } else {
-            num1 = Integer.valueOf(pm);
+            num1 = Float.valueOf(pm).intValue();
         }
         b_myShowPercentview.setPercent(num1);
         b_pm25_tv.setText(AirQualityUtils.getAqiLevel(num1));

@@ -219,11 +219,11 @@ public class DeviceDetailB5CFragment extends BaseFragment {
         // 室内pm25获取
         String pm25 = wholeData.getData().getPM25();
         int pm25Int = 0;
-        // Null or empty PM2.5 shows as 0, and "".equals is safe on null. Non-numeric text throws
-        // NumberFormatException out of this method.
-        if ("".equals(pm25) || pm25 == null || pm25 == "") {
+        // Null, empty or "null"-containing PM2.5 shows as 0, as the outdoor value does, and
+        // "".equals is safe on null. A decimal counts by its whole part.
+        if ("".equals(pm25) || pm25 == null || pm25 == "" || pm25.contains("null")) {
         } else {
-            pm25Int = Integer.valueOf(pm25);
+            pm25Int = Float.valueOf(pm25).intValue();
         }
         pm25PercentView.setPercent(pm25Int);
         pm25Text.setText(AirQualityUtils.getAqiLevel(pm25Int));

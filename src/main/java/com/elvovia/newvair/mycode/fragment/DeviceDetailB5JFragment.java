@@ -214,10 +214,10 @@ public class DeviceDetailB5JFragment extends BaseFragment {
         // 室内pm25获取
         String pm25 = wholeData.getData().getPM25();
         int pm25Int = 0;
-        // Null or empty PM2.5 gives 0, and checking "".equals first is safe on null. Non-numeric
-        // text throws NumberFormatException.
-        if (!"".equals(pm25) && pm25 != null && pm25 != "") {
-            pm25Int = Integer.valueOf(pm25);
+        // Null, empty or "null"-containing PM2.5 gives 0, as the outdoor value does, and checking
+        // "".equals first is safe on null. A decimal counts by its whole part.
+        if (!"".equals(pm25) && pm25 != null && pm25 != "" && !pm25.contains("null")) {
+            pm25Int = Float.valueOf(pm25).intValue();
         }
 
         pm25PercentView.setPercent(pm25Int);

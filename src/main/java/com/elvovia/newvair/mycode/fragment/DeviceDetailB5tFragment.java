@@ -193,11 +193,12 @@ public class DeviceDetailB5tFragment extends BaseFragment{
             outdoorDisplayPm25 = "0";
         }
         outdoorPm25Text.setText("室外PM2.5: " + outdoorDisplayPm25);
-        // A null or empty indoor PM2.5 counts as 0; any other value must be a whole-number string.
+        // A null, empty or "null"-containing indoor PM2.5 counts as 0, as the outdoor value does; a
+        // decimal counts by its whole part.
         String indoorDisplayPm25 = data.getData().getPM25();
         int Pm25 = 0;
-        if (!"".equals(indoorDisplayPm25) && indoorDisplayPm25!=null && indoorDisplayPm25!="") {
-            Pm25 = Integer.valueOf(indoorDisplayPm25);
+        if (!"".equals(indoorDisplayPm25) && indoorDisplayPm25!=null && indoorDisplayPm25!="" && !indoorDisplayPm25.contains("null")) {
+            Pm25 = Float.valueOf(indoorDisplayPm25).intValue();
         }
         pm25Percent.setPercent(Pm25);
         pm25Text.setText(AirQualityUtils.getAqiLevel(Pm25));

@@ -197,10 +197,10 @@ public class DeviceDetailB7cFragment extends BaseFragment {
         //PM2.5
         String pm25 = onlineData.getPM25();
         int _pm25Value;
-        // Only integer text parses. "35" gives 35, while "35.0" throws NumberFormatException,
-        // which nothing in this method catches. Null or empty counts as 0.
-        if (!"".equals(pm25) && pm25 != null && pm25 != "") {
-            _pm25Value = Integer.valueOf(pm25);
+        // "35" gives 35 and "35.5" its whole part, 35. Null, empty or "null"-containing text counts
+        // as 0, as the outdoor value does.
+        if (!"".equals(pm25) && pm25 != null && pm25 != "" && !pm25.contains("null")) {
+            _pm25Value = Float.valueOf(pm25).intValue();
         } else {
             _pm25Value = 0;
         }

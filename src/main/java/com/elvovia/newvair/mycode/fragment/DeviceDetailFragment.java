@@ -226,9 +226,10 @@ public class DeviceDetailFragment extends BaseFragment {
         String pmData = onlineData.getPM25();
         int pmNumber = 0;
 
-        // A null or empty PM2.5 value is shown as 0 and rated at that level.
-        if (!("".equals(pmData)) && pmData != null && pmData != "") {
-            pmNumber = Integer.valueOf(pmData);
+        // A null, empty or "null"-containing PM2.5 value, as the outdoor value may be, is shown as
+        // 0 and rated at that level. A decimal counts by its whole part.
+        if (!("".equals(pmData)) && pmData != null && pmData != "" && !pmData.contains("null")) {
+            pmNumber = Float.valueOf(pmData).intValue();
         }
         pm25View.setPercent(pmNumber);
         pm25Text.setText(AirQualityUtils.getAqiLevel(pmNumber));

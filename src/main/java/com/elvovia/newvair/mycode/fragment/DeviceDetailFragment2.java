@@ -247,13 +247,13 @@ public class DeviceDetailFragment2 extends BaseFragment {
 
 		String pm25String = onlineData.getPM25();
 		int pm25;
-		// An empty or null value shows as 0. Any other value must be an integer string, or
-		// Integer.valueOf throws and the rest of the update is skipped.
+		// An empty, null or "null"-containing value shows as 0, as the outdoor value does. A
+		// decimal counts by its whole part.
 		if ("".equals(pm25String) || pm25String == null
-				|| pm25String == "") {
+				|| pm25String == "" || pm25String.contains("null")) {
 			pm25 = 0;
 		} else {
-			pm25 = Integer.valueOf(pm25String);
+			pm25 = Float.valueOf(pm25String).intValue();
 		}
 		pm25PercentView.setPercent(pm25);
 		pm25Text.setText(AirQualityUtils.getAqiLevel(pm25));

@@ -243,9 +243,9 @@ public class DeviceDetailFragment3 extends BaseFragment {
         int indoorPm25;
         String pm25 = onlineData.getPM25();
 
-        // A null or empty reading counts as 0. The value must be an integer string, or
-        // Integer.valueOf throws, and nothing here catches it.
-        indoorPm25 = "".equals(pm25) || pm25 == null || pm25 == "" ? 0 : Integer.valueOf(pm25);
+        // A null, empty or "null"-containing reading counts as 0, as the outdoor value does. A
+        // decimal counts by its whole part.
+        indoorPm25 = "".equals(pm25) || pm25 == null || pm25 == "" || pm25.contains("null") ? 0 : Float.valueOf(pm25).intValue();
         pm25View.setPercent(indoorPm25);
         pm25Text.setText(AirQualityUtils.getAqiLevel(indoorPm25));
         // textColorUpdater is assigned in onActivityCreated, which must run before data arrives.

@@ -214,12 +214,12 @@ public class DeviceDetailFragment4 extends BaseFragment {
 
             String pm = onlineData.getPM25();
             int pmInt = 0;
-            // PM2.5 must be null, empty or an integer string. "35" gives 35, while "35.5" throws
-            // NumberFormatException, which nothing here catches.
-            if ("".equals(pm) || pm == null || pm == "") {
+            // Null, empty or "null"-containing PM2.5 gives 0, as the outdoor value does. "35" gives
+            // 35, and "35.5" its whole part, 35.
+            if ("".equals(pm) || pm == null || pm == "" || pm.contains("null")) {
                 pmInt = 0;
             } else {
-                    pmInt = Integer.valueOf(pm);
+                    pmInt = Float.valueOf(pm).intValue();
             }
             pm25View.setPercent(pmInt);
             tvPm25.setText(AirQualityUtils.getAqiLevel(pmInt));

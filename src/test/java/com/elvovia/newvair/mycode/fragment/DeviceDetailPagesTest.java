@@ -123,6 +123,17 @@ public class DeviceDetailPagesTest {
         assertEquals(null, AppPreferences.getSelectorOutdoorName(app));
     }
 
+    /** Indoor PM2.5 "null" counts as 0, as the outdoor value does; a decimal by its whole part. */
+    @Test
+    public void aPm25OfNullOrADecimalIsRatedLikeTheOutdoorValue() throws Exception {
+        screen.send("D2S_TVDeviceList#[" + device("B5J", "000000000001", "客厅", "1") + "]");
+        String data = reading("B5J", "000000000001", 0);
+        screen.send("APP_DeviceDatas#[" + data.replace("\"PM25\":\"0\"", "\"PM25\":\"null\"") + "]");
+        assertEquals("优", text(screen.devices.j5Fragment, R.id.pm25_tv));
+        screen.send("S2D_TVJsonData#" + data.replace("\"PM25\":\"0\"", "\"PM25\":\"80.5\""));
+        assertEquals("轻度污染", text(screen.devices.j5Fragment, R.id.pm25_tv));
+    }
+
     /** The system rebuilds the shown page from saved state (a configuration change); its checked tab posts again. */
     @Test
     public void aPageRebuiltFromSavedStateStarts() throws Exception {
