@@ -207,7 +207,7 @@ public class DeviceDetailB7hFragment extends BaseFragment {
         //湿度
         String hm = onlineData.getHumidity();
         float humidity;
-        if (!"".equals(hm) && hm != null && t != "") {
+        if (!"".equals(hm) && hm != null && hm != "") {
             humidity = Float.valueOf(hm);
         } else {
             humidity = Float.valueOf(0);
