@@ -162,13 +162,14 @@ public class LineGraphicView extends View {
 	 * @param canvas
 	 */
 	private void drawXLabels(Canvas canvas) {
+		primaryXs.clear();
 		if (labels != null && primaryValues != null) {
 
 			for (int i = 0; i < primaryValues.size(); i++) {
 				// Each value gets a slot of (viewWidth - paddingLeft) / n px, integer-divided. For
 				// example, 1000 wide, indent 120, 7 values gives slots of 125 at x = 120, 245,
-				// ..., 870. Positions are appended on every draw; getPoints reads only indexes
-				// 0..n-1.
+				// ..., 870. Positions are taken again on every draw, so they follow the current
+				// width and data.
 				primaryXs.add(paddingLeft + (viewWidth - paddingLeft) / primaryValues.size() * i);
 				drawLabel(labels.get(i), paddingLeft + (viewWidth - paddingLeft) / primaryValues.size() * i, (int) (bottomHeight
 						+ getResources().getDimension(R.dimen.DIMEN_22DP)), canvas);
@@ -182,6 +183,7 @@ public class LineGraphicView extends View {
 	 * @param canvas
 	 */
 	private void drawSecondaryLabels(Canvas canvas) {
+		secondaryXs.clear();
 		if (secondaryValues != null) {
 
 			for (int i = 0; i < secondaryValues.size(); i++) {

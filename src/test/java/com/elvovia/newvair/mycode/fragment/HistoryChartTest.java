@@ -12,15 +12,18 @@ import android.widget.RadioButton;
 
 import com.elvovia.newvair.AndroidHost;
 import com.elvovia.newvair.R;
+import com.elvovia.newvair.mycode.view.LineGraphicView;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /** The hourly history on the shown page's chart, one tab per reading. */
@@ -44,16 +47,32 @@ public class HistoryChartTest {
     }
 
     private boolean drawn(View chart, int colour) {
+        return rightmost(chart, colour) >= 0;
+    }
+
+    /** The rightmost column where the chart draws the colour, or -1. */
+    private int rightmost(View chart, int colour) {
         Bitmap bitmap = Bitmap.createBitmap(chart.getWidth(), chart.getHeight(), Bitmap.Config.ARGB_8888);
         chart.draw(new Canvas(bitmap));
-        for (int x = 0; x < bitmap.getWidth(); x++) {
+        for (int x = bitmap.getWidth() - 1; x >= 0; x--) {
             for (int y = 0; y < bitmap.getHeight(); y++) {
                 if (bitmap.getPixel(x, y) == colour) {
-                    return true;
+                    return x;
                 }
             }
         }
-        return false;
+        return -1;
+    }
+
+    /** Three values over 800 px from a 40 px indent: the last point sits at 40 + 253 * 2 = 546. */
+    @Test
+    public void aChartDrawnAgainAfterAResizeFollowsTheNewWidth() {
+        LineGraphicView chart = new LineGraphicView(RuntimeEnvironment.getApplication());
+        chart.setData(new ArrayList<>(List.of(20f, 60f, 40f)), new ArrayList<>(List.of("9:00", "10:00", "11:00")), 100, 20, null, "pm25");
+        chart.layout(0, 0, 400, 300);
+        rightmost(chart, INDOOR);
+        chart.layout(0, 0, 800, 300);
+        assertTrue(rightmost(chart, INDOOR) > 540);
     }
 
     /** The answer holds 9:00, 10:00 and 11:00 (newest first); the chart ends with them, oldest first. */
