@@ -18,8 +18,8 @@ import java.text.DecimalFormat;
 import java.util.ArrayList;
 
 /**
- * Same chart as LineGraphicView, but margins are in raw px, labels always have one decimal, and
- * there are no null checks. setData-style fields must be set before the first draw.
+ * Same chart as LineGraphicView, but margins are in raw px and labels always have one decimal.
+ * onDraw draws nothing until the values and labels are set.
  */
 public class LineGraphicView_mytext extends View {
 	private enum LineStyle {
@@ -152,7 +152,7 @@ public class LineGraphicView_mytext extends View {
 	 * @param canvas
 	 */
 	private void drawXLabels(Canvas canvas) {
-		// No null check: drawing before values and labels are set throws.
+		primaryXs.clear();
 		for (int i = 0; i < primaryValues.size(); i++) {
 			primaryXs.add(paddingLeft + (viewWidth - paddingLeft) / primaryValues.size() * i);
 			// The label baseline sits 35 dp below the plot bottom.
@@ -167,6 +167,7 @@ public class LineGraphicView_mytext extends View {
 	 * @param canvas
 	 */
 	private void drawSecondaryLabels(Canvas canvas) {
+		secondaryXs.clear();
 		for (int i = 0; i < secondaryValues.size(); i++) {
 			secondaryXs.add(paddingLeft + (viewWidth - paddingLeft) / secondaryValues.size() * i);
 			drawLabel(labels.get(i), paddingLeft + (viewWidth - paddingLeft) / primaryValues.size() * i, bottomHeight
@@ -275,6 +276,10 @@ public class LineGraphicView_mytext extends View {
 
 	@Override
 	protected void onDraw(Canvas canvas) {
+		// 没有数据时不画
+		if (primaryValues == null || secondaryValues == null || labels == null) {
+			return;
+		}
 		// 绘制网格及网格标签
 		primaryPaint.setColor(resources.getColor(R.color.color_999999));
 		drawGrid(canvas);

@@ -23,9 +23,8 @@ import java.util.ArrayList;
 public class LineGraphicView_text extends View {
 
     /**
-     * Two lines share one grid and one label row. values, secondValues and labels must be set, and
-     * gridCount and totalValue must be nonzero, before the first draw, because onDraw reads all of
-     * them directly.
+     * Two lines share one grid and one label row. onDraw draws nothing until values, secondValues
+     * and labels are set and gridCount is nonzero; totalValue must then be nonzero too.
      */
     private LineStyle style = LineStyle.Curve;
     private Context context;
@@ -128,6 +127,7 @@ public class LineGraphicView_text extends View {
      * @param canvas
      */
     private void drawXLabels(Canvas canvas) {
+        xPositions.clear();
         for (int i = 0; i < values.size(); i++) {
             // Spacing is (viewWidth - marginLeft) / count, truncated. With width 1080, margin 90
             // and 5 values the step is 198, giving x = 90, 288, 486, 684, 882. labels needs at
@@ -144,6 +144,7 @@ public class LineGraphicView_text extends View {
      * @param canvas
      */
     private void drawSecondXLabels(Canvas canvas) {
+        secondXPositions.clear();
         for (int i = 0; i < secondValues.size(); i++) {
             secondXPositions.add(marginLeft + (viewWidth - marginLeft) / secondValues.size()
                     * i);
@@ -280,6 +281,10 @@ public class LineGraphicView_text extends View {
 
     @Override
     protected void onDraw(Canvas canvas) {
+        // 没有数据时不画
+        if (values == null || secondValues == null || labels == null || gridCount == 0) {
+            return;
+        }
         // The grid is drawn first, in gray, so both lines paint over it.
         linePaint.setColor(resources.getColor(R.color.color_999999));
         drawGrid(canvas);
