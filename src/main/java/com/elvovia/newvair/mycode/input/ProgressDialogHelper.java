@@ -13,7 +13,8 @@ import android.widget.TextView;
 import com.elvovia.newvair.R;
 
 /**
- * A single instance keeps the Context from the first getInstance call; later contexts are ignored.
+ * A single instance, made again when getInstance is called with another Context (a new screen), so
+ * the dialog is built on the screen that asks for it and no finished screen is kept.
  * The handler binds to the Looper of the constructing thread.
  */
 public class ProgressDialogHelper {
@@ -28,7 +29,7 @@ public class ProgressDialogHelper {
     }
 
     public static ProgressDialogHelper getInstance(Context context){
-        if(instance==null){
+        if(instance==null || instance.context!=context){
             instance=new ProgressDialogHelper(context);
         }
         return instance;
@@ -52,9 +53,7 @@ public class ProgressDialogHelper {
     }
 
     public void dismiss() {
-        // Pending dismisses collapse into one. Two dismiss calls made before the handler runs
-        // lower count by one, not two.
-        handler.removeMessages(MessageWhat.DISMISS_DIALOG);
+        // Each dismiss lowers count by one, also when several are sent before the handler runs.
         Message msg=handler.obtainMessage(MessageWhat.DISMISS_DIALOG);
         handler.sendMessage(msg);
     }

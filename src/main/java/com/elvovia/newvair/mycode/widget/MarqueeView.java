@@ -15,13 +15,13 @@ import com.elvovia.newvair.R;
 public class MarqueeView extends SurfaceView implements SurfaceHolder.Callback {
 
     /**
-     * One shared view for the whole process; every static method below acts on this instance.
+     * The view of the screen that last called getInstance; every static method below acts on it.
      */
     private static MarqueeView instance;
     private SurfaceHolder holder;
     private Paint paint;
     private Canvas canvas;
-    private boolean running;
+    private volatile boolean running;
     private Thread thread;
     private String message;
 
@@ -51,10 +51,11 @@ public class MarqueeView extends SurfaceView implements SurfaceHolder.Callback {
 
 
     /**
-     * Created lazily on the first call; later calls return the same view and ignore their context.
+     * Created lazily; later calls with the same context return the same view, and a call with
+     * another context (a new screen) makes a new view on it.
      */
     public static MarqueeView getInstance(Context context) {
-        if (instance == null) {
+        if (instance == null || instance.context != context) {
             instance = new MarqueeView(context);
         }
         return instance;
