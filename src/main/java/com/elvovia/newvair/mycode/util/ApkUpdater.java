@@ -121,7 +121,6 @@ public class ApkUpdater {
                     message.sendToTarget();
                 }
                 keepDownloading = true;
-                downloadThread = null;
             } catch (MalformedURLException e) {
                 e.printStackTrace();
                 handler.sendEmptyMessage(-10);
@@ -130,6 +129,9 @@ public class ApkUpdater {
                 handler.sendEmptyMessage(-10);
             } catch (Exception e) {
                 handler.sendEmptyMessage(-10);
+            } finally {
+                // 下载结束或失败都清空，之后可以重新下载
+                downloadThread = null;
             }
         }
     }
