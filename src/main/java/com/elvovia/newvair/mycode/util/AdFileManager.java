@@ -75,8 +75,8 @@ public class AdFileManager {
 
     /**
      * Walks dir recursively, appending each file's MD5 and bare name in parallel, so md5s.get(i)
-     * belongs to fileList.get(i). A missing directory adds nothing. Equal names in different
-     * subfolders both appear.
+     * belongs to fileList.get(i). A missing directory, or one that cannot be listed, adds nothing.
+     * Equal names in different subfolders both appear.
      */
     public static void collectFiles(List<String> md5s, List<String> fileList, String dir) {
         File f = new File(dir);  
@@ -84,7 +84,7 @@ public class AdFileManager {
             return;
         }
         File[] fs = f.listFiles();
-        if (fs.length == 0) {
+        if (fs == null || fs.length == 0) {
             return;
         }
         for (int i = 0; i < fs.length; i++) {

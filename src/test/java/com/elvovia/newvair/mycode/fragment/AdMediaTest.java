@@ -18,7 +18,9 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 /**
  * The APP_MIME reply's media as the device list takes it (processMedia): downloaded through
@@ -72,6 +74,14 @@ public class AdMediaTest {
         String[] fetched = server.fetched.toArray(new String[0]);
         Arrays.sort(fetched);
         assertEquals(Arrays.asList("clip.mp4", "new.jpg", "pic.png"), Arrays.asList(fetched));
+    }
+
+    /** Here a plain file stands for a folder that cannot be listed. */
+    @Test
+    public void aFolderThatCannotBeListedAddsNoFiles() {
+        List<String> names = new ArrayList<>();
+        AdFileManager.collectFiles(new ArrayList<>(), names, video.getPath());
+        assertEquals(List.of(), names);
     }
 
     @Test
