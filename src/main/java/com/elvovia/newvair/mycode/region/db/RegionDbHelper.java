@@ -51,7 +51,9 @@ public class RegionDbHelper {
 
 	/**
 	 * Copies R.raw.regions to file only when file is absent, so an existing database is never
-	 * replaced by the resource. Returns null if the copy fails with an IO error.
+	 * replaced by the resource. The copy goes to file + ".part" and is renamed to file only once
+	 * complete, so a failed copy is tried again on the next open. Returns null if the copy fails
+	 * with an IO error.
 	 */
 	private SQLiteDatabase copyAndOpen(String file) {
 		SQLiteDatabase result = null;
@@ -61,16 +63,21 @@ public class RegionDbHelper {
 				// 将数据库文件读入InputStream类
 				InputStream is = this.context.getResources().openRawResource(
 						R.raw.regions);
-				FileOutputStream fos = new FileOutputStream(file);
-
-				byte[] buffer = new byte[bufferSize];
-				int count = 0;
-				// 读取文件写入到OutputStream中
-				while ((count = is.read(buffer)) > 0) {
-					fos.write(buffer, 0, count);
+				// 先写到临时文件，完整写完后再改名，中途失败不会留下残缺的 regions.db
+				File part = new File(file + ".part");
+				FileOutputStream fos = new FileOutputStream(part);
+				try {
+					byte[] buffer = new byte[bufferSize];
+					int count = 0;
+					// 读取文件写入到OutputStream中
+					while ((count = is.read(buffer)) > 0) {
+						fos.write(buffer, 0, count);
+					}
+				} finally {
+					fos.close();
+					is.close();
 				}
-				fos.close();
-				is.close();
+				part.renameTo(newdir1);
 			}
 			result = SQLiteDatabase.openOrCreateDatabase(file, null);
 		} catch (FileNotFoundException e) {
