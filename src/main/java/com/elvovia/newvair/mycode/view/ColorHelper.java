@@ -10,19 +10,19 @@ import com.elvovia.newvair.R;
  */
 public class ColorHelper {
     public void setPm25Background(float pm25,TextView tv_bg){
-        // Upper bounds are inclusive, so 35 takes the first drawable and 36 the second. Negative
-        // readings match no branch.
+        // Upper bounds are inclusive, so 35 takes the first drawable and 35.5 or 36 the second.
+        // Negative readings match no branch.
         if(pm25 >= 0 && pm25 <= 35){
             tv_bg.setBackgroundResource(R.drawable.shape_pm25_you);
-        }else if(pm25 >= 36 && pm25 <= 75){
+        }else if(pm25 > 35 && pm25 <= 75){
             tv_bg.setBackgroundResource(R.drawable.shape_pm25_liang);
-        }else if(pm25 >= 76 && pm25 <= 115){
+        }else if(pm25 > 75 && pm25 <= 115){
             tv_bg.setBackgroundResource(R.drawable.shape_pm25_qing);
-        }else if(pm25 >= 116 && pm25 <= 150){
+        }else if(pm25 > 115 && pm25 <= 150){
             tv_bg.setBackgroundResource(R.drawable.shape_pm25_zhong);
-        }else if(pm25 >= 151 && pm25 <= 250){
+        }else if(pm25 > 150 && pm25 <= 250){
             tv_bg.setBackgroundResource(R.drawable.shape_pm25_zhongdu);
-        }else if(pm25 >= 251){
+        }else if(pm25 > 250){
             tv_bg.setBackgroundResource(R.drawable.shape_pm25_yanzhong);
         }
     }

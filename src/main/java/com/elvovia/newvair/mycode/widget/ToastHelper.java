@@ -14,6 +14,7 @@ public class ToastHelper {
     private Method showMethod;
     private Method hideMethod;
     private Context context;
+    private volatile int shows;
 
     public ToastHelper(Context context, int duration){
         this.context = context;
@@ -55,6 +56,7 @@ public class ToastHelper {
         initReflection();
 
         toast.setText(text);
+        final int shown = ++shows;
 
         try {
             showMethod.invoke(tn);
@@ -67,12 +69,15 @@ public class ToastHelper {
             @Override
             public void run() {
                 try {
-                    // Always hides 2 s after showing, from a background thread.
+                    // Hides 2 s after showing, from a background thread, unless a later show
+                    // came in meanwhile; that one's own timer hides it.
                     Thread.sleep(2000);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
-                ToastHelper.this.hide();
+                if (shown == shows) {
+                    ToastHelper.this.hide();
+                }
             }
 
         }).start();
