@@ -48,6 +48,15 @@ public class MyBroadCastReceiver extends BroadcastReceiver {
         return false;
     }
 
+    /**
+     * 取第一个逗号后的字段。
+     */
+    private String secondField(String str) {
+        // "K,a,b" gives "a"; "K" and "K," have no second field and give "".
+        String[] fields = str.split(",");
+        return fields.length > 1 ? fields[1] : "";
+    }
+
 
     /**
      * Null or empty input is ignored. "Hello" is matched on the raw text before decoding. Other
@@ -85,7 +94,7 @@ public class MyBroadCastReceiver extends BroadcastReceiver {
             if (result.contains("D2S_TVConnection")) {//回调连接接口。
                 // Second comma-separated field. Only "0" triggers a callback, notifyPause; any
                 // other value is ignored.
-                androidinfo = result.split(",")[1];
+                androidinfo = secondField(result);
                 if (androidinfo.equals("0")) {
                     if (mDeviceDataNotifier != null) {
                         mDeviceDataNotifier.notifyPause();
@@ -131,7 +140,7 @@ public class MyBroadCastReceiver extends BroadcastReceiver {
                 }
             } else if (result.contains("S2D_TVQRStr")) {//获取二维码信息。
 
-                androidinfo = result.split(",")[1];
+                androidinfo = secondField(result);
                 // A payload of "0" is suppressed, so updateErvmark never receives it.
                 if (!isZero(androidinfo) && !"".equals(androidinfo) && androidinfo != null) {
                     Logger.debug("airsdk: ======S2D_TVQRStr====" + androidinfo);
@@ -140,7 +149,7 @@ public class MyBroadCastReceiver extends BroadcastReceiver {
                     }
                 }
             } else if (result.contains("S2D_UserScanComplete")) {//判断是不是扫描过了。
-                androidinfo = result.split(",")[1];
+                androidinfo = secondField(result);
                 Logger.debug("airsdk: =====S2D_UserScanComplete=========");
                 // Any value containing '1' counts, so "10" also fires notifyRefresh.
                 if (androidinfo != null && androidinfo.contains("1") && mDeviceDataNotifier != null) {
@@ -193,7 +202,7 @@ public class MyBroadCastReceiver extends BroadcastReceiver {
                     }
                 }
             } else if (result.contains("APP_DeviceExist")) {
-                androidinfo = result.split(",")[1];
+                androidinfo = secondField(result);
                 if (!isZero(androidinfo) && !"".equals(androidinfo) && androidinfo != null) {
                     if (mDeviceDataNotifier != null) {
                         mDeviceDataNotifier.updateDeviceExist(androidinfo);
@@ -219,10 +228,10 @@ public class MyBroadCastReceiver extends BroadcastReceiver {
             } else if (result.contains("D2S_GetServerFullTime")) {
 
                 // Takes everything after the first comma and keeps any further commas: "K,a,b"
-                // gives "a,b".
+                // gives "a,b", and "K" with no comma gives "".
                 String mm = result.split(",")[0];
                 int len = mm.length();
-                String dateAndTime = result.substring(len + 1, result.length());
+                String dateAndTime = result.substring(Math.min(len + 1, result.length()), result.length());
                 Log.e("TAG", "sdfa454545===" + dateAndTime);
                 if (!isZero(dateAndTime) && !"".equals(dateAndTime) && dateAndTime != null) {
                     if (mDeviceDataNotifier != null) {

@@ -148,8 +148,8 @@ public class SocketService extends Service {
                             // 按 \r\n 拆分出完整消息
                             int index = pendingData.indexOf("\r\n");
                             // Example: "a\r\nbc" yields message "a" and leaves "bc" waiting for
-                            // its terminator.
-                            while (pendingData.length() > 0 && index > 0) {
+                            // its terminator; an empty line yields "", which the receiver drops.
+                            while (pendingData.length() > 0 && index >= 0) {
                                 String message = pendingData.substring(0, index);
                                 pendingData = pendingData.substring(index + 2);
                                 index = pendingData.indexOf("\r\n");

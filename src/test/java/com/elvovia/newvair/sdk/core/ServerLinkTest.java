@@ -25,6 +25,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 @RunWith(RobolectricTestRunner.class)
 public class ServerLinkTest {
     private static final String MAC = "112233445566";
+    private static final String WEATHER = "APP_Weather#{\"CityName\":\"北京\",\"Info\":\"晴\"}";
     private HttpServer http;
     private ServerPeer server;
     private final List<String> heard = new CopyOnWriteArrayList<>();
@@ -66,5 +67,18 @@ public class ServerLinkTest {
 
         assertEquals(1, heard.stream().filter("weather"::equals).count());
         assertEquals("晴", store.getWeather().getInfo());
+    }
+
+    @Test
+    public void aLineAfterAnEmptyOneIsStillHandled() throws Exception {
+        server.sendRaw("");
+        sendAndHear(WEATHER, "weather");
+    }
+
+    @Test
+    public void linesWithoutTheirValueAreDroppedWithoutACrash() throws Exception {
+        server.send("S2D_UserScanComplete");
+        server.send("D2S_GetServerFullTime");
+        sendAndHear(WEATHER, "weather");
     }
 }
