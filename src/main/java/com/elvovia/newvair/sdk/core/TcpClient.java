@@ -351,6 +351,8 @@ public class TcpClient {
                 }
             } catch (IOException e) {
                 i--;
+                // The failed socket is closed: the next attempt takes a new one.
+                closeConnection();
                 if (i == 0) {
                     Logger.info("elvovia: =======IOException========startSocketConnection====");
                     return -1;

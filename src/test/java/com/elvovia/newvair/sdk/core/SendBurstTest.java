@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import com.elvovia.newvair.AdServer;
 import com.elvovia.newvair.AndroidHost;
+import com.elvovia.newvair.ServerPeer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -14,7 +15,8 @@ import java.util.concurrent.CountDownLatch;
 
 /**
  * TcpClient writes each line on a thread of its own, and the app sends from several threads at
- * once (after Hello a bound box asks for its list, media and notices together).
+ * once (after Hello a bound box asks for its list, media and notices together). A refused
+ * connect leaves no closed socket behind for the next attempt.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SendBurstTest {
@@ -44,6 +46,15 @@ public class SendBurstTest {
 
             assertEquals(400, received.subList(before, received.size()).stream()
                     .filter(line -> line.startsWith("TV_APP,3,APP_Notice,")).count());
+        }
+    }
+
+    @Test
+    public void aConnectRefusedOnceConnectsOnceTheServerListens() throws Exception {
+        TcpClient client = TcpClient.getInstance();
+        assertEquals(-1, client.connectSocket("127.0.0.1"));
+        try (ServerPeer server = new ServerPeer()) {
+            assertEquals(1, client.connectSocket("127.0.0.1"));
         }
     }
 }
