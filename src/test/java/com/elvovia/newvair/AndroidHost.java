@@ -248,7 +248,7 @@ public class AndroidHost extends App {
     }
 
     /** The running service of that class, created on first use. */
-    private static Service service(String name) {
+    public static Service service(String name) {
         Service service = services.get(name);
         if (service == null) {
             Context app = RuntimeEnvironment.getApplication();

@@ -33,7 +33,7 @@ public class TCPService extends Service {
      * it.
      */
     private long checkIntervalMs = 60_000L;
-    Looper handlerLooper, checkLooper;
+    Looper handlerLooper, checkLooper, heartbeatLooper;
 
     private TcpClient socketManager;
     private Thread heartbeatThread;
@@ -231,8 +231,14 @@ public class TCPService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Loops and timers notice this flag only on their next iteration or tick.
+        // Loops and timers notice this flag only on their next iteration or tick; their loopers
+        // are quit so that the handler, check and heartbeat threads end.
         this.running = false;
+        for (Looper looper : new Looper[] {handlerLooper, checkLooper, heartbeatLooper}) {
+            if (looper != null) {
+                looper.quit();
+            }
+        }
     }
 
 
@@ -267,6 +273,7 @@ public class TCPService extends Service {
             @Override
             public void run() {
                 Looper.prepare();
+                heartbeatLooper = Looper.myLooper();
 
                 new CountdownTimer(AppInfo.timeoutMillis, 1000) {
                     @Override

@@ -1,5 +1,6 @@
 package com.elvovia.newvair.sdk.service;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 
@@ -15,9 +16,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
 import java.net.BindException;
 
-/** The life of the box's link as the service keeps it: the heartbeat and the reconnect. */
+/** The life of the box's link as the service keeps it: the heartbeat, the reconnect and the end. */
 @RunWith(RobolectricTestRunner.class)
 public class TCPServiceTest {
     private HttpServer http;
@@ -70,5 +72,18 @@ public class TCPServiceTest {
         server = rebind();
 
         AndroidHost.await(() -> server.got("TV_APP,3,D2S_TVConnection,"), 30000);
+    }
+
+    @Test
+    public void aDestroyedServiceEndsItsThreads() throws Exception {
+        TCPService service = (TCPService) AndroidHost.service(TCPService.class.getName());
+        Field heartbeat = TCPService.class.getDeclaredField("heartbeatThread");
+        heartbeat.setAccessible(true);
+        Thread[] threads = {service.handlerLooper.getThread(), service.checkLooper.getThread(), (Thread) heartbeat.get(service)};
+        service.onDestroy();
+        for (Thread thread : threads) {
+            thread.join(2000);
+            assertFalse(thread.isAlive());
+        }
     }
 }
