@@ -221,11 +221,13 @@ public class App extends Application implements Thread.UncaughtExceptionHandler 
 
     // 结束service
     public void stopServices() {
-        // unbindService throws IllegalArgumentException when the connection is not bound, so call
-        // this once per bind.
-        unbindService(serviceConnection);
+        // unbindService throws IllegalArgumentException when the connection is not bound. The
+        // intent is set with the bind and cleared below, so a repeated call (a second MainActivity
+        // destroyed) skips both unbindService and stopService.
+        if (tcpServiceIntent != null) {
+            unbindService(serviceConnection);
+        }
         unregisterConnectionMonitor();
-        // The intent is cleared afterwards, so a repeated call skips stopService.
         if (tcpServiceIntent != null) {
             stopService(tcpServiceIntent);
             tcpServiceIntent = null;

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
+import android.app.Application;
 import android.content.Context;
 import android.os.Environment;
 
@@ -25,6 +26,7 @@ import java.nio.file.Files;
 /**
  * The crash handler: an exception that nothing catches is written under external storage, and a
  * restart of MainActivity is scheduled while the restart count is above 0, before the app exits.
+ * Also the stop of the app's services, which each MainActivity asks for as it ends.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppCrashTest {
@@ -78,5 +80,13 @@ public class AppCrashTest {
 
         assertEquals(1, logs.listFiles().length);
         assertEquals(Integer.valueOf(0), AndroidHost.ExitTrap.status);
+    }
+
+    @Test
+    public void aSecondMainActivityEndsWithoutUnbindingTheServiceAgain() {
+        Robolectric.buildActivity(MainActivity.class).setup().destroy();
+        // as on Android, where the connection is no longer bound
+        shadowOf((Application) app).setUnbindServiceShouldThrowIllegalArgument(true);
+        Robolectric.buildActivity(MainActivity.class).setup().destroy();
     }
 }
