@@ -106,6 +106,10 @@ public class DeviceHistoryFetcher {
 
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    // 返回内容不对：报错，不让调用方空等
+                                    if (listener != null) {
+                                        listener.onError(JsonUtil.fromJson("{'result':'0','errmsg':'获取信息失败'}", HistoryLineError.class));
+                                    }
                                 }
                             }
                         }

@@ -33,6 +33,8 @@ public class DeviceHistoryFetcherTest {
     private HttpServer server;
     private final List<String> paras = new ArrayList<>();
     private int status = 200;
+    private String body = "{\"设备数据\":[{\"设备地址\":\"112233445566\",\"年份\":2026,\"月份\":12,"
+            + "\"日\":15,\"小时\":9,\"检测PM2.5\":35,\"室外PM2.5\":80,\"温度\":22.5}]}";
     private List<HistoryLine> lines;
     private HistoryLineError error;
     private FragmentActivity activity;
@@ -53,8 +55,7 @@ public class DeviceHistoryFetcherTest {
         server.createContext("/app_DeviceHistoryData_Hour", exchange -> {
             String query = exchange.getRequestURI().getRawQuery();
             paras.add(URLDecoder.decode(query.substring("para=".length()), "utf-8"));
-            AndroidHost.reply(exchange, status, ("{\"设备数据\":[{\"设备地址\":\"112233445566\",\"年份\":2026,\"月份\":12,"
-                    + "\"日\":15,\"小时\":9,\"检测PM2.5\":35,\"室外PM2.5\":80,\"温度\":22.5}]}").getBytes(StandardCharsets.UTF_8));
+            AndroidHost.reply(exchange, status, body.getBytes(StandardCharsets.UTF_8));
         });
         activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
     }
@@ -89,6 +90,16 @@ public class DeviceHistoryFetcherTest {
         AndroidHost.await(() -> error != null, 20000);
 
         assertEquals(3, paras.size());
+        assertEquals("0", error.getResult());
+        assertEquals(null, lines);
+    }
+
+    @Test
+    public void anAnswerWithoutTheDataReachesOnError() throws Exception {
+        body = "{}";
+        DeviceHistoryFetcher.fetch(activity, "112233445566", "CO2", listener);
+        AndroidHost.await(() -> error != null, 10000);
+
         assertEquals("0", error.getResult());
         assertEquals(null, lines);
     }
