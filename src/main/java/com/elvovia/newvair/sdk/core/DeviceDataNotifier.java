@@ -148,7 +148,7 @@ public class DeviceDataNotifier {
      * @param json
      */
     public void updateOnlineData(String json){
-        if(json!=null&&""!=json){
+        if(json!=null&&!"".equals(json)){
             OnlineData data= JsonUtil.fromJson(json, OnlineData.class);
             saveOnlineData(data,data.getDeviceMac());
             store.response.setOnlineData(data);
