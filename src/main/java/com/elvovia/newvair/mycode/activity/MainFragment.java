@@ -69,9 +69,10 @@ public class MainFragment extends Fragment {
     }
 
     /**
-     * Shows the loading progress, then a background thread closes it after 6 * 1000 = 6000 ms if
-     * it is still up, so a refresh that never answers cannot leave it open. getActivity() must
-     * return a BaseActivity or the cast throws.
+     * Shows the loading progress, then a background thread closes it on the UI thread after
+     * 6 * 1000 = 6000 ms if it is still up, so a refresh that never answers cannot leave it open.
+     * If the fragment has left its activity by then, nothing is done. getActivity() must return a
+     * BaseActivity or the cast throws.
      */
     private void showLoadingTimeout() {
         ((BaseActivity) getActivity()).notifyHelper(R.string.loading_data);
@@ -85,9 +86,18 @@ public class MainFragment extends Fragment {
                     // An interrupt only ends the wait early; the dismiss check below still runs.
                     e.printStackTrace();
                 }
-                if (((BaseActivity) getActivity()).isHelperActive()) {
-                    ((BaseActivity) getActivity()).stopHelper();
+                final BaseActivity activity = (BaseActivity) getActivity();
+                if (activity == null) {
+                    return;
                 }
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (activity.isHelperActive()) {
+                            activity.stopHelper();
+                        }
+                    }
+                });
 
             }
         }).start();

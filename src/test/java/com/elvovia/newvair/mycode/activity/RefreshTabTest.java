@@ -1,6 +1,7 @@
 package com.elvovia.newvair.mycode.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.RadioButton;
@@ -45,5 +46,16 @@ public class RefreshTabTest {
     @Test
     public void byMacLoginItAsksTheMacListInstead() throws Exception {
         assertEquals(List.of("APP_GetOutDoorWeather", "APP_MIME", "APP_Notice", "APP_TVDeviceList"), refresh(true));
+    }
+
+    @Test
+    public void leavingTheScreenWithinSixSecondsOfARefreshLeavesTheAppRunning() throws Exception {
+        try (MainScreen screen = new MainScreen().start()) {
+            screen.activity.findViewById(R.id.main_flush).performClick();
+            screen.controller.pause().stop().destroy();
+            AndroidHost.run(6500);
+
+            assertNull(AndroidHost.ExitTrap.status);
+        }
     }
 }

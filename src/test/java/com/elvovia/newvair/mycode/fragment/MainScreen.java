@@ -15,6 +15,7 @@ import com.sun.net.httpserver.HttpServer;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.net.URLDecoder;
 import java.time.Duration;
@@ -37,6 +38,7 @@ public class MainScreen implements AutoCloseable {
     public final List<String> historyAsked = new CopyOnWriteArrayList<>();
     public final ServerPeer server;
     public final HttpServer http;
+    public ActivityController<MainActivity> controller;
     public MainActivity activity;
     public DeviceListFragment devices;
     /** Counts the store's notices of the lines that the device jobs read, heard after the app's own listeners. */
@@ -85,7 +87,8 @@ public class MainScreen implements AutoCloseable {
     /** Starts the app on its main screen and lets the server say Hello, which asks for the lists. */
     public MainScreen start() throws Exception {
         AppPreferences.setFirstIn(RuntimeEnvironment.getApplication(), false);
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         devices = activity.mainFragment.deviceFragment;
         // MainFragment asks for the focus on its device tab before its views are attached, when
         // Robolectric still reports touch mode, so the request is refused there: ask again.
