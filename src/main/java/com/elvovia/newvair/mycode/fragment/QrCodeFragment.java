@@ -30,6 +30,8 @@ public class QrCodeFragment extends Fragment {
     Activity activity ;
     ImageView qrImageView;
     ScreenMetrics sizeHelper;
+    /** The store listener added by setupScanner, removed again when the fragment is destroyed. */
+    private DeviceDataStore.DataListener storeListener;
 
     /**
      * Only what == 1 carrying a Float in obj is handled. arg1 and the float together produce the
@@ -71,7 +73,7 @@ public class QrCodeFragment extends Fragment {
     public void setupScanner() {
         // scanManager must be set before this runs. Device changes resend the connection, and
         // weather changes rebuild the QR code from the current ErvMark.
-        scanManager.addListener(scanManager.new DataListener() {
+        scanManager.addListener(storeListener = scanManager.new DataListener() {
             @Override
             public void onDevicesChanged() {
                 super.onDevicesChanged();
@@ -159,6 +161,13 @@ public class QrCodeFragment extends Fragment {
         // Registers this handler so that status messages sent through HandlerHolder reach
         // handleMessage.
         HandlerHolder.getInstance().setHandler(handler);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The store outlives this fragment, so its listener goes with it.
+        DeviceDataStore.getInstance().listeners.remove(storeListener);
     }
 
 }

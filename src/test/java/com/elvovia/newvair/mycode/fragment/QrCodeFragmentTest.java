@@ -13,6 +13,7 @@ import com.elvovia.newvair.R;
 import com.elvovia.newvair.ServerPeer;
 import com.elvovia.newvair.mycode.activity.MainActivity;
 import com.elvovia.newvair.mycode.util.AppPreferences;
+import com.elvovia.newvair.sdk.core.DeviceDataNotifier;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -21,19 +22,22 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** The first-run binding page as the app runs it against the server. */
 @RunWith(RobolectricTestRunner.class)
 public class QrCodeFragmentTest {
     private HttpServer http;
     private ServerPeer server;
+    private ActivityController<MainActivity> controller;
     private MainActivity activity;
 
     @Before
     public void startOnTheQrPage() throws Exception {
         http = AndroidHost.serverUp();
         server = new ServerPeer();
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         AndroidHost.await(() -> server.got("TV_APP,3,D2S_TVConnection,"), 20000);
     }
 
@@ -78,5 +82,13 @@ public class QrCodeFragmentTest {
         Fragment macPage = activity.getSupportFragmentManager().findFragmentByTag("macinputfragment");
         assertTrue(macPage instanceof MacInputFragment && macPage.isVisible());
         AndroidHost.await(() -> server.got("TV_APP,3,APP_TVDeviceList,"), 3000);
+    }
+
+    @Test
+    public void aQrPageThatIsGoneNoLongerHearsTheStore() throws Exception {
+        controller.pause().stop().destroy();
+        new DeviceDataNotifier().notifyRefresh(); // what S2D_UserScanComplete,1 calls
+
+        assertTrue(AppPreferences.isFirstIn(activity));
     }
 }
