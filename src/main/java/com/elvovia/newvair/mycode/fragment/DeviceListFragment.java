@@ -85,6 +85,8 @@ public class DeviceListFragment extends Fragment implements com.fastaccess.permi
      */
     private boolean running = true;
     public DeviceDataStore dataManager;
+    /** The store listener added in onActivityCreated, removed again in onDestroy. */
+    private DeviceDataStore.DataListener storeListener;
     /**
      * This flag stays true until the first version reply or the 15 s timeout, whichever comes
      * first.
@@ -1672,7 +1674,7 @@ public class DeviceListFragment extends Fragment implements com.fastaccess.permi
         HandlerHolder.getInstance().setHandler(handler);
 
         /* Data Change Listener for Devices Handling */
-        dataManager.addListener(dataManager.new DataListener() {
+        dataManager.addListener(storeListener = dataManager.new DataListener() {
             @Override
             public void onDevicesChanged() {
                 super.onDevicesChanged();
@@ -1914,6 +1916,8 @@ public class DeviceListFragment extends Fragment implements com.fastaccess.permi
         // handler. That includes the countdown, the PM2.5 retry, the delayed version request and
         // the delayed ad refresh.
         handler.removeCallbacksAndMessages(null);
+        // The store outlives this fragment, so its listener goes with it.
+        DeviceDataStore.getInstance().listeners.remove(storeListener);
     }
 
     interface WholeDataListener {

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.elvovia.newvair.R;
 import com.elvovia.newvair.mycode.util.AppPreferences;
+import com.elvovia.newvair.sdk.core.DeviceDataNotifier;
 import com.elvovia.newvair.sdk.display.QrCodeUtil;
 import com.elvovia.newvair.sdk.display.ScreenMetrics;
 
@@ -142,5 +143,13 @@ public class DeviceListFragmentTest {
             assertFalse(screen.asked("APP_DeviceExist", "000000000002"));
             assertTrue(screen.devices.w5Fragment.isVisible());
         }
+    }
+
+    @Test
+    public void aListThatIsGoneNoLongerHearsTheStore() throws Exception {
+        screen.start().controller.pause().stop().destroy();
+        // What a D2S_TVDeviceList line calls; the list that is gone would read the settings
+        // through its null activity.
+        new DeviceDataNotifier().updateDeviceList(LIST);
     }
 }
