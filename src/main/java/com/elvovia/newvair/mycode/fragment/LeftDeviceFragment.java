@@ -385,7 +385,7 @@ public class LeftDeviceFragment extends Fragment {
                     String selectedName = AppPreferences.getLastClickedDevice(getActivity());
                     // The stored last-clicked value is compared with each device MAC. If nothing
                     // matches by the last index, the first device's QR is shown without selecting
-                    // its row. An empty list shows nothing.
+                    // its row, and the carousel goes on from it. An empty list shows nothing.
                     for (int i = 0; i < data.size(); i++) {
                         Device device = (Device) deviceAdapter.getItem(i);
                         if (device.getDeviceMac().equals(selectedName)) {/*按顺序查找和设备管理中上一次选中的设备相同的设备名称*/
@@ -395,6 +395,7 @@ public class LeftDeviceFragment extends Fragment {
                             break;
                         }
                         if (data.size() - 1 == i) {/*如果没有和设备管理中上一次选中的一样，则默认选中列表中的第一个*/
+                            selectedPosition = 0;
                             showDevice(devices1.get(0).getDeviceMac());
 
                         }
@@ -421,6 +422,7 @@ public class LeftDeviceFragment extends Fragment {
                             break;
                         }
                         if (data.size() - 1 == i) {
+                            selectedPosition = 0;
                             showDevice(data.get(0).getDeviceMac());
                         }
                     }

@@ -56,4 +56,22 @@ public class LeftDeviceFragmentTest {
             assertEquals("设备MAC:000000000004", shownMac(screen));
         }
     }
+
+    @Test
+    public void whenTheShownDeviceLeavesTheListTheCarouselGoesOnFromTheFirstRow() throws Exception {
+        String two = device("B5W", "000000000001", "A", "1") + "," + device("B5W", "000000000002", "B", "1");
+        String data = "APP_DeviceDatas#[" + reading("B5W", "000000000001", 10) + "," + reading("B5W", "000000000002", 20);
+        try (MainScreen screen = new MainScreen().start()) {
+            screen.send("D2S_TVDeviceList#[" + two + "," + device("B5W", "000000000003", "C", "1") + "]");
+            screen.send(data + "," + reading("B5W", "000000000003", 30) + "]");
+            screen.later(30);
+            screen.later(30);
+            assertEquals("设备MAC:000000000003", shownMac(screen));
+
+            screen.send("D2S_TVDeviceList#[" + two + "]");
+            screen.send(data + "]");
+            screen.later(30);
+            assertEquals("设备MAC:000000000002", shownMac(screen));
+        }
+    }
 }
