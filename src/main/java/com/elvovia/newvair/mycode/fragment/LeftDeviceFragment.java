@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.Fragment;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -35,6 +36,7 @@ import com.elvovia.newvair.sdk.display.ScreenMetrics;
 import com.elvovia.newvair.sdk.module.Device;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
@@ -126,9 +128,11 @@ public class LeftDeviceFragment extends Fragment {
 
         for (int i = 0; i < ZHStrings.size(); i++) {
             String temp = (String) ZHStrings.get(i);
-            // The converted strings must contain "-" with the original name after it. They are
-            // sorted on the converted text, and index 1 recovers the name that was added.
-            String name = temp.split("-")[1];
+            // The converted strings are the code, "-" and the original name. They are sorted on
+            // the converted text. The code keeps every "-" of the name, so the name is the second
+            // half of the "-"-separated parts.
+            String[] parts = temp.split("-", -1);
+            String name = TextUtils.join("-", Arrays.asList(parts).subList(parts.length / 2, parts.length));
             nonZHStrings.add(name);
         }
         for (int i = 0; i < symbolStrings.size(); i++) {
