@@ -96,14 +96,15 @@ public class StateController {
 				messageHandler.sendEmptyMessageDelayed(8, 2000);
 				
 				// Leaving video continues with the picture countdown (state 2). Leaving through
-				// case 3 restarts at state 1 instead.
-				timerThread.state = 2;
-				timerThread.pending = true;
-				timerThread.timeoutSeconds = -1;
+				// case 3 restarts at state 1 instead. The last countdown's looper is quit before
+				// the next state is queued, so the countdown started for it keeps its own.
 				if (timerThread.looper != null) {
 					timerThread.looper.quit();
 					timerThread.looper = null;
 				}
+				timerThread.state = 2;
+				timerThread.pending = true;
+				timerThread.timeoutSeconds = -1;
 				break;
 			case 8:
 				TcpClient.instance.sendMimes(0);
@@ -117,12 +118,12 @@ public class StateController {
 				
 				pictureFragment.stopScroll();
 
-				timerThread.state = 1;
-				timerThread.pending = true;
 				if (timerThread.looper != null) {
 					timerThread.looper.quit();
 					timerThread.looper = null;
 				}
+				timerThread.state = 1;
+				timerThread.pending = true;
 				break;
 
 			case 6:
