@@ -221,8 +221,8 @@ public class StateController {
 		 */
 		public Looper looper;
 		private int timeoutSeconds = -1;
-		private int state;
-		private boolean pending = true, stopRequested = false;
+		private volatile int state;
+		private volatile boolean pending = true, stopRequested = false;
 
 		/**
 		 * The value goes into obj as a boxed Integer, not into arg1; case 6 casts obj back to
