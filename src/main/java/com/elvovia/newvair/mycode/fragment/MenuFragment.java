@@ -518,16 +518,21 @@ public class MenuFragment extends Fragment implements OnClickListener, ScrollCha
                 } catch (SQLiteDiskIOException s) {// 磁盘读写异常
                     // Disk I/O errors wait two seconds before retrying; other SQLite errors retry
                     // at once. Either way the partial lists are emptied and provinces set back to
-                    // null, so the retry passes the guard and starts from nothing. Each retry runs
-                    // on a new thread started from this one.
+                    // null, so the retry passes the guard and starts from nothing. provinces is
+                    // still null when the first query fails. Each retry runs on a new thread
+                    // started from this one.
                     SystemClock.sleep(2000);
-                    provinces.clear();
+                    if (provinces != null) {
+                        provinces.clear();
+                    }
                     cities.clear();
                     districts.clear();
                     provinces = null;
                     loadRegionData();
                 } catch (SQLiteException s) {
-                    provinces.clear();
+                    if (provinces != null) {
+                        provinces.clear();
+                    }
                     cities.clear();
                     districts.clear();
                     provinces = null;
