@@ -103,8 +103,8 @@ public class DeviceListAdapter extends BaseAdapter {
     private void bindOnlineState(int position) {
         //1: 在线；0不在线
         String isonline = devices.get(position).getIsOnLine();
-        // Only "0" and "1" update the row. Any other value, including null, leaves the icon, text
-        // and colours from the row this view last showed.
+        // Any other value, including null, shows neither state, as a new row does, so a reused
+        // row keeps nothing of the device it showed before.
         if ("0".equals(isonline)) {
             holder.stateIcon.setImageResource(R.drawable.off_line);
             holder.stateView.setText(R.string.offline);
@@ -114,6 +114,10 @@ public class DeviceListAdapter extends BaseAdapter {
             holder.stateIcon.setImageResource(R.drawable.on_line);
             holder.stateView.setText(R.string.online);
             holder.stateView.setTextColor(context.getResources().getColor(R.color.white));
+            holder.nameView.setTextColor(context.getResources().getColor(R.color.white));
+        } else {
+            holder.stateIcon.setImageDrawable(null);
+            holder.stateView.setText("");
             holder.nameView.setTextColor(context.getResources().getColor(R.color.white));
         }
     }
