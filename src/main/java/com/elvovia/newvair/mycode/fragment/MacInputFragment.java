@@ -21,6 +21,8 @@ import com.elvovia.newvair.sdk.core.DeviceDataStore;
 public class MacInputFragment extends Fragment implements View.OnClickListener {
     CommandDispatcher dispatcher;
     DeviceDataStore dataStore;
+    /** The store listener added in onActivityCreated, removed again when the fragment is destroyed. */
+    private DeviceDataStore.DataListener storeListener;
     private View rootView;
     private EditText macEdit;
     private TextView resultText;
@@ -71,7 +73,7 @@ public class MacInputFragment extends Fragment implements View.OnClickListener {
         dispatcher = CommandDispatcher.getInstance();
         dataStore = DeviceDataStore.getInstance();
         // 服务器返回的手动检查结果、删除结果
-        dataStore.addListener(dataStore.new DataListener() {
+        dataStore.addListener(storeListener = dataStore.new DataListener() {
             @Override
             public void onRefresh() {
                 resultText.setText("检查结果：" + dataStore.getManualCheck());
@@ -82,5 +84,12 @@ public class MacInputFragment extends Fragment implements View.OnClickListener {
                 resultText.setText("删除结果：" + dataStore.getManualDelete());
             }
         });
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The store outlives this fragment, so its listener goes with it.
+        DeviceDataStore.getInstance().listeners.remove(storeListener);
     }
 }

@@ -21,7 +21,8 @@ public class TextConverter {
 	}
 
 	/**
-	 * For each character, appends sps[0] when PinyinHelper returns an array, else the character
+	 * For each character, appends sps[0] when PinyinHelper returns a non-empty array (a character
+	 * that is no Chinese gives an empty one), else the character
 	 * itself, then "-" and the original. With no arrays, "ab" gives "ab-ab".
 	 */
 	private String toPinyinCode(String info) throws BadHanyuPinyinOutputFormatCombination {
@@ -29,7 +30,7 @@ public class TextConverter {
 		char[] charcodes = info.toCharArray();
 		for (int i = 0; i < charcodes.length; i++) {
 			String[] sps = PinyinHelper.toHanyuPinyinStringArray(charcodes[i], buildConfig());
-			if (sps != null) {
+			if (sps != null && sps.length > 0) {
 				code = code + sps[0];
 			} else {
 				code = code + charcodes[i];

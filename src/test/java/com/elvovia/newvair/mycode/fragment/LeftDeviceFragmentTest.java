@@ -24,9 +24,9 @@ public class LeftDeviceFragmentTest {
 
     @Test
     public void firstLetterOrderPutsDigitsAndLowerCaseThenUpperCaseThenChineseByPinyinThenSymbols() {
-        List<String> names = new ArrayList<>(List.of("主卧", "#备用", "Lobby", "客厅", "apple", "儿童房", "2楼", "Attic"));
+        List<String> names = new ArrayList<>(List.of("主卧", "#备用", "Lobby", "客厅", "书-房", "apple", "儿童房", "2楼", "Attic"));
 
-        assertEquals(List.of("2楼", "apple", "Attic", "Lobby", "儿童房", "客厅", "主卧", "#备用"), LeftDeviceFragment.sortNames(names));
+        assertEquals(List.of("2楼", "apple", "Attic", "Lobby", "儿童房", "客厅", "书-房", "主卧", "#备用"), LeftDeviceFragment.sortNames(names));
     }
 
     private String shownMac(MainScreen screen) {
