@@ -63,10 +63,10 @@ public class DeviceListFragment extends Fragment implements com.fastaccess.permi
     DeviceDetailB5JFragment j5Fragment;
     DeviceDetailB5CFragment c5Fragment;
     DeviceDetailB7cFragment c7Fragment;
-    DeviceDetailFragment4 j7Fragment;
+    DeviceDetailB7jFragment j7Fragment;
     DeviceDetailB7hFragment h7Fragment;
-    DeviceDetailFragment2 a7Fragment;
-    DeviceDetailFragment3 b7Fragment;
+    DeviceDetailB7aFragment a7Fragment;
+    DeviceDetailB7bFragment b7Fragment;
 
     public LinearLayout bottomLayout;
 
@@ -803,9 +803,9 @@ public class DeviceListFragment extends Fragment implements com.fastaccess.permi
         c5Fragment = new DeviceDetailB5CFragment(handler);
         c7Fragment = new DeviceDetailB7cFragment(handler);
         h7Fragment = new DeviceDetailB7hFragment(handler);
-        j7Fragment = new DeviceDetailFragment4(handler);
-        a7Fragment = new DeviceDetailFragment2(handler);
-        b7Fragment = new DeviceDetailFragment3(handler);
+        j7Fragment = new DeviceDetailB7jFragment(handler);
+        a7Fragment = new DeviceDetailB7aFragment(handler);
+        b7Fragment = new DeviceDetailB7bFragment(handler);
 
         // Each fragment gets its own tag, so no two entries in frag_detail share one.
         FragmentTransaction transaction = fragmentManager.beginTransaction();

@@ -36,7 +36,7 @@ import java.util.List;
  * Shows one device's indoor readings, an outdoor PM2.5 figure, and a radio group that selects
  * which chart message is posted to the handler.
  */
-public class DeviceDetailFragment2 extends BaseFragment {
+public class DeviceDetailB7aFragment extends BaseFragment {
 
 	ColorHelper colorizer;
 	String deviceMac = null;
@@ -56,12 +56,12 @@ public class DeviceDetailFragment2 extends BaseFragment {
 	private DeviceDataStore deviceManager;
 	private CommandDispatcher dataManager;
 
-	public DeviceDetailFragment2() {
+	public DeviceDetailB7aFragment() {
 		super();
 	}
 
 	@SuppressLint("ValidFragment")
-	public DeviceDetailFragment2(Handler handler) {
+	public DeviceDetailB7aFragment(Handler handler) {
 		super();
 		this.handler = handler;
 	}

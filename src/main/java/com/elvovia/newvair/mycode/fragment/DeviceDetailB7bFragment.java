@@ -40,7 +40,7 @@ import java.util.List;
  * Device detail screen. It shows indoor PM2.5, temperature, humidity, CO2 and TVOC, plus outdoor
  * PM2.5 from the chosen source. Tab changes are sent to the handler as message codes.
  */
-public class DeviceDetailFragment3 extends BaseFragment {
+public class DeviceDetailB7bFragment extends BaseFragment {
     private CommandDispatcher deviceManager;
     private DeviceDataStore deviceRepository;
     private View rootView;
@@ -84,7 +84,7 @@ public class DeviceDetailFragment3 extends BaseFragment {
     private int hour;
     private boolean firstLoad = true;
 
-    public DeviceDetailFragment3() {
+    public DeviceDetailB7bFragment() {
         // Default constructor
     }
 
@@ -93,7 +93,7 @@ public class DeviceDetailFragment3 extends BaseFragment {
      * not restored after recreation; onActivityCreated then takes it from HandlerHolder.
      */
     @SuppressLint("ValidFragment")
-    public DeviceDetailFragment3(Handler handler) {
+    public DeviceDetailB7bFragment(Handler handler) {
         this.handler = handler;
     }
 

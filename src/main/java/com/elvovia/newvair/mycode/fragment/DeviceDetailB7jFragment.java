@@ -40,7 +40,7 @@ import java.util.List;
  * Detail page for one device: indoor readings, outdoor PM2.5, and a tab group whose selection asks
  * the handler for a chart by message code.
  */
-public class DeviceDetailFragment4 extends BaseFragment {
+public class DeviceDetailB7jFragment extends BaseFragment {
 
     public LineGraphicView lineGraph;
     public RadioButton rbPm;
@@ -76,7 +76,7 @@ public class DeviceDetailFragment4 extends BaseFragment {
     private CommandDispatcher deviceManager;
     private DeviceDataStore deviceDataManager;
 
-    public DeviceDetailFragment4() {
+    public DeviceDetailB7jFragment() {
     }
 
     /**
@@ -84,7 +84,7 @@ public class DeviceDetailFragment4 extends BaseFragment {
      * the page, onActivityCreated takes it from HandlerHolder.
      */
     @SuppressLint("ValidFragment")
-    public DeviceDetailFragment4(Handler handler) {
+    public DeviceDetailB7jFragment(Handler handler) {
         this.handler = handler;
     }
 
