@@ -45,7 +45,7 @@ public class DeviceDetailB5tFragment extends BaseFragment{
     private ScrollStopListener keyCallback;
     String deviceMac;
     private Handler handler;
-    private ColorHelper percentTextAnimator;
+    private ColorHelper colorHelper;
     private DeviceDataStore deviceRepository;
 
 
@@ -196,14 +196,14 @@ public class DeviceDetailB5tFragment extends BaseFragment{
         // A null, empty or "null"-containing indoor PM2.5 counts as 0, as the outdoor value does; a
         // decimal counts by its whole part.
         String indoorDisplayPm25 = data.getData().getPM25();
-        int Pm25 = 0;
+        int pm25 = 0;
         if (!"".equals(indoorDisplayPm25) && indoorDisplayPm25!=null && indoorDisplayPm25!="" && !indoorDisplayPm25.contains("null")) {
-            Pm25 = Float.valueOf(indoorDisplayPm25).intValue();
+            pm25 = Float.valueOf(indoorDisplayPm25).intValue();
         }
-        pm25Percent.setPercent(Pm25);
-        pm25Text.setText(AirQualityUtils.getAqiLevel(Pm25));
+        pm25Percent.setPercent(pm25);
+        pm25Text.setText(AirQualityUtils.getAqiLevel(pm25));
         // The level text and its background colour both follow the same integer reading.
-        percentTextAnimator.setPm25Background(Pm25,pm25Text);
+        colorHelper.setPm25Background(pm25,pm25Text);
         String tvocDisplayTvoc = data.getData().getTVOC();
         // A null or empty TVOC counts as 0; otherwise it is parsed as a float, so "0.35" stays
         // 0.35.
@@ -211,11 +211,10 @@ public class DeviceDetailB5tFragment extends BaseFragment{
         if (!"".equals(tvocDisplayTvoc) && tvocDisplayTvoc!=null && tvocDisplayTvoc!="") {
             tvoc = Float.valueOf(tvocDisplayTvoc);
         }
-        Object value = Float.valueOf(tvoc);
-        tvocPercent.setPercent((Float)value);
+        tvocPercent.setPercent(tvoc);
 
-          tvocText.setText(AirQualityUtils.getPollutionLevel((Float)value));
-        percentTextAnimator.setTvocBackground((Float) value, tvocText);
+          tvocText.setText(AirQualityUtils.getPollutionLevel(tvoc));
+        colorHelper.setTvocBackground(tvoc, tvocText);
 
         // The first update selects the PM tab, which posts message 6 once through the group
         // listener.
@@ -331,7 +330,7 @@ public class DeviceDetailB5tFragment extends BaseFragment{
         }
         System.out.println (
 				"========RightFragmentB5T======================onActivityCreated========");
-        percentTextAnimator = new ColorHelper();
+        colorHelper = new ColorHelper();
         radioGroup.setOnCheckedChangeListener(new ModeCheckListener());
         // Each key listener keeps keyCallback as it is at this moment.
         rbPm.setOnKeyListener(new RemoteKeyListener("rb_pm_b5t", keyCallback));

@@ -42,7 +42,7 @@ public class DeviceDetailB5wFragment extends BaseFragment{
     public LineGraphicView lineGraph;
     private ScrollStopListener keyCallback;
     private Handler handler;
-    private ColorHelper percentTextAnimator;
+    private ColorHelper colorHelper;
     private DeviceDataStore deviceRepository;
 
 
@@ -200,18 +200,18 @@ public class DeviceDetailB5wFragment extends BaseFragment{
         outdoorText.setText(AirQualityUtils.getAqiLevel(Float.valueOf(outdoorDisplayPm25)));
 
         String indoorDisplayPm25 = data.getData().getPM25();
-        int Pm25 = 0;
+        int pm25 = 0;
         // A null, empty or "null"-containing indoor PM2.5 counts as 0, as the outdoor value does; a
         // decimal counts by its whole part.
         if (!"".equals(indoorDisplayPm25) && indoorDisplayPm25!=null && indoorDisplayPm25!="" && !indoorDisplayPm25.contains("null")) {
-            Pm25 = Float.valueOf(indoorDisplayPm25).intValue();
+            pm25 = Float.valueOf(indoorDisplayPm25).intValue();
         }
-        pm25Percent.setPercent(Pm25);
-        pm25Text.setText(AirQualityUtils.getAqiLevel(Pm25));
+        pm25Percent.setPercent(pm25);
+        pm25Text.setText(AirQualityUtils.getAqiLevel(pm25));
         // Each background follows its own reading: outdoor colour from the outdoor value, indoor
         // colour from the indoor value.
-        percentTextAnimator.setPm25Background(outdoorPm25,outdoorText);
-        percentTextAnimator.setPm25Background(Pm25,pm25Text);
+        colorHelper.setPm25Background(outdoorPm25,outdoorText);
+        colorHelper.setPm25Background(pm25,pm25Text);
 
         // The first update selects the PM tab, which posts message 6 once through PmCheckListener.
         if (firstLoad) {
@@ -309,7 +309,7 @@ public class DeviceDetailB5wFragment extends BaseFragment{
         }
         System.out.println (
 				"========RightFragmentB5W======================onActivityCreated========");
-        percentTextAnimator = new ColorHelper();
+        colorHelper = new ColorHelper();
         radioGroup.setOnCheckedChangeListener(new PmCheckListener());
         rbPm.setOnKeyListener(new RemoteKeyListener("rb_pm_b5w", keyCallback));
     }
