@@ -155,13 +155,13 @@ public class DeviceDetailB7cFragment extends BaseFragment {
         macText.setText("设备MAC:" + deviceMac);
         onlineData = wholeData.getData();
 
-        String time = null;
+        String outdoorPm25 = null;
         // The preference holds "pm25", "aqi", or a device MAC whose own PM2.5 reading is shown as
         // the outdoor value.
         if ("pm25".equals(AppPreferences.getAqiOrPm25(getActivity()))) {
-            time = wholeData.getData().getAQIPM25();
+            outdoorPm25 = wholeData.getData().getAQIPM25();
         } else if ("aqi".equals(AppPreferences.getAqiOrPm25(getActivity()))) {
-            time = wholeData.getData().getAQIData();
+            outdoorPm25 = wholeData.getData().getAQIData();
         } else {
             List<Device> mDeviceList;
             if (AppPreferences.isLoginByMac(getActivity())) {
@@ -170,11 +170,11 @@ public class DeviceDetailB7cFragment extends BaseFragment {
                 mDeviceList = dataManager.getDeviceList();
             }
             // This is a substring test on the list's text. The exact MAC match in the loop below
-            // decides which device is read; if none matches, time stays null and is shown as "0".
+            // decides which device is read; if none matches, outdoorPm25 stays null and shows "0".
             // A value not found at all falls back to AQIPM25, resets the preference to "pm25",
             // clears the outdoor name and sets the expandable position to -1.
             if (!mDeviceList.toString().contains(AppPreferences.getAqiOrPm25(getActivity()))) {
-                time = wholeData.getData().getAQIPM25();
+                outdoorPm25 = wholeData.getData().getAQIPM25();
                 AppPreferences.setAqiOrPm25(getActivity(), "pm25");
                 AppPreferences.setSelectorOutdoorName(getActivity(), null);
                 AppPreferences.setExpandablePosition(getActivity(), -1);
@@ -182,7 +182,7 @@ public class DeviceDetailB7cFragment extends BaseFragment {
                 for (int i = 0; i < mDeviceList.size(); i++) {
                     if (AppPreferences.getAqiOrPm25(getActivity()).equals(mDeviceList.get(i).getDeviceMac())) {
                         try {
-                            time = dataManager.getWholeData(AppPreferences.getAqiOrPm25(getActivity())).getData().getPM25();
+                            outdoorPm25 = dataManager.getWholeData(AppPreferences.getAqiOrPm25(getActivity())).getData().getPM25();
                         } catch (Exception e) {
                         }
                     }
@@ -190,10 +190,10 @@ public class DeviceDetailB7cFragment extends BaseFragment {
             }
         }
         // Null, empty, or any text containing "null" is shown as "0".
-        if (time == null || time.contains("null") || "null".equals(time) || "".equals(time)) {
-            time = "0";
+        if (outdoorPm25 == null || outdoorPm25.contains("null") || "null".equals(outdoorPm25) || "".equals(outdoorPm25)) {
+            outdoorPm25 = "0";
         }
-        outdoorPm25Text.setText("室外PM2.5: " + time);
+        outdoorPm25Text.setText("室外PM2.5: " + outdoorPm25);
         //PM2.5
         String pm25 = onlineData.getPM25();
         int _pm25Value;
@@ -269,7 +269,7 @@ public class DeviceDetailB7cFragment extends BaseFragment {
         if (wholeData == null || getActivity() == null) {
             return;
         }
-        String time = null;
+        String outdoorPm25 = null;
         try {
             List<Device> mDeviceList;
             if (AppPreferences.isLoginByMac(getActivity())) {
@@ -280,22 +280,22 @@ public class DeviceDetailB7cFragment extends BaseFragment {
             if (mDeviceList.toString().contains(AppPreferences.getAqiOrPm25(getActivity()))) {
                 for (int i = 0; i < mDeviceList.size(); i++) {
                     if (AppPreferences.getAqiOrPm25(getActivity()).equals(mDeviceList.get(i).getDeviceMac())) {
-                        time = dataManager.getWholeData(AppPreferences.getAqiOrPm25(getActivity())).getData().getPM25();
+                        outdoorPm25 = dataManager.getWholeData(AppPreferences.getAqiOrPm25(getActivity())).getData().getPM25();
                         break;
                     }
                 }
             } else {
-                time = wholeData.getData().getAQIPM25();
+                outdoorPm25 = wholeData.getData().getAQIPM25();
                 AppPreferences.setAqiOrPm25(getActivity(), "pm25");
                 AppPreferences.setSelectorOutdoorName(getActivity(), null);
                 AppPreferences.setExpandablePosition(getActivity(), -1);
             }
         } catch (Exception e) {
         }
-        if (time == null || time.contains("null") || "null".equals(time) || "".equals(time)) {
-            time = "0";
+        if (outdoorPm25 == null || outdoorPm25.contains("null") || "null".equals(outdoorPm25) || "".equals(outdoorPm25)) {
+            outdoorPm25 = "0";
         }
-        outdoorPm25Text.setText("室外PM2.5: " + time);
+        outdoorPm25Text.setText("室外PM2.5: " + outdoorPm25);
     }
 
     /**

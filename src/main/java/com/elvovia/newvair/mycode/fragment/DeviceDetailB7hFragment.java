@@ -142,14 +142,14 @@ public class DeviceDetailB7hFragment extends BaseFragment {
         deviceMac = wholeData.getData().getDeviceMac();
         macText.setText("设备MAC:" + deviceMac);
         OnlineData onlineData = wholeData.getData();
-        String time = null;
-        // Every exception in the outdoor lookup is swallowed. time then keeps whatever was set so
-        // far, normally null, so the label shows "0" rather than the page failing.
+        String outdoorPm25 = null;
+        // Every exception in the outdoor lookup is swallowed. outdoorPm25 then keeps whatever was
+        // set so far, normally null, so the label shows "0" rather than the page failing.
         try {
             if ("pm25".equals(AppPreferences.getAqiOrPm25(getActivity()))) {
-                time = wholeData.getData().getAQIPM25();
+                outdoorPm25 = wholeData.getData().getAQIPM25();
             } else if ("aqi".equals(AppPreferences.getAqiOrPm25(getActivity()))) {
-                time = wholeData.getData().getAQIData();
+                outdoorPm25 = wholeData.getData().getAQIData();
             } else {
                 List<Device> mDeviceList;
                 if (AppPreferences.isLoginByMac(getActivity())) {
@@ -158,17 +158,17 @@ public class DeviceDetailB7hFragment extends BaseFragment {
                     mDeviceList = dataManager.getDeviceList();
                 }
                 // This is a substring test on the list's text. The exact MAC match below picks the
-                // device; with no exact match, time stays null and "0" is shown. A value not
+                // device; with no exact match, outdoorPm25 stays null and "0" is shown. A value not
                 // present at all falls back to AQIPM25 and resets the preference to "pm25".
                 if (!mDeviceList.toString().contains(AppPreferences.getAqiOrPm25(getActivity()))) {
-                    time = wholeData.getData().getAQIPM25();
+                    outdoorPm25 = wholeData.getData().getAQIPM25();
                     AppPreferences.setAqiOrPm25(getActivity(), "pm25");
                     AppPreferences.setSelectorOutdoorName(getActivity(), null);
                     AppPreferences.setExpandablePosition(getActivity(), -1);
                 } else {
                     for (int i = 0; i < mDeviceList.size(); i++) {
                         if (AppPreferences.getAqiOrPm25(getActivity()).equals(mDeviceList.get(i).getDeviceMac())) {
-                            time = dataManager.getWholeData(AppPreferences.getAqiOrPm25(getActivity())).getData().getPM25();
+                            outdoorPm25 = dataManager.getWholeData(AppPreferences.getAqiOrPm25(getActivity())).getData().getPM25();
                         }
                     }
                 }
@@ -176,10 +176,10 @@ public class DeviceDetailB7hFragment extends BaseFragment {
         } catch (Exception e) {
         }
         // Null, empty, or text containing "null" is shown as "0".
-        if (time == null || time.contains("null") || "null".equals(time) || "".equals(time)) {
-            time = "0";
+        if (outdoorPm25 == null || outdoorPm25.contains("null") || "null".equals(outdoorPm25) || "".equals(outdoorPm25)) {
+            outdoorPm25 = "0";
         }
-        outdoorText.setText("室外PM2.5: " + time);
+        outdoorText.setText("室外PM2.5: " + outdoorPm25);
         //PA
         String h = wholeData.getData().getPA();
         float pa;
@@ -238,7 +238,7 @@ public class DeviceDetailB7hFragment extends BaseFragment {
         if (wholeData == null || getActivity() == null) {
             return;
         }
-        String time = null;
+        String outdoorPm25 = null;
         try {
             List<Device> mDeviceList;
             if (AppPreferences.isLoginByMac(getActivity())) {
@@ -249,22 +249,22 @@ public class DeviceDetailB7hFragment extends BaseFragment {
             if (mDeviceList.toString().contains(AppPreferences.getAqiOrPm25(getActivity()))) {
                 for (int i = 0; i < mDeviceList.size(); i++) {
                     if (AppPreferences.getAqiOrPm25(getActivity()).equals(mDeviceList.get(i).getDeviceMac())) {
-                        time = dataManager.getWholeData(AppPreferences.getAqiOrPm25(getActivity())).getData().getPM25();
+                        outdoorPm25 = dataManager.getWholeData(AppPreferences.getAqiOrPm25(getActivity())).getData().getPM25();
                         break;
                     }
                 }
             } else {
-                time = wholeData.getData().getAQIPM25();
+                outdoorPm25 = wholeData.getData().getAQIPM25();
                 AppPreferences.setAqiOrPm25(getActivity(), "pm25");
                 AppPreferences.setSelectorOutdoorName(getActivity(), null);
                 AppPreferences.setExpandablePosition(getActivity(), -1);
             }
         } catch (Exception e) {
         }
-        if (time == null || time.contains("null") || "null".equals(time) || "".equals(time)) {
-            time = "0";
+        if (outdoorPm25 == null || outdoorPm25.contains("null") || "null".equals(outdoorPm25) || "".equals(outdoorPm25)) {
+            outdoorPm25 = "0";
         }
-        outdoorText.setText("室外PM2.5: " + time);
+        outdoorText.setText("室外PM2.5: " + outdoorPm25);
     }
 
     /**
