@@ -59,7 +59,7 @@ public class DeviceDetailB3L3Fragment extends BaseFragment {
 
     public LineGraphicView b_lineGraphic;
     private int currentHour;
-    ColorHelper b_li;
+    ColorHelper colorHelper;
 
     private TextView b_tv_, b_tv_shinei, b_tv_bg, b_tv_shiwai;
     OnlineData onlineData;
@@ -216,80 +216,80 @@ public class DeviceDetailB3L3Fragment extends BaseFragment {
 
         b_out_tv.setText("室外PM2.5: " + out);
         String pm = onlineData.getPM25();
-        int num1 = 0;
+        int pm25Value = 0;
         // A null or empty reading, or one containing "null" as the outdoor value may, keeps 0. A
         // decimal counts by its whole part.
         if (("".equals(pm)) || (pm == null) || (pm == "") || pm.contains("null")) {
         } else {
-            num1 = Float.valueOf(pm).intValue();
+            pm25Value = Float.valueOf(pm).intValue();
         }
-        b_myShowPercentview.setPercent(num1);
-        b_pm25_tv.setText(AirQualityUtils.getAqiLevel(num1));
-        // b_li is created in onActivityCreated, so data must not arrive before that callback has
-        // run.
-        b_li.setPm25Background((float) num1, b_pm25_tv);
+        b_myShowPercentview.setPercent(pm25Value);
+        b_pm25_tv.setText(AirQualityUtils.getAqiLevel(pm25Value));
+        // colorHelper is created in onActivityCreated, so data must not arrive before that callback
+        // has run.
+        colorHelper.setPm25Background(pm25Value, b_pm25_tv);
         String avgpm = onlineData.getAVGPM25();
         if (("".equals(avgpm)) || (avgpm == null) || (avgpm == "")) {
             avgpm = "0";
         }
         // avgpm is "0" at this point if it was missing, but non-numeric text still throws.
-        String avgPmLevel = AirQualityUtils.getAqiLevel((int) Integer.valueOf(avgpm));
+        String avgPmLevel = AirQualityUtils.getAqiLevel(Integer.valueOf(avgpm));
         b_avgpm25.setText("1小时PM2.5均值： " + avgpm + "  " + avgPmLevel);
 
         String avgc = onlineData.getAVGCO2();
         if (("".equals(avgc)) || (avgc == null) || (avgc == "")) {
             avgc = "0";
         }
-        String avgCo2Level = AirQualityUtils.getCo2Level((int) Integer.valueOf(avgc));
+        String avgCo2Level = AirQualityUtils.getCo2Level(Integer.valueOf(avgc));
         b_avgco2.setText("24小时CO₂均值： " + avgc + "  " + avgCo2Level);
 
         String wendu = onlineData.getTemperature();
-        float num2 = 0;
+        float temperatureValue = 0;
         if (("".equals(wendu)) || (wendu == null) || (wendu == "")) {
-            num2 = Float.valueOf(0);
+            temperatureValue = Float.valueOf(0);
         } else {
-            num2 = Float.valueOf(wendu);
+            temperatureValue = Float.valueOf(wendu);
         }
-        b_wendu_num.setText(num2 + "");
-        b_wendu_tv.setText(AirQualityUtils.getTemperatureLevel(num2));
-        b_li.setTemperatureBackground(num2, b_wendu_tv);
+        b_wendu_num.setText(temperatureValue + "");
+        b_wendu_tv.setText(AirQualityUtils.getTemperatureLevel(temperatureValue));
+        colorHelper.setTemperatureBackground(temperatureValue, b_wendu_tv);
 
 
         String shidu = onlineData.getHumidity();
-        float num3 = 0;
+        float humidityValue = 0;
         if (("".equals(shidu)) || (shidu == null) || (shidu == "")) {
-            num3 = Float.valueOf(0);
+            humidityValue = Float.valueOf(0);
         } else {
-            num3 = Float.valueOf(shidu);
+            humidityValue = Float.valueOf(shidu);
         }
-        b_shidu_num.setText(num3 + "");
-        b_shidu_tv.setText(AirQualityUtils.getDrynessLevel(num3));
-        b_li.setHumidityBackground(num3, b_shidu_tv);
+        b_shidu_num.setText(humidityValue + "");
+        b_shidu_tv.setText(AirQualityUtils.getDrynessLevel(humidityValue));
+        colorHelper.setHumidityBackground(humidityValue, b_shidu_tv);
 
 
         String co2 = onlineData.getCO2();
-        int num4 = 0;
+        int co2Value = 0;
         if (("".equals(co2)) || (co2 == null) || (co2 == "")) {
-            num4 = 0;
+            co2Value = 0;
         } else {
-            num4 = Integer.valueOf(co2);
+            co2Value = Integer.valueOf(co2);
         }
 
-        b_co2_num.setText(num4 + "");
-        b_co2_tv.setText(AirQualityUtils.getCo2Level(num4));
-        b_li.setCo2Background(num4, b_co2_tv);
+        b_co2_num.setText(co2Value + "");
+        b_co2_tv.setText(AirQualityUtils.getCo2Level(co2Value));
+        colorHelper.setCo2Background(co2Value, b_co2_tv);
 
 
         String tvoc = onlineData.getTVOC();
-        float num5 = 0;
+        float tvocValue = 0;
         if (("".equals(tvoc)) || (tvoc == null) || (tvoc == "")) {
-            num5 = Float.valueOf(0);
+            tvocValue = Float.valueOf(0);
         } else {
-            num5 = Float.valueOf(tvoc);
+            tvocValue = Float.valueOf(tvoc);
         }
-        b_tvoc_num.setText(num5 + "");
-        b_tvoc_tv.setText(AirQualityUtils.getPollutionLevel(num5));
-        b_li.setTvocBackground(num5, b_tvoc_tv);
+        b_tvoc_num.setText(tvocValue + "");
+        b_tvoc_tv.setText(AirQualityUtils.getPollutionLevel(tvocValue));
+        colorHelper.setTvocBackground(tvocValue, b_tvoc_tv);
 
         // The PM tab is selected only on the first data of this instance. Through the RadioGroup
         // listener, this also sends message 6.
@@ -364,8 +364,8 @@ public class DeviceDetailB3L3Fragment extends BaseFragment {
 
         System.out.println("========RightFragmentB3L3======================onActivityCreated========");
         // This must be created before the first onDataChanged call, which uses it.
-        b_li = new ColorHelper();
-        b_rg_fragment.setOnCheckedChangeListener(new myRadiogrouplistener());
+        colorHelper = new ColorHelper();
+        b_rg_fragment.setOnCheckedChangeListener(new RadioCheckListener());
         // Each listener receives the keyHandler value current at this point. setKeyHandler must
         // therefore be called before onActivityCreated, because a later call does not reach these
         // listeners.
@@ -381,7 +381,7 @@ public class DeviceDetailB3L3Fragment extends BaseFragment {
      * pending message with the same code is removed first. The four labels are visible only on the
      * PM tab.
      */
-    class myRadiogrouplistener implements RadioGroup.OnCheckedChangeListener {
+    class RadioCheckListener implements RadioGroup.OnCheckedChangeListener {
 
         @Override
         public void onCheckedChanged(RadioGroup group, int checkedId) {
