@@ -47,7 +47,7 @@ public class DeviceDetailB5CFragment extends BaseFragment {
     private TextView outdoorPm25Text;
     private TextView co2Text;
     public RadioButton pmRadio;
-    private RadioButton tvocRadio;
+    private RadioButton co2Radio;
     private TextView macText;
     private TextView backgroundLabelText;
     private TextView outdoorLabelText;
@@ -101,7 +101,7 @@ public class DeviceDetailB5CFragment extends BaseFragment {
         lineGraphicView = rootView.findViewById(R.id.line_graphic);
         radioGroup = rootView.findViewById(R.id.rg_fragment);
         pmRadio = rootView.findViewById(R.id.rb_pm);
-        tvocRadio = rootView.findViewById(R.id.rb_tvoc);
+        co2Radio = rootView.findViewById(R.id.rb_tvoc);
     }
 
     @Override
@@ -227,7 +227,7 @@ public class DeviceDetailB5CFragment extends BaseFragment {
         }
         pm25PercentView.setPercent(pm25Int);
         pm25Text.setText(AirQualityUtils.getAqiLevel(pm25Int));
-        colorHelper.setPm25Background((float) pm25Int, pm25Text);
+        colorHelper.setPm25Background(pm25Int, pm25Text);
 
 
         String co2 = wholeData.getData().getCO2();
@@ -328,7 +328,7 @@ public class DeviceDetailB5CFragment extends BaseFragment {
         // scrollStopListener is captured when these key listeners are built, so it must be set
         // before this point.
         pmRadio.setOnKeyListener(new RemoteKeyListener("rb_pm_b5c",scrollStopListener));
-        tvocRadio.setOnKeyListener(new RemoteKeyListener("rb_co2_b5c",scrollStopListener));
+        co2Radio.setOnKeyListener(new RemoteKeyListener("rb_co2_b5c",scrollStopListener));
 
     }
 

@@ -41,7 +41,7 @@ public class DeviceDetailB5JFragment extends BaseFragment {
 
     private View rootView;
 
-    private ShowPercentView_b5j pa25PercentView;
+    private ShowPercentView_b5j paPercentView;
     private ShowPercentView_pm25 pm25PercentView;
     private TextView pm25Text;
     private TextView outdoorPm25Text;
@@ -87,7 +87,7 @@ public class DeviceDetailB5JFragment extends BaseFragment {
 
     public void initViews(){
         pm25PercentView = rootView.findViewById(R.id.myshowPercentview_pm25);
-        pa25PercentView = rootView.findViewById(R.id.myshowPercentview_b5j);
+        paPercentView = rootView.findViewById(R.id.myshowPercentview_b5j);
         pm25Text = rootView.findViewById(R.id.pm25_tv);
         outdoorPm25Text = rootView.findViewById(R.id.out_tv);
         pmLabelText = rootView.findViewById(R.id.tv_);
@@ -222,17 +222,17 @@ public class DeviceDetailB5JFragment extends BaseFragment {
 
         pm25PercentView.setPercent(pm25Int);
         pm25Text.setText(AirQualityUtils.getAqiLevel(pm25Int));
-        colorHelper.setPm25Background((float) pm25Int, pm25Text);
+        colorHelper.setPm25Background(pm25Int, pm25Text);
 
-        String paPm25 = wholeData.getData().getPA();
+        String paString = wholeData.getData().getPA();
         float paFloat = 0;
         // PA is parsed as a float, so "1.5" stays 1.5. Null or empty gives 0, and non-numeric text
         // throws NumberFormatException.
-        if (!"".equals(paPm25) && paPm25 != null && paPm25 != "") {
-            paFloat = Float.valueOf(paPm25);
+        if (!"".equals(paString) && paString != null && paString != "") {
+            paFloat = Float.valueOf(paString);
         }
 
-        pa25PercentView.setPercent(paFloat);
+        paPercentView.setPercent(paFloat);
         paText.setText(AirQualityUtils.getDustLevel(paFloat));
         colorHelper.setHchoBackground(paFloat, paText);
 

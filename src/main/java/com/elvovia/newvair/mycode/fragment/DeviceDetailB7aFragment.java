@@ -258,7 +258,7 @@ public class DeviceDetailB7aFragment extends BaseFragment {
 		pm25PercentView.setPercent(pm25);
 		pm25Text.setText(AirQualityUtils.getAqiLevel(pm25));
 
-		colorizer.setPm25Background((float) pm25, pm25Text);
+		colorizer.setPm25Background(pm25, pm25Text);
 
 		String temperatureS = onlineData.getTemperature();
 		float temperature;

@@ -249,7 +249,7 @@ public class DeviceDetailB7bFragment extends BaseFragment {
         pm25View.setPercent(indoorPm25);
         pm25Text.setText(AirQualityUtils.getAqiLevel(indoorPm25));
         // textColorUpdater is assigned in onActivityCreated, which must run before data arrives.
-        textColorUpdater.setPm25Background((float) indoorPm25, pm25Text);
+        textColorUpdater.setPm25Background(indoorPm25, pm25Text);
 
         // Handle temperature data
         float indoorTemp;
@@ -279,14 +279,14 @@ public class DeviceDetailB7bFragment extends BaseFragment {
         co2Text.setText(AirQualityUtils.getCo2Level(indoorCo2));
         textColorUpdater.setCo2Background(indoorCo2, co2Text);
 
-        // Handle TVOC data
-        float indoorTvoc;
+        // Handle PA data
+        float indoorPa;
         String pa = onlineData.getPA();
-        indoorTvoc = ("".equals(pa)) || (pa == null) || (pa == "") ? 0 :  Float.valueOf(pa);
+        indoorPa = ("".equals(pa)) || (pa == null) || (pa == "") ? 0 :  Float.valueOf(pa);
 
-        tvocView.setPercent(indoorTvoc);
-        tvocText.setText(AirQualityUtils.getDustLevel(indoorTvoc));
-        textColorUpdater.setHchoBackground(indoorTvoc, tvocText);
+        tvocView.setPercent(indoorPa);
+        tvocText.setText(AirQualityUtils.getDustLevel(indoorPa));
+        textColorUpdater.setHchoBackground(indoorPa, tvocText);
 
         // Select the PM2.5 tab on first load
         if (firstLoad) {

@@ -206,7 +206,7 @@ public class DeviceDetailB7cFragment extends BaseFragment {
         }
         pm25Percent.setPercent(_pm25Value);
         pm25Text.setText(AirQualityUtils.getAqiLevel(_pm25Value));
-        colorHelper.setPm25Background((float) _pm25Value, pm25Text);
+        colorHelper.setPm25Background(_pm25Value, pm25Text);
         //Co2
         String co2 = onlineData.getCO2();
         int _co2Value;

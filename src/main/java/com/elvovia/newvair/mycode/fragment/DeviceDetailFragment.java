@@ -235,7 +235,7 @@ public class DeviceDetailFragment extends BaseFragment {
         pm25Text.setText(AirQualityUtils.getAqiLevel(pmNumber));
         // colorHelper is created in onActivityCreated, so data updates are expected only after
         // that.
-        colorHelper.setPm25Background((float) pmNumber, pm25Text);
+        colorHelper.setPm25Background(pmNumber, pm25Text);
         String avgPm25Data = onlineData.getAVGPM25();
         // A missing 1-hour average becomes "0" before it is parsed, so the label reads "0" with
         // the level for 0.
