@@ -140,10 +140,9 @@ public class DeviceDetailB3L3Fragment extends BaseFragment {
         /**
          * 小时变化时重新选中PM按钮，并保存当前小时
          */
-        String temp = dateAndTime.getHour();
         // The hour must be a numeric string; Integer.valueOf throws NumberFormatException
         // otherwise, and nothing here catches it.
-        currentHour = Integer.valueOf(temp);
+        currentHour = Integer.valueOf(dateAndTime.getHour());
         // The hour is compared with the persisted value, so the reselect runs once per hour change
         // and also survives an app restart within the same hour.
         if (currentHour != AppPreferences.getMyTime(getActivity()) && !isHidden()) {

@@ -127,12 +127,12 @@ public class DeviceDetailB7jFragment extends BaseFragment {
     }
 
     @Override
-    public void onIndexChanged(int msg) {
+    public void onIndexChanged(int index) {
         // After the base handling, the call is forwarded to the main fragment. getActivity() must
         // return a MainActivity here, or the cast throws ClassCastException; the same holds for the
         // other forwarding overrides.
-        super.onIndexChanged(msg);
-        ((MainActivity) getActivity()).mainFragment.setWifiIcon(msg);
+        super.onIndexChanged(index);
+        ((MainActivity) getActivity()).mainFragment.setWifiIcon(index);
     }
 
     public void setKeyListener(ScrollStopListener keyListener) {
@@ -254,26 +254,26 @@ public class DeviceDetailB7jFragment extends BaseFragment {
 
 
             String tvoc = onlineData.getTVOC();
-            float tvocInt = 0;
+            float tvocValue = 0;
             if ("".equals(tvoc) || tvoc == null || tvoc == "") {
-                tvocInt = 0;
+                tvocValue = 0;
             } else {
-                    tvocInt = Float.valueOf(tvoc);
+                    tvocValue = Float.valueOf(tvoc);
             }
-            tvocView.setPercent(tvocInt);
-            tvTvoc.setText(AirQualityUtils.getPollutionLevel(tvocInt));
-            textStyler.setTvocBackground(tvocInt, tvTvoc);
+            tvocView.setPercent(tvocValue);
+            tvTvoc.setText(AirQualityUtils.getPollutionLevel(tvocValue));
+            textStyler.setTvocBackground(tvocValue, tvTvoc);
 
             String pa = onlineData.getPA();
-            float paInt = 0;
+            float paValue = 0;
             if ("".equals(pa) || pa == null || pa == "") {
-                paInt = 0;
+                paValue = 0;
             } else {
-                    paInt = Float.valueOf(pa);
+                    paValue = Float.valueOf(pa);
             }
-            paView.setPercent(paInt);
-            tvPa.setText(AirQualityUtils.getDustLevel(paInt));
-            textStyler.setHchoBackground(paInt, tvPa);
+            paView.setPercent(paValue);
+            tvPa.setText(AirQualityUtils.getDustLevel(paValue));
+            textStyler.setHchoBackground(paValue, tvPa);
 
             // The first data to arrive selects the PM tab, which makes ModeCheckListener queue
             // message 6.
