@@ -1676,8 +1676,8 @@ public class DeviceListFragment extends Fragment implements com.fastaccess.permi
         /* Data Change Listener for Devices Handling */
         dataManager.addListener(storeListener = dataManager.new DataListener() {
             @Override
-            public void onDevicesChanged() {
-                super.onDevicesChanged();
+            public void onHello() {
+                super.onHello();
                 // The request thread is started only if none is running, so this handler can fire
                 // repeatedly.
                 startRequestThread();
@@ -1705,8 +1705,8 @@ public class DeviceListFragment extends Fragment implements com.fastaccess.permi
             }
 
             @Override
-            public void onWeatherUpdated() {
-                super.onWeatherUpdated();
+            public void onVersionChanged() {
+                super.onVersionChanged();
                 // Drops the pending timeout so that the first reply can still show the prompt.
                 // Copies the version record's fields into AppInfo; AppInfo.uuid (the version
                 // number) is what the comparison below uses.
@@ -1729,8 +1729,8 @@ public class DeviceListFragment extends Fragment implements com.fastaccess.permi
             }
 
             @Override
-            public void onManualCheckChanged() {
-                super.onManualCheckChanged();
+            public void onManualListChanged() {
+                super.onManualListChanged();
                 if (AppPreferences.isLoginByMac(getActivity())) {
                     List<Device> devices = dataManager.getManualDeviceList();
                     String myDevices = AppPreferences.getCheckedListMy(getActivity());
@@ -1753,8 +1753,8 @@ public class DeviceListFragment extends Fragment implements com.fastaccess.permi
             }
 
             @Override
-            public void onVersionChanged() {
-                super.onVersionChanged();
+            public void onDeviceListChanged() {
+                super.onDeviceListChanged();
                 // Applies only to accounts not logged in by MAC and is the counterpart of the
                 // manual-list handler above. It also asks for offline data for every device in the
                 // unfiltered list.
@@ -1777,15 +1777,15 @@ public class DeviceListFragment extends Fragment implements com.fastaccess.permi
             }
 
             @Override
-            public void onDateTimeChanged() {
-                super.onDateTimeChanged();
+            public void onDeviceHistoryChanged() {
+                super.onDeviceHistoryChanged();
                 // Each date/time refresh asks the left list to select its current item again.
                 leftFragment.reselectCurrent();
             }
 
             @Override
-            public void onManualListChanged() {
-                super.onManualListChanged();
+            public void onNoticesChanged() {
+                super.onNoticesChanged();
                 // The notice list is read from dataManager on every call, so showNotices always
                 // shows the whole current set.
                 List<Notice> notices = dataManager.getNotices();
@@ -1793,8 +1793,8 @@ public class DeviceListFragment extends Fragment implements com.fastaccess.permi
             }
 
             @Override
-            public void onNoticesChanged() {
-                super.onNoticesChanged();
+            public void onMimesChanged() {
+                super.onMimesChanged();
 
                 // mediaList is kept in a field because the permission callbacks call processMedia
                 // later with it.
@@ -1845,8 +1845,8 @@ public class DeviceListFragment extends Fragment implements com.fastaccess.permi
             }
 
             @Override
-            public void onDeviceListChanged() {
-                super.onDeviceListChanged();
+            public void onWeatherChanged() {
+                super.onWeatherChanged();
                 Weather weather = dataManager.getWeather();
                 String devType;
                 if (AppPreferences.isLoginByMac(getActivity())) {
@@ -1865,8 +1865,8 @@ public class DeviceListFragment extends Fragment implements com.fastaccess.permi
             }
 
             @Override
-            public void onMimesChanged() {
-                super.onMimesChanged();
+            public void onDateTimeChanged() {
+                super.onDateTimeChanged();
                 DateAndTime dateAndTime = dataManager.getDateAndTime();
                 Logger.a("dateAndTime=22===" + dateAndTime);
                 // Every detail fragment gets the date and time, whether it is shown or not.
@@ -1889,8 +1889,8 @@ public class DeviceListFragment extends Fragment implements com.fastaccess.permi
             }
 
             @Override
-            public void onManualDeleted() {
-                super.onManualDeleted();
+            public void onOutDoorWeatherChanged() {
+                super.onOutDoorWeatherChanged();
                 Log.e("TAG", "adsffffffffff=====" + dataManager.getOutDoorWeather().toString());
 
             }

@@ -75,12 +75,12 @@ public class MacInputFragment extends Fragment implements View.OnClickListener {
         // 服务器返回的手动检查结果、删除结果
         dataStore.addListener(storeListener = dataStore.new DataListener() {
             @Override
-            public void onRefresh() {
+            public void onManualCheckChanged() {
                 resultText.setText("检查结果：" + dataStore.getManualCheck());
             }
 
             @Override
-            public void onReset() {
+            public void onManualDeleted() {
                 resultText.setText("删除结果：" + dataStore.getManualDelete());
             }
         });

@@ -668,7 +668,7 @@ public class MenuFragment extends Fragment implements OnClickListener, ScrollCha
     public void showUpdateDialog() {
         if (dialog == null || !dialog.isShowing()) {
             // The version request goes out before the dialog is built. The answer is handled in
-            // onWeatherUpdated of the listener set below, which reads the version data from
+            // onVersionChanged of the listener set below, which reads the version data from
             // deviceManager.
             updateManager.sendUpdateVersion();
             dialog = new Dialog(getActivity(), R.style.dialog_around_translucent);
@@ -694,8 +694,8 @@ public class MenuFragment extends Fragment implements OnClickListener, ScrollCha
             updateProgress.setVisibility(View.GONE);
             deviceManager.addListener(deviceManager.new DataListener() {
                 @Override
-                public void onWeatherUpdated() {
-                    super.onWeatherUpdated();
+                public void onVersionChanged() {
+                    super.onVersionChanged();
                     AppInfo.deviceToken = deviceManager.getVersion().getPathUrl();
                     AppInfo.language = deviceManager.getVersion().getMD5Str();
                     if (VersionUtils.isNewerVersion(AppInfo.uuid, AppInfo.getVersionName())) {// 有新版本

@@ -75,21 +75,21 @@ public class QrCodeFragment extends Fragment {
         // weather changes rebuild the QR code from the current ErvMark.
         scanManager.addListener(storeListener = scanManager.new DataListener() {
             @Override
-            public void onDevicesChanged() {
-                super.onDevicesChanged();
+            public void onHello() {
+                super.onHello();
                 scanner.sendConnection();
-            }
-
-            @Override
-            public void onOutDoorWeatherChanged() {
-                super.onOutDoorWeatherChanged();
-                int qrWidth = (int) sizeHelper.getLargeSize();
-                qrImageView.setImageBitmap(QrCodeUtil.createQrCode(QrCodeFragment.this.getActivity(), qrWidth, scanManager.getErvMark()));
             }
 
             @Override
             public void onErvMarkChanged() {
                 super.onErvMarkChanged();
+                int qrWidth = (int) sizeHelper.getLargeSize();
+                qrImageView.setImageBitmap(QrCodeUtil.createQrCode(QrCodeFragment.this.getActivity(), qrWidth, scanManager.getErvMark()));
+            }
+
+            @Override
+            public void onUserScanComplete() {
+                super.onUserScanComplete();
                 // Clears the first-in preference, then hands control to the host activity, which
                 // must be a MainActivity.
                 AppPreferences.setFirstIn(QrCodeFragment.this.getActivity(), false);
@@ -147,7 +147,7 @@ public class QrCodeFragment extends Fragment {
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        // Kept for onErvMarkChanged, which casts it to MainActivity.
+        // Kept for onUserScanComplete, which casts it to MainActivity.
         this.activity = activity;
     }
 

@@ -41,9 +41,9 @@ public class DeviceDataNotifier {
         }
     }
 
-    public void notifyRefresh(){
+    public void notifyUserScanComplete(){
         for(int i=0;i<store.listeners.size();i++){
-            store.listeners.get(i).onErvMarkChanged();
+            store.listeners.get(i).onUserScanComplete();
         }
     }
 
@@ -52,11 +52,11 @@ public class DeviceDataNotifier {
             store.response.setErvmark(result);
         }
         for(int i=0;i<store.listeners.size();i++){
-            store.listeners.get(i).onOutDoorWeatherChanged();
+            store.listeners.get(i).onErvMarkChanged();
         }
     }
 
-    public void notifyPause(){
+    public void notifyDataError(){
         for(int i=0;i<store.listeners.size();i++){
             store.listeners.get(i).onDataError();
         }
@@ -73,16 +73,16 @@ public class DeviceDataNotifier {
             store.response.setDevicelist(devList);
         }
         for(int i=0; i< store.listeners.size(); i++){
-            store.listeners.get(i).onVersionChanged();
+            store.listeners.get(i).onDeviceListChanged();
         }
     }
 
-    public void startPolling(){
+    public void notifyHello(){
         new Thread(new Runnable() {
             @Override
             public void run() {
                 for(int i=0;i<store.listeners.size();i++){
-                    store.listeners.get(i).onDevicesChanged();
+                    store.listeners.get(i).onHello();
                     SystemClock.sleep(1000);
                 }
             }
@@ -95,7 +95,7 @@ public class DeviceDataNotifier {
             store.response.setMimes(mimes);
         }
         for(int i=0;i<store.listeners.size();i++){
-            store.listeners.get(i).onNoticesChanged();
+            store.listeners.get(i).onMimesChanged();
         }
     }
 
@@ -105,7 +105,7 @@ public class DeviceDataNotifier {
             store.response.setOudoorweather(outDoorWeather);
         }
         for(int i=0;i<store.listeners.size();i++){
-            store.listeners.get(i).onManualDeleted();
+            store.listeners.get(i).onOutDoorWeatherChanged();
         }
     }
 
@@ -115,7 +115,7 @@ public class DeviceDataNotifier {
             store.response.setNotices(noticeList);
         }
         for(int i=0;i<store.listeners.size();i++){
-            store.listeners.get(i).onManualListChanged();
+            store.listeners.get(i).onNoticesChanged();
         }
     }
 
@@ -128,7 +128,7 @@ public class DeviceDataNotifier {
             store.response.setDeviceHistory(historyList);
         }
         for(int i=0;i<store.listeners.size();i++){
-            store.listeners.get(i).onDateTimeChanged();
+            store.listeners.get(i).onDeviceHistoryChanged();
         }
     }
 
@@ -139,7 +139,7 @@ public class DeviceDataNotifier {
             store.response.setWeather(weather);
         }
         for(int i=0;i<store.listeners.size();i++){
-            store.listeners.get(i).onDeviceListChanged();
+            store.listeners.get(i).onWeatherChanged();
         }
     }
 
@@ -164,7 +164,7 @@ public class DeviceDataNotifier {
            store.response.setVersion(version);
        }
        for(int i=0;i<store.listeners.size();i++){
-           store.listeners.get(i).onWeatherUpdated();
+           store.listeners.get(i).onVersionChanged();
        }
    }
 
@@ -188,7 +188,7 @@ public class DeviceDataNotifier {
             }
         }
         for(int i=0;i<store.listeners.size();i++){
-            store.listeners.get(i).onDataLoaded();
+            store.listeners.get(i).onDeviceExistChanged();
         }
     }
 
@@ -207,7 +207,7 @@ public class DeviceDataNotifier {
             store.response.setDateAndTime(dateAndTime);
         }
         for(int i=0;i<store.listeners.size();i++){
-            store.listeners.get(i).onMimesChanged();
+            store.listeners.get(i).onDateTimeChanged();
         }
     }
 
@@ -219,7 +219,7 @@ public class DeviceDataNotifier {
             store.response.setShoudongCheck(jsonData);
         }
         for(int i=0;i<store.listeners.size();i++){
-            store.listeners.get(i).onRefresh();
+            store.listeners.get(i).onManualCheckChanged();
         }
     }
 
@@ -228,7 +228,7 @@ public class DeviceDataNotifier {
            store.response.setShoudongDelete(jsonData);
         }
         for(int i=0;i<store.listeners.size();i++){
-            store.listeners.get(i).onReset();
+            store.listeners.get(i).onManualDeleted();
         }
     }
 
@@ -244,7 +244,7 @@ public class DeviceDataNotifier {
             store.response.setShoudongDevlist(devList);
         }
         for(int i=0;i<store.listeners.size();i++){
-            store.listeners.get(i).onManualCheckChanged();
+            store.listeners.get(i).onManualListChanged();
         }
     }
 

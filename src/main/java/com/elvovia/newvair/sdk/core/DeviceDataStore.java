@@ -166,22 +166,22 @@ public class DeviceDataStore {
      * class, it needs a store instance to create.
      */
     public class DataListener {
-        public void onVersionChanged() {}
         public void onDeviceListChanged() {}
-        public void onManualListChanged() {}
-        public void onErvMarkChanged() {}
-        public void onDateTimeChanged() {}
-        public void onWeatherUpdated() {}
-        public void onOutDoorWeatherChanged() {}
+        public void onWeatherChanged() {}
         public void onNoticesChanged() {}
-        public void onOnlineDataChanged() {}
+        public void onUserScanComplete() {}
+        public void onDeviceHistoryChanged() {}
+        public void onVersionChanged() {}
+        public void onErvMarkChanged() {}
         public void onMimesChanged() {}
-        public void onDevicesChanged() {}
-        public void onRefresh() {}
-        public void onDataLoaded() {}
-        public void onDataError() {}
-        public void onReset() {}
+        public void onOnlineDataChanged() {}
+        public void onDateTimeChanged() {}
+        public void onHello() {}
         public void onManualCheckChanged() {}
+        public void onDeviceExistChanged() {}
+        public void onDataError() {}
         public void onManualDeleted() {}
+        public void onManualListChanged() {}
+        public void onOutDoorWeatherChanged() {}
     }
 }

@@ -75,7 +75,7 @@ public class MyBroadCastReceiver extends BroadcastReceiver {
 
             Logger.info("airsdk: =======matchkeys=======hello");
             if (mDeviceDataNotifier != null) {
-                mDeviceDataNotifier.startPolling();
+                mDeviceDataNotifier.notifyHello();
             }
 
             // Runs off the calling thread so onReceive does not wait. requestSocket is called
@@ -92,12 +92,12 @@ public class MyBroadCastReceiver extends BroadcastReceiver {
             result = Base64Util.decode(infor);
 
             if (result.contains("D2S_TVConnection")) {//回调连接接口。
-                // Second comma-separated field. Only "0" triggers a callback, notifyPause; any
+                // Second comma-separated field. Only "0" triggers a callback, notifyDataError; any
                 // other value is ignored.
                 androidinfo = secondField(result);
                 if (androidinfo.equals("0")) {
                     if (mDeviceDataNotifier != null) {
-                        mDeviceDataNotifier.notifyPause();
+                        mDeviceDataNotifier.notifyDataError();
                     }
                 }
             } else if (result.contains("APP_TVDeviceList")) {//共享屏设备列表。
@@ -151,9 +151,9 @@ public class MyBroadCastReceiver extends BroadcastReceiver {
             } else if (result.contains("S2D_UserScanComplete")) {//判断是不是扫描过了。
                 androidinfo = secondField(result);
                 Logger.debug("airsdk: =====S2D_UserScanComplete=========");
-                // Any value containing '1' counts, so "10" also fires notifyRefresh.
+                // Any value containing '1' counts, so "10" also fires notifyUserScanComplete.
                 if (androidinfo != null && androidinfo.contains("1") && mDeviceDataNotifier != null) {
-                    mDeviceDataNotifier.notifyRefresh();
+                    mDeviceDataNotifier.notifyUserScanComplete();
                 }
             } else if (result.contains("D2S_TVDeviceList")) {//收到设备列表。
                 androidinfo = stripPrefix(result);
@@ -175,11 +175,11 @@ public class MyBroadCastReceiver extends BroadcastReceiver {
             } else if (result.contains("APP_Weather")) {//气象返回回调。
 
                 androidinfo = stripPrefix(result);
-                // Unlike the other branches, "0" here is reported as notifyPause instead of
+                // Unlike the other branches, "0" here is reported as notifyDataError instead of
                 // being skipped.
                 if ("0".equals(androidinfo)) {
                     if (mDeviceDataNotifier != null) {
-                        mDeviceDataNotifier.notifyPause();
+                        mDeviceDataNotifier.notifyDataError();
                     }
                 } else if (!"".equals(androidinfo) && androidinfo != null) {//气象数据。
                     if (mDeviceDataNotifier != null) {

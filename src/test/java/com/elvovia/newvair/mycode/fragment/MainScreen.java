@@ -96,12 +96,12 @@ public class MainScreen implements AutoCloseable {
         AndroidHost.await(() -> server.connected() && !server.received.isEmpty(), 20000);
         DeviceDataStore store = DeviceDataStore.getInstance();
         store.addListener(store.new DataListener() {
-            public void onVersionChanged() { heard.incrementAndGet(); }
-            public void onManualCheckChanged() { heard.incrementAndGet(); }
-            public void onDateTimeChanged() { heard.incrementAndGet(); }
-            public void onOnlineDataChanged() { heard.incrementAndGet(); }
             public void onDeviceListChanged() { heard.incrementAndGet(); }
-            public void onMimesChanged() { heard.incrementAndGet(); }
+            public void onManualListChanged() { heard.incrementAndGet(); }
+            public void onDeviceHistoryChanged() { heard.incrementAndGet(); }
+            public void onOnlineDataChanged() { heard.incrementAndGet(); }
+            public void onWeatherChanged() { heard.incrementAndGet(); }
+            public void onDateTimeChanged() { heard.incrementAndGet(); }
         });
         server.sendRaw("Hello");
         AndroidHost.await(() -> server.got("TV_APP,3,APP_TVDeviceList,"), 10000);

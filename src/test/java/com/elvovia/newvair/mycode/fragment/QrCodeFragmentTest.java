@@ -87,7 +87,7 @@ public class QrCodeFragmentTest {
     @Test
     public void aQrPageThatIsGoneNoLongerHearsTheStore() throws Exception {
         controller.pause().stop().destroy();
-        new DeviceDataNotifier().notifyRefresh(); // what S2D_UserScanComplete,1 calls
+        new DeviceDataNotifier().notifyUserScanComplete(); // what S2D_UserScanComplete,1 calls
 
         assertTrue(AppPreferences.isFirstIn(activity));
     }

@@ -36,7 +36,7 @@ public class ServerLinkTest {
         http = AndroidHost.serverUp();
         server = new ServerPeer();
         store.addListener(store.new DataListener() {
-            public void onDeviceListChanged() { heard.add("weather"); }
+            public void onWeatherChanged() { heard.add("weather"); }
         });
         Robolectric.buildActivity(MainActivity.class).setup();
         AndroidHost.await(() -> server.got("TV_APP,3,D2S_TVConnection,"), 20000);
