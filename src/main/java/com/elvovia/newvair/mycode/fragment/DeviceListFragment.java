@@ -1708,20 +1708,20 @@ public class DeviceListFragment extends Fragment implements com.fastaccess.permi
             public void onVersionChanged() {
                 super.onVersionChanged();
                 // Drops the pending timeout so that the first reply can still show the prompt.
-                // Copies the version record's fields into AppInfo; AppInfo.uuid (the version
+                // Copies the version record's fields into AppInfo; AppInfo.latestVersion (the version
                 // number) is what the comparison below uses.
                 handler.removeMessages(3);
-                AppInfo.deviceToken = dataManager.getVersion().getPathUrl();
-                AppInfo.language = dataManager.getVersion().getMD5Str();
-                AppInfo.uuid = dataManager.getVersion().getVerNo();
-                AppInfo.channel = dataManager.getVersion().getVerContent();
+                AppInfo.apkUrl = dataManager.getVersion().getPathUrl();
+                AppInfo.apkMd5 = dataManager.getVersion().getMD5Str();
+                AppInfo.latestVersion = dataManager.getVersion().getVerNo();
+                AppInfo.versionContent = dataManager.getVersion().getVerContent();
 
                 // firstLoad is cleared both here and by the timeout. The prompt is therefore shown
                 // at most once per fragment instance, even if later version replies arrive.
                 if (firstLoad) {
                     firstLoad = false;
                     // 检测是应用程序是否有新版本，有的话弹出提示
-                    boolean newVersion = VersionUtils.isNewerVersion(AppInfo.uuid, AppInfo.getVersionName());
+                    boolean newVersion = VersionUtils.isNewerVersion(AppInfo.latestVersion, AppInfo.getVersionName());
                     if (newVersion) {
                         showUpdateDialog();
                     }

@@ -696,9 +696,9 @@ public class MenuFragment extends Fragment implements OnClickListener, ScrollCha
                 @Override
                 public void onVersionChanged() {
                     super.onVersionChanged();
-                    AppInfo.deviceToken = deviceManager.getVersion().getPathUrl();
-                    AppInfo.language = deviceManager.getVersion().getMD5Str();
-                    if (VersionUtils.isNewerVersion(AppInfo.uuid, AppInfo.getVersionName())) {// 有新版本
+                    AppInfo.apkUrl = deviceManager.getVersion().getPathUrl();
+                    AppInfo.apkMd5 = deviceManager.getVersion().getMD5Str();
+                    if (VersionUtils.isNewerVersion(AppInfo.latestVersion, AppInfo.getVersionName())) {// 有新版本
                         // A version reply removes the queued countdown tick, so the dialog stays
                         // open showing the result instead of closing itself.
                         handler.removeMessages(3, null);

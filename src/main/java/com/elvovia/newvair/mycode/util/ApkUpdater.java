@@ -27,7 +27,7 @@ public class ApkUpdater {
     
     public static void startDownload(ProgressBar progressBar, Activity context, Handler handler) {
         if (downloadThread == null) {
-            downloadThread = new Thread(new ApkDownloadTask(AppInfo.deviceToken, progressBar, handler, context));
+            downloadThread = new Thread(new ApkDownloadTask(AppInfo.apkUrl, progressBar, handler, context));
             downloadThread.start();
         }
     }
@@ -37,7 +37,7 @@ public class ApkUpdater {
      */
     public static void verifyAndInstall(File file, Activity activity) {
         String md5 = FileMd5Util.computeFileMd5(file);
-        String lastMD5 = AppInfo.language.toUpperCase();
+        String lastMD5 = AppInfo.apkMd5.toUpperCase();
         Logger.log("acmeco: md5====xx==" + md5);
         Logger.log("acmeco: lastMD5====xx==" + lastMD5);
 

@@ -7,15 +7,15 @@ import com.elvovia.newvair.App;
 public class AppInfo {
 	public static String host = System.getProperty("airdevice.host", "app.airdevice.example");
 	public static long timeoutMillis = 1000 * 20;
-	public static int statusCode = 0;
+	public static int idleSeconds = 0;
 
 	public static String packageName = "com.elvovia.newvair";
 
-	public static String deviceToken = "";
+	public static String apkUrl = "";
 	public static String accessToken = "";
-	public static String uuid = "";
-	public static String channel = "";
-	public static String language = "";
+	public static String latestVersion = "";
+	public static String versionContent = "";
+	public static String apkMd5 = "";
 
 	public static boolean debugEnabled = false;
 
@@ -32,7 +32,7 @@ public class AppInfo {
 		return versionName;
 	}
 
-	public static String getPackageName2() {
+	public static String getPackageName() {
 		String packName = null;
 		try {
 			packName = App.getInstance().getApplicationContext().getPackageName();

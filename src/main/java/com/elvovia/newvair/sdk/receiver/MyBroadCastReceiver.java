@@ -70,7 +70,7 @@ public class MyBroadCastReceiver extends BroadcastReceiver {
         String result = null;
         String androidinfo;
         // Reset on every non-empty message, before any branch runs.
-        AppInfo.statusCode = 0;
+        AppInfo.idleSeconds = 0;
         if (infor.contains("Hello")) {
 
             Logger.info("airsdk: =======matchkeys=======hello");

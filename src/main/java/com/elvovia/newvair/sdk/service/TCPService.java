@@ -279,10 +279,10 @@ public class TCPService extends Service {
                     @Override
                     public void onTick(long millisUntilFinished) {
 
-                        // statusCode counts one per second. When it reaches timeoutMillis/1000, a
+                        // idleSeconds counts one per second. When it reaches timeoutMillis/1000, a
                         // heartbeat is sent and the count restarts; at 20,000 ms that is every 20
                         // ticks.
-                        AppInfo.statusCode++;
+                        AppInfo.idleSeconds++;
 
                         checkHeartbeatCount();
                     }
@@ -298,9 +298,9 @@ public class TCPService extends Service {
 
                     // 计数达到超时秒数时发送心跳并重新计数
                     public void checkHeartbeatCount() {
-                        if (AppInfo.statusCode >= AppInfo.timeoutMillis / 1000) {
+                        if (AppInfo.idleSeconds >= AppInfo.timeoutMillis / 1000) {
                             CommandDispatcher.getInstance().sendHeartbeat();
-                            AppInfo.statusCode = 0;
+                            AppInfo.idleSeconds = 0;
                         }
                     }
                 }.start();

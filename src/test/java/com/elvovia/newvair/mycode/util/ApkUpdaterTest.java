@@ -32,7 +32,7 @@ public class ApkUpdaterTest {
     public void aDownloadWhoseMd5IsNotTheServersIsNotInstalled() throws Exception {
         File apk = File.createTempFile("VAir", ".apk");
         Files.write(apk.toPath(), "not the offered package".getBytes());
-        AppInfo.language = "0123456789abcdef0123456789abcdef";
+        AppInfo.apkMd5 = "0123456789abcdef0123456789abcdef";
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 
         ApkUpdater.verifyAndInstall(apk, activity);
@@ -44,7 +44,7 @@ public class ApkUpdaterTest {
 
     @Test
     public void aDownloadThatFailedCanBeStartedAgain() throws Exception {
-        AppInfo.deviceToken = "http://127.0.0.1:1/VAir.apk";
+        AppInfo.apkUrl = "http://127.0.0.1:1/VAir.apk";
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         List<Integer> answers = new ArrayList<>();
         Handler handler = new Handler(Looper.getMainLooper()) {

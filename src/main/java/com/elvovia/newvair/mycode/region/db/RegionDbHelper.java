@@ -21,7 +21,7 @@ public class RegionDbHelper {
 	 * dataDbDir is "/data" plus the data directory path plus sdkDirName. With a data directory of
 	 * /data, this gives /data/data/ followed by sdkDirName.
 	 */
-	public static final String sdkDirName = AppInfo.getPackageName2();
+	public static final String sdkDirName = AppInfo.getPackageName();
 
 	/**
 	 * 数据库文件所在目录
