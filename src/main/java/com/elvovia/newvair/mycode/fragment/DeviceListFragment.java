@@ -174,7 +174,7 @@ public class DeviceListFragment extends Fragment implements com.fastaccess.permi
                     break;
                 case 6:
                     // Handle PM2.5 history data response
-                    deviceManager.showDialog(getActivity(), deviceMac, "PM2.5", new HistoryListener() {
+                    deviceManager.fetchHistory(getActivity(), deviceMac, "PM2.5", new HistoryListener() {
                         @Override
                         public void onSuccess(List<HistoryLine> HistoryLine) {
 
@@ -317,7 +317,7 @@ public class DeviceListFragment extends Fragment implements com.fastaccess.permi
 
                 case 7:
                     // Handle temperature data response
-                    deviceManager.showDialog(getActivity(), deviceMac, "温度", new HistoryListener() {
+                    deviceManager.fetchHistory(getActivity(), deviceMac, "温度", new HistoryListener() {
                         @Override
                         public void onSuccess(List<HistoryLine> HistoryLine) {
 
@@ -407,7 +407,7 @@ public class DeviceListFragment extends Fragment implements com.fastaccess.permi
                     break;
                 case 8:
                     // Handle humidity data response
-                    deviceManager.showDialog(getActivity(), deviceMac, "湿度", new HistoryListener() {
+                    deviceManager.fetchHistory(getActivity(), deviceMac, "湿度", new HistoryListener() {
                         @Override
                         public void onSuccess(List<HistoryLine> HistoryLine) {
 
@@ -496,7 +496,7 @@ public class DeviceListFragment extends Fragment implements com.fastaccess.permi
                     break;
                 case 9:
 
-                    deviceManager.showDialog(getActivity(), deviceMac, "TVOC", new HistoryListener() {
+                    deviceManager.fetchHistory(getActivity(), deviceMac, "TVOC", new HistoryListener() {
                         @Override
                         public void onSuccess(List<HistoryLine> HistoryLine) {
 
@@ -580,7 +580,7 @@ public class DeviceListFragment extends Fragment implements com.fastaccess.permi
                     });
                     break;
                 case 10:
-                    deviceManager.showDialog(getActivity(), deviceMac, "CO2", new HistoryListener() {
+                    deviceManager.fetchHistory(getActivity(), deviceMac, "CO2", new HistoryListener() {
                         @Override
                         public void onSuccess(List<HistoryLine> HistoryLine) {
 
@@ -665,7 +665,7 @@ public class DeviceListFragment extends Fragment implements com.fastaccess.permi
                     });
                     break;
                 case 11:
-                    deviceManager.showDialog(getActivity(), deviceMac, "甲醛", new HistoryListener() {
+                    deviceManager.fetchHistory(getActivity(), deviceMac, "甲醛", new HistoryListener() {
                         @Override
                         public void onSuccess(List<HistoryLine> HistoryLine) {
 

@@ -26,8 +26,8 @@ public class CommandDispatcher {
         return instance;
     }
 
-    public void showDialog(FragmentActivity activity, String mac, String startDate, HistoryListener listener) {
-        showDialogInternal(activity, mac, startDate, listener);
+    public void fetchHistory(FragmentActivity activity, String mac, String dataType, HistoryListener listener) {
+        fetchHistoryInternal(activity, mac, dataType, listener);
     }
 
     /**
@@ -186,7 +186,7 @@ public class CommandDispatcher {
     /**
      * No socket check; the history fetch runs regardless of the TCP state.
      */
-    private void showDialogInternal(FragmentActivity activity, String mac, String startDate, HistoryListener listener) {
-        DeviceHistoryFetcher.fetch(activity, mac, startDate, listener);
+    private void fetchHistoryInternal(FragmentActivity activity, String mac, String dataType, HistoryListener listener) {
+        DeviceHistoryFetcher.fetch(activity, mac, dataType, listener);
     }
 }
