@@ -54,13 +54,13 @@ public class DeviceHistoryFetcher {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        String para1 = "";
+        String encodedPara = "";
         try {
-            para1 = URLEncoder.encode(para, "utf-8");
+            encodedPara = URLEncoder.encode(para, "utf-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        final String url = HISTORY_URL + "?para=" + para1;
+        final String url = HISTORY_URL + "?para=" + encodedPara;
         request(context, listener, url);
     }
 
@@ -87,8 +87,8 @@ public class DeviceHistoryFetcher {
 
                     client.get(url,new TextHttpResponseHandler() {
                         @Override
-                        public void onSuccess(int statusCode, Header[] headers, String arg1) {
-                            String json = arg1.replace("\n", "");
+                        public void onSuccess(int statusCode, Header[] headers, String responseString) {
+                            String json = responseString.replace("\n", "");
                             maxTry = 2;
 
                             if (json != null && !json.equals("")) {
@@ -115,7 +115,7 @@ public class DeviceHistoryFetcher {
                         }
 
                         @Override
-                        public void onFailure(int statusCode, Header[] headers, String arg1, Throwable throwable) {
+                        public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                             if(maxTry>0){
                                 maxTry--;
                                 request(context,listener,url);
