@@ -17,9 +17,9 @@ import com.elvovia.newvair.sdk.display.Base64Util;
  * to dispatchMessage.
  */
 public class MyBroadCastReceiver extends BroadcastReceiver {
-    private TcpClient sdkCore;
+    private TcpClient tcpClient;
 
-    private DeviceDataNotifier listener = new DeviceDataNotifier();
+    private DeviceDataNotifier notifier = new DeviceDataNotifier();
 
 
     /**
@@ -29,9 +29,9 @@ public class MyBroadCastReceiver extends BroadcastReceiver {
 
         // Drops everything up to and including the first '#'. "K#a#b" gives "a#b", "K#" gives "",
         // and input with no '#' comes back unchanged. str must be non-null.
-        int d = str.indexOf('#');
-        if (d >= 0) {
-            str = str.substring(d + 1);
+        int hashIndex = str.indexOf('#');
+        if (hashIndex >= 0) {
+            str = str.substring(hashIndex + 1);
         }
         return str;
     }
@@ -229,8 +229,8 @@ public class MyBroadCastReceiver extends BroadcastReceiver {
 
                 // Takes everything after the first comma and keeps any further commas: "K,a,b"
                 // gives "a,b", and "K" with no comma gives "".
-                String mm = result.split(",")[0];
-                int len = mm.length();
+                String command = result.split(",")[0];
+                int len = command.length();
                 String dateAndTime = result.substring(Math.min(len + 1, result.length()), result.length());
                 Log.e("TAG", "sdfa454545===" + dateAndTime);
                 if (!isZero(dateAndTime) && !"".equals(dateAndTime) && dateAndTime != null) {
@@ -256,13 +256,13 @@ public class MyBroadCastReceiver extends BroadcastReceiver {
     }
 
     public void onReceive(Context context, Intent intent) {
-        if (this.sdkCore == null) {
-            this.sdkCore = TcpClient.getInstance();
+        if (this.tcpClient == null) {
+            this.tcpClient = TcpClient.getInstance();
         }
         // Only this action is handled. The text comes from the "infor" extra; a missing extra
         // arrives as null and dispatchMessage ignores it.
         if ((intent.getAction()).equals("com.elvovia.service.socket.service")) {
-            this.dispatchMessage(intent.getStringExtra("infor"),listener);
+            this.dispatchMessage(intent.getStringExtra("infor"),notifier);
         }
     }
 }
