@@ -52,7 +52,7 @@ public class App extends Application implements Thread.UncaughtExceptionHandler 
      */
     private List<Activity> activities;
     private MessageHandler messageHandler;
-    private RegionDbHelper serviceController;
+    private RegionDbHelper regionDbHelper;
     // 单例
     private static App instance;
 
@@ -94,8 +94,8 @@ public class App extends Application implements Thread.UncaughtExceptionHandler 
         // 服务器消息 (SocketService) 和本地的 Hello 由它分发
         registerReceiver(new MyBroadCastReceiver(), new IntentFilter("com.elvovia.service.socket.service"));
         // 打开数据库
-        serviceController = new RegionDbHelper(this);
-        serviceController.open();
+        regionDbHelper = new RegionDbHelper(this);
+        regionDbHelper.open();
         // 启动service
         tcpServiceIntent = new Intent(getBaseContext(), TCPService.class);
         tcpServiceIntent.setAction("com.elvovia.service.tcpservice");

@@ -263,9 +263,9 @@ public class TcpClient {
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        int a = 3;
-                        while (running && a > 0) {
-                            a--;
+                        int attemptsLeft = 3;
+                        while (running && attemptsLeft > 0) {
+                            attemptsLeft--;
                             sendManualDeviceList();
                             try {
                                 Thread.sleep(3000);
@@ -280,9 +280,9 @@ public class TcpClient {
 
                     @Override
                     public void run() {
-                        int a = 3;
-                        while (running && a > 0) {
-                            a--;
+                        int attemptsLeft = 3;
+                        while (running && attemptsLeft > 0) {
+                            attemptsLeft--;
                             sendDeviceList();
                             try {
                                 Thread.sleep(3000);
@@ -330,11 +330,11 @@ public class TcpClient {
         // Up to 10 attempts, each with a 5 s connect timeout on port 11112. Only an IOException
         // uses up an attempt. Returns 0 for a null address, 1 once connected and -1 when attempts
         // run out or a NullPointerException occurs.
-        int i = 10;
+        int attemptsLeft = 10;
         if (ip == null) {
             return 0;
         }
-        while (i > 0) {
+        while (attemptsLeft > 0) {
             try {
                 if (getSocket() == null) {
                     continue;
@@ -350,10 +350,10 @@ public class TcpClient {
                     return 1;
                 }
             } catch (IOException e) {
-                i--;
+                attemptsLeft--;
                 // The failed socket is closed: the next attempt takes a new one.
                 closeConnection();
-                if (i == 0) {
+                if (attemptsLeft == 0) {
                     Logger.info("elvovia: =======IOException========startSocketConnection====");
                     return -1;
                 }
