@@ -37,16 +37,16 @@ public class QrCodeUtil {
 			int width = matrix.getWidth();
 			int height = matrix.getHeight();
 			int[] pixels = new int[width * height];
-			// (j, i) becomes the column and row of the first dark pixel in a row-by-row scan,
+			// (left, top) becomes the column and row of the first dark pixel in a row-by-row scan,
 			// which is the code's top-left corner. It stays (0, 0) if no pixel is dark.
 			boolean isFirst=false;
-			int i=0, j=0;
+			int top=0, left=0;
 			for (int y = 0; y < height; y++) {
 				for (int x = 0; x < width; x++) {
 					if (matrix.get(x, y)) { // 注意此出，x、y的位置是反的
 						if(isFirst==false){
-							i=y;
-							j=x;
+							top=y;
+							left=x;
 							isFirst=true;
 						}
 						// The index is row-major: row y, column x, with a stride of width,
@@ -60,12 +60,12 @@ public class QrCodeUtil {
 			bmp = Bitmap.createBitmap(width, height,
 					Bitmap.Config.ARGB_8888);
 			// The crop below starts 10 px before the first dark pixel and trims the same amount
-			// from the far edges. For width 400 and j = 40 it keeps x 30..369, which is 340 px. It
-			// is skipped when j <= 10.
+			// from the far edges. For width 400 and left = 40 it keeps x 30..369, which is 340 px. It
+			// is skipped when left <= 10.
 			bmp.setPixels(pixels, 0, width, 0, 0, width, height);
 			// 裁掉二维码四周多余的空白，保留10像素边距
-			if(j>10&&j-10>=0&&i-10>=0)
-			bmp=Bitmap.createBitmap(bmp, j-10, i-10, width-(j-10)*2, height-(i-10)*2);
+			if(left>10&&left-10>=0&&top-10>=0)
+			bmp=Bitmap.createBitmap(bmp, left-10, top-10, width-(left-10)*2, height-(top-10)*2);
 
 		} catch (WriterException e) {
 			e.printStackTrace();
