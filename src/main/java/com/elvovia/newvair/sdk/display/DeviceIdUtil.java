@@ -94,8 +94,7 @@ public class DeviceIdUtil {
 
     }
     public static String getEthernetMac(){
-        String temp=readEthernetMac();
-        return temp;
+        return readEthernetMac();
     }
     /**
      * Same as readWlanMac, but for eth0.

@@ -68,7 +68,7 @@ public class TCPService extends Service {
         networkState = state;
     }
 
-    private void registerHandler(Handler handler) {
+    private void checkServer(Handler handler) {
         if (handler != null) {
             NetworkUtil.checkServerConnection(handler);
         }
@@ -86,7 +86,7 @@ public class TCPService extends Service {
                 if (!running) return;
                 Logger.log( "sampleco: =======check===network====");
 
-                registerHandler(monitorHandler);
+                checkServer(monitorHandler);
                 measureTraffic();
             }
 
