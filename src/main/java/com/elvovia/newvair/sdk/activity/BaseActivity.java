@@ -85,11 +85,11 @@ public class BaseActivity extends FragmentActivity implements TcpClient.ConnectL
 		startSocketService();
 	}
 
-	public void notifyHelper(int  errorTime){
+	public void notifyHelper(int  messageResId){
 
 
 		if (helper != null) {
-			helper.showMessage(errorTime);
+			helper.showMessage(messageResId);
 		}
 	}
 
