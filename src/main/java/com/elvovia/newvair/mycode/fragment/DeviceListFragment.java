@@ -174,7 +174,7 @@ public class DeviceListFragment extends Fragment implements com.fastaccess.permi
                     break;
                 case 6:
                     // Handle PM2.5 history data response
-                    deviceManager.showDialog(getActivity(), deviceMac, "PM2.5", new HistoryListener() {
+                    deviceManager.fetchHistory(getActivity(), deviceMac, "PM2.5", new HistoryListener() {
                         @Override
                         public void onSuccess(List<HistoryLine> HistoryLine) {
 
@@ -317,7 +317,7 @@ public class DeviceListFragment extends Fragment implements com.fastaccess.permi
 
                 case 7:
                     // Handle temperature data response
-                    deviceManager.showDialog(getActivity(), deviceMac, "温度", new HistoryListener() {
+                    deviceManager.fetchHistory(getActivity(), deviceMac, "温度", new HistoryListener() {
                         @Override
                         public void onSuccess(List<HistoryLine> HistoryLine) {
 
@@ -407,7 +407,7 @@ public class DeviceListFragment extends Fragment implements com.fastaccess.permi
                     break;
                 case 8:
                     // Handle humidity data response
-                    deviceManager.showDialog(getActivity(), deviceMac, "湿度", new HistoryListener() {
+                    deviceManager.fetchHistory(getActivity(), deviceMac, "湿度", new HistoryListener() {
                         @Override
                         public void onSuccess(List<HistoryLine> HistoryLine) {
 
@@ -496,7 +496,7 @@ public class DeviceListFragment extends Fragment implements com.fastaccess.permi
                     break;
                 case 9:
 
-                    deviceManager.showDialog(getActivity(), deviceMac, "TVOC", new HistoryListener() {
+                    deviceManager.fetchHistory(getActivity(), deviceMac, "TVOC", new HistoryListener() {
                         @Override
                         public void onSuccess(List<HistoryLine> HistoryLine) {
 
@@ -580,7 +580,7 @@ public class DeviceListFragment extends Fragment implements com.fastaccess.permi
                     });
                     break;
                 case 10:
-                    deviceManager.showDialog(getActivity(), deviceMac, "CO2", new HistoryListener() {
+                    deviceManager.fetchHistory(getActivity(), deviceMac, "CO2", new HistoryListener() {
                         @Override
                         public void onSuccess(List<HistoryLine> HistoryLine) {
 
@@ -665,7 +665,7 @@ public class DeviceListFragment extends Fragment implements com.fastaccess.permi
                     });
                     break;
                 case 11:
-                    deviceManager.showDialog(getActivity(), deviceMac, "甲醛", new HistoryListener() {
+                    deviceManager.fetchHistory(getActivity(), deviceMac, "甲醛", new HistoryListener() {
                         @Override
                         public void onSuccess(List<HistoryLine> HistoryLine) {
 
@@ -1676,8 +1676,8 @@ public class DeviceListFragment extends Fragment implements com.fastaccess.permi
         /* Data Change Listener for Devices Handling */
         dataManager.addListener(storeListener = dataManager.new DataListener() {
             @Override
-            public void onDevicesChanged() {
-                super.onDevicesChanged();
+            public void onHello() {
+                super.onHello();
                 // The request thread is started only if none is running, so this handler can fire
                 // repeatedly.
                 startRequestThread();
@@ -1705,23 +1705,23 @@ public class DeviceListFragment extends Fragment implements com.fastaccess.permi
             }
 
             @Override
-            public void onWeatherUpdated() {
-                super.onWeatherUpdated();
+            public void onVersionChanged() {
+                super.onVersionChanged();
                 // Drops the pending timeout so that the first reply can still show the prompt.
-                // Copies the version record's fields into AppInfo; AppInfo.uuid (the version
+                // Copies the version record's fields into AppInfo; AppInfo.latestVersion (the version
                 // number) is what the comparison below uses.
                 handler.removeMessages(3);
-                AppInfo.deviceToken = dataManager.getVersion().getPathUrl();
-                AppInfo.language = dataManager.getVersion().getMD5Str();
-                AppInfo.uuid = dataManager.getVersion().getVerNo();
-                AppInfo.channel = dataManager.getVersion().getVerContent();
+                AppInfo.apkUrl = dataManager.getVersion().getPathUrl();
+                AppInfo.apkMd5 = dataManager.getVersion().getMD5Str();
+                AppInfo.latestVersion = dataManager.getVersion().getVerNo();
+                AppInfo.versionContent = dataManager.getVersion().getVerContent();
 
                 // firstLoad is cleared both here and by the timeout. The prompt is therefore shown
                 // at most once per fragment instance, even if later version replies arrive.
                 if (firstLoad) {
                     firstLoad = false;
                     // 检测是应用程序是否有新版本，有的话弹出提示
-                    boolean newVersion = VersionUtils.isNewerVersion(AppInfo.uuid, AppInfo.getVersionName());
+                    boolean newVersion = VersionUtils.isNewerVersion(AppInfo.latestVersion, AppInfo.getVersionName());
                     if (newVersion) {
                         showUpdateDialog();
                     }
@@ -1729,8 +1729,8 @@ public class DeviceListFragment extends Fragment implements com.fastaccess.permi
             }
 
             @Override
-            public void onManualCheckChanged() {
-                super.onManualCheckChanged();
+            public void onManualListChanged() {
+                super.onManualListChanged();
                 if (AppPreferences.isLoginByMac(getActivity())) {
                     List<Device> devices = dataManager.getManualDeviceList();
                     String myDevices = AppPreferences.getCheckedListMy(getActivity());
@@ -1753,8 +1753,8 @@ public class DeviceListFragment extends Fragment implements com.fastaccess.permi
             }
 
             @Override
-            public void onVersionChanged() {
-                super.onVersionChanged();
+            public void onDeviceListChanged() {
+                super.onDeviceListChanged();
                 // Applies only to accounts not logged in by MAC and is the counterpart of the
                 // manual-list handler above. It also asks for offline data for every device in the
                 // unfiltered list.
@@ -1777,15 +1777,15 @@ public class DeviceListFragment extends Fragment implements com.fastaccess.permi
             }
 
             @Override
-            public void onDateTimeChanged() {
-                super.onDateTimeChanged();
+            public void onDeviceHistoryChanged() {
+                super.onDeviceHistoryChanged();
                 // Each date/time refresh asks the left list to select its current item again.
                 leftFragment.reselectCurrent();
             }
 
             @Override
-            public void onManualListChanged() {
-                super.onManualListChanged();
+            public void onNoticesChanged() {
+                super.onNoticesChanged();
                 // The notice list is read from dataManager on every call, so showNotices always
                 // shows the whole current set.
                 List<Notice> notices = dataManager.getNotices();
@@ -1793,8 +1793,8 @@ public class DeviceListFragment extends Fragment implements com.fastaccess.permi
             }
 
             @Override
-            public void onNoticesChanged() {
-                super.onNoticesChanged();
+            public void onMimesChanged() {
+                super.onMimesChanged();
 
                 // mediaList is kept in a field because the permission callbacks call processMedia
                 // later with it.
@@ -1845,8 +1845,8 @@ public class DeviceListFragment extends Fragment implements com.fastaccess.permi
             }
 
             @Override
-            public void onDeviceListChanged() {
-                super.onDeviceListChanged();
+            public void onWeatherChanged() {
+                super.onWeatherChanged();
                 Weather weather = dataManager.getWeather();
                 String devType;
                 if (AppPreferences.isLoginByMac(getActivity())) {
@@ -1865,8 +1865,8 @@ public class DeviceListFragment extends Fragment implements com.fastaccess.permi
             }
 
             @Override
-            public void onMimesChanged() {
-                super.onMimesChanged();
+            public void onDateTimeChanged() {
+                super.onDateTimeChanged();
                 DateAndTime dateAndTime = dataManager.getDateAndTime();
                 Logger.a("dateAndTime=22===" + dateAndTime);
                 // Every detail fragment gets the date and time, whether it is shown or not.
@@ -1889,8 +1889,8 @@ public class DeviceListFragment extends Fragment implements com.fastaccess.permi
             }
 
             @Override
-            public void onManualDeleted() {
-                super.onManualDeleted();
+            public void onOutDoorWeatherChanged() {
+                super.onOutDoorWeatherChanged();
                 Log.e("TAG", "adsffffffffff=====" + dataManager.getOutDoorWeather().toString());
 
             }

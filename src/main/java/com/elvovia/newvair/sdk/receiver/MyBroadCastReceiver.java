@@ -17,9 +17,9 @@ import com.elvovia.newvair.sdk.display.Base64Util;
  * to dispatchMessage.
  */
 public class MyBroadCastReceiver extends BroadcastReceiver {
-    private TcpClient sdkCore;
+    private TcpClient tcpClient;
 
-    private DeviceDataNotifier listener = new DeviceDataNotifier();
+    private DeviceDataNotifier notifier = new DeviceDataNotifier();
 
 
     /**
@@ -29,9 +29,9 @@ public class MyBroadCastReceiver extends BroadcastReceiver {
 
         // Drops everything up to and including the first '#'. "K#a#b" gives "a#b", "K#" gives "",
         // and input with no '#' comes back unchanged. str must be non-null.
-        int d = str.indexOf('#');
-        if (d >= 0) {
-            str = str.substring(d + 1);
+        int hashIndex = str.indexOf('#');
+        if (hashIndex >= 0) {
+            str = str.substring(hashIndex + 1);
         }
         return str;
     }
@@ -70,12 +70,12 @@ public class MyBroadCastReceiver extends BroadcastReceiver {
         String result = null;
         String androidinfo;
         // Reset on every non-empty message, before any branch runs.
-        AppInfo.statusCode = 0;
+        AppInfo.idleSeconds = 0;
         if (infor.contains("Hello")) {
 
             Logger.info("airsdk: =======matchkeys=======hello");
             if (mDeviceDataNotifier != null) {
-                mDeviceDataNotifier.startPolling();
+                mDeviceDataNotifier.notifyHello();
             }
 
             // Runs off the calling thread so onReceive does not wait. requestSocket is called
@@ -92,12 +92,12 @@ public class MyBroadCastReceiver extends BroadcastReceiver {
             result = Base64Util.decode(infor);
 
             if (result.contains("D2S_TVConnection")) {//回调连接接口。
-                // Second comma-separated field. Only "0" triggers a callback, notifyPause; any
+                // Second comma-separated field. Only "0" triggers a callback, notifyDataError; any
                 // other value is ignored.
                 androidinfo = secondField(result);
                 if (androidinfo.equals("0")) {
                     if (mDeviceDataNotifier != null) {
-                        mDeviceDataNotifier.notifyPause();
+                        mDeviceDataNotifier.notifyDataError();
                     }
                 }
             } else if (result.contains("APP_TVDeviceList")) {//共享屏设备列表。
@@ -151,9 +151,9 @@ public class MyBroadCastReceiver extends BroadcastReceiver {
             } else if (result.contains("S2D_UserScanComplete")) {//判断是不是扫描过了。
                 androidinfo = secondField(result);
                 Logger.debug("airsdk: =====S2D_UserScanComplete=========");
-                // Any value containing '1' counts, so "10" also fires notifyRefresh.
+                // Any value containing '1' counts, so "10" also fires notifyUserScanComplete.
                 if (androidinfo != null && androidinfo.contains("1") && mDeviceDataNotifier != null) {
-                    mDeviceDataNotifier.notifyRefresh();
+                    mDeviceDataNotifier.notifyUserScanComplete();
                 }
             } else if (result.contains("D2S_TVDeviceList")) {//收到设备列表。
                 androidinfo = stripPrefix(result);
@@ -175,11 +175,11 @@ public class MyBroadCastReceiver extends BroadcastReceiver {
             } else if (result.contains("APP_Weather")) {//气象返回回调。
 
                 androidinfo = stripPrefix(result);
-                // Unlike the other branches, "0" here is reported as notifyPause instead of
+                // Unlike the other branches, "0" here is reported as notifyDataError instead of
                 // being skipped.
                 if ("0".equals(androidinfo)) {
                     if (mDeviceDataNotifier != null) {
-                        mDeviceDataNotifier.notifyPause();
+                        mDeviceDataNotifier.notifyDataError();
                     }
                 } else if (!"".equals(androidinfo) && androidinfo != null) {//气象数据。
                     if (mDeviceDataNotifier != null) {
@@ -229,8 +229,8 @@ public class MyBroadCastReceiver extends BroadcastReceiver {
 
                 // Takes everything after the first comma and keeps any further commas: "K,a,b"
                 // gives "a,b", and "K" with no comma gives "".
-                String mm = result.split(",")[0];
-                int len = mm.length();
+                String command = result.split(",")[0];
+                int len = command.length();
                 String dateAndTime = result.substring(Math.min(len + 1, result.length()), result.length());
                 Log.e("TAG", "sdfa454545===" + dateAndTime);
                 if (!isZero(dateAndTime) && !"".equals(dateAndTime) && dateAndTime != null) {
@@ -256,13 +256,13 @@ public class MyBroadCastReceiver extends BroadcastReceiver {
     }
 
     public void onReceive(Context context, Intent intent) {
-        if (this.sdkCore == null) {
-            this.sdkCore = TcpClient.getInstance();
+        if (this.tcpClient == null) {
+            this.tcpClient = TcpClient.getInstance();
         }
         // Only this action is handled. The text comes from the "infor" extra; a missing extra
         // arrives as null and dispatchMessage ignores it.
         if ((intent.getAction()).equals("com.elvovia.service.socket.service")) {
-            this.dispatchMessage(intent.getStringExtra("infor"),listener);
+            this.dispatchMessage(intent.getStringExtra("infor"),notifier);
         }
     }
 }
