@@ -183,7 +183,7 @@ public class MainActivity extends BaseActivity {
 			if(stateController==null){
 				stateController=new StateController(this, videoFragment,mainFragment,pictureFragment);
 			}
-			stateController.start2();
+			stateController.start();
 		}
 		else if(stateController!=null){
 			stateController.stopImmediately();

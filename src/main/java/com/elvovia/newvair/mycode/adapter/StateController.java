@@ -149,7 +149,7 @@ public class StateController {
 		this.pictureFragment = pictureFragment;
 	}
 
-	public void start2() {
+	public void start() {
 
 		// A Thread that has ended cannot be started again, so it is dropped and replaced. A live
 		// one is kept so that repeated calls never run two cycles.
@@ -228,10 +228,10 @@ public class StateController {
 		 * The value goes into obj as a boxed Integer, not into arg1; case 6 casts obj back to
 		 * Integer.
 		 */
-		public void postMessage(int what, int arg1) {
+		public void postMessage(int what, int value) {
 			Message message = messageHandler.obtainMessage();
 			message.what = what;
-			message.obj = arg1;
+			message.obj = value;
 			messageHandler.sendMessage(message);
 		}
 
@@ -242,8 +242,8 @@ public class StateController {
 			state = 1;
 			
 			// The loop runs only while the isVideoPlay preference is true and no stop is requested.
-			// Once either fails the thread ends, and start2() replaces the terminated thread on its
-			// next call.
+			// Once either fails the thread ends, and StateController.start() replaces the
+			// terminated thread on its next call.
 			while (!stopRequested && AppPreferences.isVideoPlay(hostActivity)) {
 
 				if (pending) {
