@@ -82,7 +82,6 @@ public class MainActivity extends BaseActivity {
 	private void bindDebugTrigger(final Button button){
 		String content=getResources().getString(R.string.debug_mode);
 		ToastHelper t=new ToastHelper(this, 100);
-		final String tip=content;
 		String msg=String.format(content, debugClickCount);
 		button.setOnClickListener(new OnClickListener() {
 
@@ -95,7 +94,7 @@ public class MainActivity extends BaseActivity {
 				}
 				else{
 					debugClickCount--;
-					String tipShow=String.format(tip, debugClickCount);
+					String tipShow=String.format(content, debugClickCount);
 					t.show(tipShow);
 					
 					if(debugClickCount<=0){
@@ -359,10 +358,10 @@ public class MainActivity extends BaseActivity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean looked=false;
+		boolean handled=false;
 		//响应导航回退
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
-			looked = true;
+			handled = true;
 			
 			if(videoFragment!=null&&videoFragment.isVisible()){
 				long curTime=System.currentTimeMillis();
@@ -401,7 +400,7 @@ public class MainActivity extends BaseActivity {
 			}
 		}
 		
-		if (!looked) {
+		if (!handled) {
 			return super.onKeyDown(keyCode, event);
 		}
 		else {
