@@ -139,8 +139,8 @@ public class MainFragment extends Fragment {
         // bars.
         menuFragment.setSettingsListener(new EdgeListener() {
             @Override
-            public void onTopChanged(boolean m) {
-                if (m) {
+            public void onTopChanged(boolean shown) {
+                if (shown) {
                     deviceFragment.showLeftLayout();
                 } else {
                     deviceFragment.hideLeftLayout();
@@ -148,8 +148,8 @@ public class MainFragment extends Fragment {
             }
 
             @Override
-            public void onBottomChanged(boolean m) {
-                if (m) {
+            public void onBottomChanged(boolean shown) {
+                if (shown) {
                     deviceFragment.showBottomBar();
                 } else {
                     deviceFragment.hideBottomBar();
@@ -175,11 +175,11 @@ public class MainFragment extends Fragment {
     /**
      * These three need setupFragments to have run; before that deviceFragment is null.
      */
-    public void hideBottomBar() {
+    public void stopCarousel() {
         deviceFragment.leftFragment.cancelTimeout();
     }
 
-    public void showBottomBar() {
+    public void startCarousel() {
         deviceFragment.leftFragment.startTimeout();
     }
 
@@ -303,11 +303,11 @@ public class MainFragment extends Fragment {
                     }
                     dispatcher.sendMimes();
                     dispatcher.sendNotice();
-                    String aCityId = AppPreferences.getOutAddressCityId(getActivity());
-                    String aDisName = AppPreferences.getOutAddressDistId(getActivity());
-                    // Re-sends the stored city id and district name, so the weather is refreshed
+                    String cityId = AppPreferences.getOutAddressCityId(getActivity());
+                    String distId = AppPreferences.getOutAddressDistId(getActivity());
+                    // Re-sends the stored city id and district id, so the weather is refreshed
                     // along with the devices.
-                    TcpClient.getInstance().sendOutDoorWeather(aCityId, aDisName);
+                    TcpClient.getInstance().sendOutDoorWeather(cityId, distId);
                     break;
             }
             transaction.commit();

@@ -1927,7 +1927,7 @@ public class DeviceListFragment extends Fragment implements com.fastaccess.permi
     }
 
 
-    /* 子页面回调：显示底部栏 */
+    /* 子页面回调：开始轮播 */
     private class MainActivityCallback implements ScrollStopListener {
         /**
          * Casts the host to MainActivity on every call, so this fragment must live in a
@@ -1935,7 +1935,7 @@ public class DeviceListFragment extends Fragment implements com.fastaccess.permi
          */
         @Override
         public void onScrollStopped() {
-            ((MainActivity) getActivity()).mainFragment.showBottomBar();
+            ((MainActivity) getActivity()).mainFragment.startCarousel();
         }
     }
 

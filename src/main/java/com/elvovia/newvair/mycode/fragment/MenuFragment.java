@@ -1065,11 +1065,11 @@ public class MenuFragment extends Fragment implements OnClickListener, ScrollCha
                     if (isOpen == "开" || "开".equals(isOpen)) {
                         textview.setText("关");
                         AppPreferences.setStext(getActivity(), "关");
-                        ((MainActivity) getActivity()).mainFragment.hideBottomBar();
+                        ((MainActivity) getActivity()).mainFragment.stopCarousel();
                     } else if (isOpen == "关" || "关".equals(isOpen)) {
                         textview.setText("开");
                         AppPreferences.setStext(getActivity(), "开");
-                        ((MainActivity) getActivity()).mainFragment.showBottomBar();
+                        ((MainActivity) getActivity()).mainFragment.startCarousel();
                     }
                 }
             } else if (key == "picad_ll") {
@@ -1229,11 +1229,11 @@ public class MenuFragment extends Fragment implements OnClickListener, ScrollCha
                         if (isOpen == "开" || "开".equals(isOpen)) {
                             AppPreferences.setStext(getActivity(), "关");
                             textview.setText("关");
-                            ((MainActivity) getActivity()).mainFragment.hideBottomBar();
+                            ((MainActivity) getActivity()).mainFragment.stopCarousel();
                         } else if (isOpen == "关" || "关".equals(isOpen)) {
                             AppPreferences.setStext(getActivity(), "开");
                             textview.setText("开");
-                            ((MainActivity) getActivity()).mainFragment.showBottomBar();
+                            ((MainActivity) getActivity()).mainFragment.startCarousel();
                         }
                     }
                 } else if (key == "textview_share") {
