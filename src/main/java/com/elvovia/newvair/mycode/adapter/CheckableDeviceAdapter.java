@@ -53,9 +53,8 @@ public class CheckableDeviceAdapter extends BaseAdapter {
 
     public String getMacAt(int position) {
         // A position equal to size gives null. Any other out-of-range position throws from get.
-        String mac = position == devices.size() ? null : devices
+        return position == devices.size() ? null : devices
                 .get(position).getDeviceMac();
-        return mac;
     }
 
     /**

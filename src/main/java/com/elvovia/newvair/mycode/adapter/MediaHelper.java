@@ -22,18 +22,18 @@ public class MediaHelper {
     public static ProgressListener registerListener() {
         SimpleProgressListener listener = new SimpleProgressListener() {
             @Override
-            public void onStart(LoadTarget imageView) {
-                super.onStart(imageView);
+            public void onStart(LoadTarget target) {
+                super.onStart(target);
             }
 
             @Override
-            public void onProgress(LoadTarget imageAware, int loadedBytes) {
-                super.onProgress(imageAware, loadedBytes);
+            public void onProgress(LoadTarget target, int loadedBytes) {
+                super.onProgress(target, loadedBytes);
             }
 
             @Override
-            public void onComplete(String uri, LoadTarget imageAware, ProgressListener.Result result) {
-                super.onComplete(uri, imageAware, result);
+            public void onComplete(String uri, LoadTarget target, ProgressListener.Result result) {
+                super.onComplete(uri, target, result);
             }
         };
         MediaLoader.registerProgressListener(listener);
@@ -65,12 +65,12 @@ public class MediaHelper {
             }
 
             @Override
-            public void onLoadingFailed(String s, DownloadListener.FailReason failReason) {
+            public void onLoadingFailed(String uri, DownloadListener.FailReason failReason) {
 
             }
 
             @Override
-            public void onLoadingComplete(String imageUri, String loadedImage, String mediaUri, long size) {
+            public void onLoadingComplete(String uri, String loadedPath, String mediaUri, long size) {
                 // The extension check is case-sensitive. Only .mp4, .png, .jpg and .jpeg are
                 // saved, so ".MP4" or any other type is dropped.
                 String fileName = httpUrl.substring(httpUrl.lastIndexOf('/') + 1);
