@@ -42,7 +42,7 @@ import java.util.Iterator;
 import java.util.List;
 
 public class LeftDeviceFragment extends Fragment {
-    private CommandDispatcher deviceSettings;
+    private CommandDispatcher dispatcher;
     private DeviceDataStore deviceStore;
     private Handler uiHandler = new Handler();
     // Cycles to the next device in the list each time message 1 fires
@@ -273,7 +273,7 @@ public class LeftDeviceFragment extends Fragment {
     public void selectItem(int position) {
         // checkDeviceExist runs for the last-clicked device before the list scrolls.
         if (AppPreferences.getLastClickedDevice(getContext()) != null) {
-            deviceSettings.checkDeviceExist(AppPreferences.getLastClickedDevice(getContext()));
+            dispatcher.checkDeviceExist(AppPreferences.getLastClickedDevice(getContext()));
         }
         // smoothScrollToPosition needs API 8. Older versions jump with setSelection.
         if (Build.VERSION.SDK_INT >= 8) {
@@ -296,7 +296,7 @@ public class LeftDeviceFragment extends Fragment {
         String deviceName = holder.macView.getText().toString();
         emptyCallback.onDeviceSelected(deviceStore.getWholeData(deviceName));
 
-        deviceSettings.sendWeather(deviceName);
+        dispatcher.sendWeather(deviceName);
         AppPreferences.setLastClickedDevice(getActivity(), deviceName);
         String dmac = deviceStore.getWholeData(deviceName).getQR();
         Log.e("TADFVCG", "===11=" + dmac);
@@ -466,7 +466,7 @@ public class LeftDeviceFragment extends Fragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         deviceStore = DeviceDataStore.getInstance();
-        deviceSettings = CommandDispatcher.getInstance();
+        dispatcher = CommandDispatcher.getInstance();
         // leftLayout is assigned in initViews, so this needs the view to have been created first.
         if ("开".equals(AppPreferences.getShare(getActivity())))
             leftLayout.setVisibility(View.VISIBLE);

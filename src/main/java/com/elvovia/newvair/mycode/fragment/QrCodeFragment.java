@@ -24,8 +24,8 @@ import com.elvovia.newvair.sdk.display.QrCodeUtil;
 import com.elvovia.newvair.sdk.display.ScreenMetrics;
 
 public class QrCodeFragment extends Fragment {
-    CommandDispatcher scanner;
-    DeviceDataStore scanManager;
+    CommandDispatcher dispatcher;
+    DeviceDataStore dataStore;
     private TextView successText;
     Activity activity ;
     ImageView qrImageView;
@@ -71,20 +71,20 @@ public class QrCodeFragment extends Fragment {
     };
 
     public void setupScanner() {
-        // scanManager must be set before this runs. Device changes resend the connection, and
+        // dataStore must be set before this runs. Device changes resend the connection, and
         // weather changes rebuild the QR code from the current ErvMark.
-        scanManager.addListener(storeListener = scanManager.new DataListener() {
+        dataStore.addListener(storeListener = dataStore.new DataListener() {
             @Override
             public void onDevicesChanged() {
                 super.onDevicesChanged();
-                scanner.sendConnection();
+                dispatcher.sendConnection();
             }
 
             @Override
             public void onOutDoorWeatherChanged() {
                 super.onOutDoorWeatherChanged();
                 int qrWidth = (int) sizeHelper.getLargeSize();
-                qrImageView.setImageBitmap(QrCodeUtil.createQrCode(QrCodeFragment.this.getActivity(), qrWidth, scanManager.getErvMark()));
+                qrImageView.setImageBitmap(QrCodeUtil.createQrCode(QrCodeFragment.this.getActivity(), qrWidth, dataStore.getErvMark()));
             }
 
             @Override
@@ -118,9 +118,9 @@ public class QrCodeFragment extends Fragment {
                 ((MainActivity)getActivity()).showMacInput();
                 // The request is sent before the stored manual list is emptied. The list may be
                 // null, so it is checked first.
-                scanner.sendManualDeviceList();
-                if (scanManager.getManualDeviceList() != null) {
-                    scanManager.getManualDeviceList().clear();
+                dispatcher.sendManualDeviceList();
+                if (dataStore.getManualDeviceList() != null) {
+                    dataStore.getManualDeviceList().clear();
                 }
             }
         });
@@ -154,9 +154,9 @@ public class QrCodeFragment extends Fragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // Both singletons are fetched before setupScanner, which dereferences scanManager.
-        scanner = CommandDispatcher.getInstance();
-        scanManager = DeviceDataStore.getInstance();
+        // Both singletons are fetched before setupScanner, which dereferences dataStore.
+        dispatcher = CommandDispatcher.getInstance();
+        dataStore = DeviceDataStore.getInstance();
         setupScanner();
         // Registers this handler so that status messages sent through HandlerHolder reach
         // handleMessage.
