@@ -98,8 +98,8 @@ public class LeftDeviceFragment extends Fragment {
         List symbolStrings = new ArrayList();
         for (int i = 0; i < names.size(); i++) {
             String name = (String) names.get(i);
-            boolean isZH = name.matches("^[0-9a-z].*");
-            if (isZH) {
+            boolean isNonZH = name.matches("^[0-9a-z].*");
+            if (isNonZH) {
                 nonZHStrings.add(name);
                 continue;
             }
@@ -188,8 +188,8 @@ public class LeftDeviceFragment extends Fragment {
                 deviceAdapter.setSelectedPosition(position);
                 selectView(view);
                 ViewHolder holder = (ViewHolder) view.getTag();
-                String deviceName = holder.macView.getText().toString();
-                AppPreferences.setLastClickedDevice(getActivity(), deviceName);
+                String deviceMac = holder.macView.getText().toString();
+                AppPreferences.setLastClickedDevice(getActivity(), deviceMac);
                 if (selectedPosition != position)
                     selectedPosition = position;
             }
@@ -276,7 +276,7 @@ public class LeftDeviceFragment extends Fragment {
             dispatcher.checkDeviceExist(AppPreferences.getLastClickedDevice(getContext()));
         }
         // smoothScrollToPosition needs API 8. Older versions jump with setSelection.
-        if (Build.VERSION.SDK_INT >= 8) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
             deviceListView.smoothScrollToPosition(position);
         } else {
             deviceListView.setSelection(position);
@@ -293,15 +293,15 @@ public class LeftDeviceFragment extends Fragment {
     protected void selectView(View view) {
         view.setBackgroundResource(R.drawable.shape_bg_device_selected);
         ViewHolder holder = (ViewHolder) view.getTag();
-        String deviceName = holder.macView.getText().toString();
-        emptyCallback.onDeviceSelected(deviceStore.getWholeData(deviceName));
+        String deviceMac = holder.macView.getText().toString();
+        emptyCallback.onDeviceSelected(deviceStore.getWholeData(deviceMac));
 
-        dispatcher.sendWeather(deviceName);
-        AppPreferences.setLastClickedDevice(getActivity(), deviceName);
-        String dmac = deviceStore.getWholeData(deviceName).getQR();
-        Log.e("TADFVCG", "===11=" + dmac);
+        dispatcher.sendWeather(deviceMac);
+        AppPreferences.setLastClickedDevice(getActivity(), deviceMac);
+        String qrText = deviceStore.getWholeData(deviceMac).getQR();
+        Log.e("TADFVCG", "===11=" + qrText);
         int size = (int) layoutSizes.getLargeSize();
-        qrImageView.setImageBitmap(QrCodeUtil.createQrCode(getActivity(), size, dmac));
+        qrImageView.setImageBitmap(QrCodeUtil.createQrCode(getActivity(), size, qrText));
         // The cycle continues only while this stored setting equals "开". Removing the pending
         // message first keeps a single step queued.
         if ("开".equals(AppPreferences.getStext(getActivity()))) {
@@ -323,13 +323,13 @@ public class LeftDeviceFragment extends Fragment {
      * Same as selectView but without the row highlight or the weather request. The auto-cycle and
      * the initial selection use it.
      */
-    protected void showDevice(String deviceName) {
-        emptyCallback.onDeviceSelected(deviceStore.getWholeData(deviceName));
-        AppPreferences.setLastClickedDevice(getActivity(), deviceName);
-        String dmac = deviceStore.getWholeData(deviceName).getQR();
-        Log.e("TADFVCG", "===11=" + dmac);
+    protected void showDevice(String deviceMac) {
+        emptyCallback.onDeviceSelected(deviceStore.getWholeData(deviceMac));
+        AppPreferences.setLastClickedDevice(getActivity(), deviceMac);
+        String qrText = deviceStore.getWholeData(deviceMac).getQR();
+        Log.e("TADFVCG", "===11=" + qrText);
         int size = (int) layoutSizes.getLargeSize();
-        qrImageView.setImageBitmap(QrCodeUtil.createQrCode(getActivity(), size, dmac));
+        qrImageView.setImageBitmap(QrCodeUtil.createQrCode(getActivity(), size, qrText));
         if ("开".equals(AppPreferences.getStext(getActivity()))) {
             timeoutHandler.removeMessages(1, null);
             timeoutHandler.sendEmptyMessageDelayed(1, 30 * 1000);
@@ -356,7 +356,7 @@ public class LeftDeviceFragment extends Fragment {
                 strings.add(data.get(i).getDeviceName());
             }
             listValue = sortNames(strings);
-            List<Device> devices1 = new ArrayList<>();
+            List<Device> sortedDevices = new ArrayList<>();
             // Maps the sorted names back to devices. Names that are duplicated add their devices
             // repeatedly. For example, two devices named "A" give the names "A","A", which give
             // d1,d2,d1,d2.
@@ -364,26 +364,26 @@ public class LeftDeviceFragment extends Fragment {
                 String str = listValue1.toString();
                 for (int i = 0; i < data.size(); i++) {
                     if (str.equals(data.get(i).getDeviceName()))
-                        devices1.add(data.get(i));
+                        sortedDevices.add(data.get(i));
                 }
             }
-            List<Device> devices2 = new ArrayList<>();
+            List<Device> uniqueDevices = new ArrayList<>();
             // Removes repeat entries by equals while keeping the first order, so d1,d2,d1,d2
             // becomes d1,d2.
-            Iterator<Device> iterable = devices1.iterator();
-            while (iterable.hasNext()) {
-                Device c = iterable.next();
-                if (devices2.contains(c)) {
-                    iterable.remove();
+            Iterator<Device> iterator = sortedDevices.iterator();
+            while (iterator.hasNext()) {
+                Device c = iterator.next();
+                if (uniqueDevices.contains(c)) {
+                    iterator.remove();
                 } else {
-                    devices2.add(c);
+                    uniqueDevices.add(c);
                 }
             }
             // Setting this to null makes refreshAdapter build a new adapter. Because of that, its
             // posted-notify and onEmpty branch is not taken from here.
             deviceAdapter = null;
-            devices = devices1;
-            refreshAdapter(devices1);
+            devices = sortedDevices;
+            refreshAdapter(sortedDevices);
             if (deviceAdapter != null) {
                 if (deviceAdapter.selectedView == null) {
                     String selectedName = AppPreferences.getLastClickedDevice(getActivity());
@@ -400,7 +400,7 @@ public class LeftDeviceFragment extends Fragment {
                         }
                         if (data.size() - 1 == i) {/*如果没有和设备管理中上一次选中的一样，则默认选中列表中的第一个*/
                             selectedPosition = 0;
-                            showDevice(devices1.get(0).getDeviceMac());
+                            showDevice(sortedDevices.get(0).getDeviceMac());
 
                         }
                     }
