@@ -785,9 +785,7 @@ public class DeviceListFragment extends Fragment implements com.fastaccess.permi
      * Queues the next countdown tick; case 12 calls it while countdown is above 0.
      */
     private void scheduleCountdown() {
-        int delayMillis = 1000;
-
-        handler.sendEmptyMessageDelayed(12, delayMillis);
+        handler.sendEmptyMessageDelayed(12, 1000);
     }
 
 
@@ -1364,12 +1362,12 @@ public class DeviceListFragment extends Fragment implements com.fastaccess.permi
     }
 
     @Override
-    public void onRequestPermissionsResult(int permsRequestCode, String[] permissions, int[] paramArgNGretArray) {
+    public void onRequestPermissionsResult(int permsRequestCode, String[] permissions, int[] grantResults) {
         Log.e("TAG", "sdfaaaaaaaa----------11");
 
         // The permission results go to permissionHelper, which then calls back into this
         // fragment's permission methods.
-        permissionHelper.onRequestPermissionsResult(permsRequestCode, permissions, paramArgNGretArray);
+        permissionHelper.onRequestPermissionsResult(permsRequestCode, permissions, grantResults);
     }
 
     public void updateDeviceList(List<Device> deviceList) {
@@ -1444,7 +1442,7 @@ public class DeviceListFragment extends Fragment implements com.fastaccess.permi
     }
 
     @Override
-    public void onPermissionDeclined(String[] permsArrayGreaterThan) {
+    public void onPermissionDeclined(String[] permsArray) {
         Log.e("TAG", "sdfaaaaaaaa----------33");
 
     }
@@ -1687,9 +1685,9 @@ public class DeviceListFragment extends Fragment implements com.fastaccess.permi
                 deviceManager.sendNotice();
                 deviceManager.sendManualDeviceList();
 
-                String shiName = AppPreferences.getOutAddressCityId(getActivity());
-                String shengName = AppPreferences.getOutAddressDistId(getActivity());
-                TcpClient.getInstance().sendOutDoorWeather(shiName, shengName);
+                String cityId = AppPreferences.getOutAddressCityId(getActivity());
+                String distId = AppPreferences.getOutAddressDistId(getActivity());
+                TcpClient.getInstance().sendOutDoorWeather(cityId, distId);
                 // Timing of the update prompt. The version request goes out 7 s after the device
                 // list changes, and message 3 fires at 15 s. The reply therefore has about 8 s to
                 // arrive before firstLoad is cleared and no prompt can appear.
@@ -1836,9 +1834,9 @@ public class DeviceListFragment extends Fragment implements com.fastaccess.permi
                         showDeviceFragment(dataManager.getWholeData(deviceMac));
                     }
                     if (AppPreferences.getSelectorOutdoorName(getActivity()) != null) {
-                        String oldMac = AppPreferences.getAqiOrPm25(getActivity());
+                        String outdoorMac = AppPreferences.getAqiOrPm25(getActivity());
 
-                        updateFragments(dataManager.getWholeData(oldMac));
+                        updateFragments(dataManager.getWholeData(outdoorMac));
                     }
                 }
 

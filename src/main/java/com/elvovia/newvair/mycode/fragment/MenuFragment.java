@@ -834,8 +834,8 @@ public class MenuFragment extends Fragment implements OnClickListener, ScrollCha
     }
 
     @Override
-    public void onActivityCreated(Bundle b) {
-        super.onActivityCreated(b);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         updateManager = CommandDispatcher.getInstance();
         deviceManager = DeviceDataStore.getInstance();
