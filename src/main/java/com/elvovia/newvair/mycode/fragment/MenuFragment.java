@@ -77,14 +77,14 @@ import java.util.Map;
  */
 public class MenuFragment extends Fragment implements OnClickListener, ScrollChangeListener {
     TextView updateTitle;
-    DeviceDataStore deviceManager;
+    DeviceDataStore dataStore;
 
     ImageView adImage;
     ImageView adArrowUp;
     ArrayList<View> selectedViews = new ArrayList<View>();
     private MenuCallback callback;
     private EdgeListener settingsListener;
-    private CommandDispatcher updateManager;
+    private CommandDispatcher dispatcher;
     private View rootView;
     private GridView menuGrid;
     private Button closeButton;
@@ -262,11 +262,11 @@ public class MenuFragment extends Fragment implements OnClickListener, ScrollCha
                 // Puts the cursor after the prefilled text.
                 editText.setSelection(AdCache.readCache().length());
             }
-            Button mButtomDialogT2 = (Button) inflate.findViewById(R.id.EditDialogT2);
-            Button mButtomDialogT3 = (Button) inflate.findViewById(R.id.EditDialogT3);
-            mButtomDialogT2.setOnClickListener(new View.OnClickListener() {
+            Button saveButton = (Button) inflate.findViewById(R.id.EditDialogT2);
+            Button cancelButton = (Button) inflate.findViewById(R.id.EditDialogT3);
+            saveButton.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View view) {
                     CharSequence text = editText.getText();
                     // A name needs at least two characters. An empty or one-character entry only
                     // shows the hint view and keeps the dialog open.
@@ -281,7 +281,7 @@ public class MenuFragment extends Fragment implements OnClickListener, ScrollCha
                     }
                 }
             });
-            mButtomDialogT3.setOnClickListener(new View.OnClickListener() {
+            cancelButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     dialog.dismiss();
@@ -363,9 +363,9 @@ public class MenuFragment extends Fragment implements OnClickListener, ScrollCha
             Map<String, String> childItems = new LinkedHashMap<String, String>();
             List<Device> mDeviceList;
             if (AppPreferences.isLoginByMac(getActivity())) {
-                mDeviceList = deviceManager.getManualDeviceList();
+                mDeviceList = dataStore.getManualDeviceList();
             } else {
-                mDeviceList = deviceManager.getDeviceList();
+                mDeviceList = dataStore.getDeviceList();
             }
             try {
                 // With no devices the method returns after the dialog is shown, with no adapter
@@ -547,9 +547,9 @@ public class MenuFragment extends Fragment implements OnClickListener, ScrollCha
         if (dialog == null || !dialog.isShowing()) {
             List<Device> mDeviceList;
             if (AppPreferences.isLoginByMac(getActivity())) {
-                mDeviceList = deviceManager.getManualDeviceList();
+                mDeviceList = dataStore.getManualDeviceList();
             } else {
-                mDeviceList = deviceManager.getDeviceList();
+                mDeviceList = dataStore.getDeviceList();
             }
             dialog = new Dialog(getActivity(), R.style.dialog_around_translucent);
             View inflate = LayoutInflater.from(getActivity()).inflate(R.layout.menu_device_carousel, null);
@@ -589,13 +589,13 @@ public class MenuFragment extends Fragment implements OnClickListener, ScrollCha
             // The selection is stored as a serialized list of device MACs. A null result, whether
             // nothing was stored yet or null was stored on purpose, means every current device
             // starts checked.
-            List<String> checkedList2 = (List<String>) ObjectSerializer
+            List<String> storedList = (List<String>) ObjectSerializer
                     .deserialize(AppPreferences.getCheckedList(getActivity()));
-            Logger.log("demo: checkedList2======" + checkedList2);
-            if (checkedList2 == null) {
-                checkedList2 = new ArrayList<String>(all);
+            Logger.log("demo: checkedList2======" + storedList);
+            if (storedList == null) {
+                storedList = new ArrayList<String>(all);
             }
-            final List<String> checkedList = checkedList2;
+            final List<String> checkedList = storedList;
 
             final CheckableDeviceAdapter adapter = new CheckableDeviceAdapter(mDeviceList, checkedList, getActivity());
             // On older Android releases a ListView footer has to be added before setAdapter, so
@@ -607,44 +607,44 @@ public class MenuFragment extends Fragment implements OnClickListener, ScrollCha
 
                         @Override
                         public void onClick(View view) {
-                            List<String> checkedListx = adapter.getCheckedMacs();
+                            List<String> checkedMacs = adapter.getCheckedMacs();
                             AppPreferences.setCheckedList(getActivity(), ObjectSerializer
-                                    .serialize((Serializable) checkedListx));
-                            AppPreferences.setCheckedListMy(getActivity(), checkedListx.toString());
-                            Logger.log("demo: checkedListx==" + checkedListx.size());
+                                    .serialize((Serializable) checkedMacs));
+                            AppPreferences.setCheckedListMy(getActivity(), checkedMacs.toString());
+                            Logger.log("demo: checkedListx==" + checkedMacs.size());
                             // An empty selection is still saved as an empty list, not as null, and
                             // sets the flag to false. So on the next opening nothing is checked,
                             // rather than everything.
-                            if (checkedListx.size() == 0) {
+                            if (checkedMacs.size() == 0) {
                                 AppPreferences.setCheckListNull(getActivity(), false);
                             } else {
                                 AppPreferences.setCheckListNull(getActivity(), true);
                             }
                             // 选中的是全部的那一个
-                            List<Device> mAllDeviceListx;
+                            List<Device> allDevices;
 
                             // The device list is read again here instead of reusing the one shown
                             // in the dialog. Devices that appeared or vanished meanwhile are
                             // matched by MAC against the fresh list.
                             if (AppPreferences.isLoginByMac(getActivity())) {
-                                mAllDeviceListx = deviceManager.getManualDeviceList();
+                                allDevices = dataStore.getManualDeviceList();
                             } else {
-                                mAllDeviceListx = deviceManager.getDeviceList();
+                                allDevices = dataStore.getDeviceList();
                             }
                             List<Device> mCheckedDeviceList = new ArrayList<Device>();
-                            for (int i = 0; i < mAllDeviceListx.size(); i++) {
-                                if (checkedListx.contains(mAllDeviceListx.get(i).getDeviceMac())) {
-                                    mCheckedDeviceList.add(mAllDeviceListx.get(i));
+                            for (int i = 0; i < allDevices.size(); i++) {
+                                if (checkedMacs.contains(allDevices.get(i).getDeviceMac())) {
+                                    mCheckedDeviceList.add(allDevices.get(i));
                                 }
                             }
                             // When every device in the current list is checked, the stored
                             // selection and its text are reset to null. On the next opening that
                             // null reads back as "all checked", so devices added later are then
                             // included too.
-                            if (mAllDeviceListx.size() == mCheckedDeviceList
+                            if (allDevices.size() == mCheckedDeviceList
                                     .size()) {
                                 AppPreferences.setCheckedListMy(getActivity(), null);
-                                ((MainActivity) getActivity()).mainFragment.updateDeviceList(mAllDeviceListx);
+                                ((MainActivity) getActivity()).mainFragment.updateDeviceList(allDevices);
                                 AppPreferences.setCheckedList(getActivity(), null);
                             } else {
                                 ((MainActivity) getActivity()).mainFragment.updateDeviceList(mCheckedDeviceList);
@@ -669,8 +669,8 @@ public class MenuFragment extends Fragment implements OnClickListener, ScrollCha
         if (dialog == null || !dialog.isShowing()) {
             // The version request goes out before the dialog is built. The answer is handled in
             // onWeatherUpdated of the listener set below, which reads the version data from
-            // deviceManager.
-            updateManager.sendUpdateVersion();
+            // dataStore.
+            dispatcher.sendUpdateVersion();
             dialog = new Dialog(getActivity(), R.style.dialog_around_translucent);
             View inflate = LayoutInflater.from(getActivity()).inflate(R.layout.menu_update, null);
             updateTitle = (TextView) inflate.findViewById(R.id.UpdateDialogT3);
@@ -692,21 +692,21 @@ public class MenuFragment extends Fragment implements OnClickListener, ScrollCha
             handler.sendEmptyMessage(3);
             downloadButton.setVisibility(View.GONE);
             updateProgress.setVisibility(View.GONE);
-            deviceManager.addListener(deviceManager.new DataListener() {
+            dataStore.addListener(dataStore.new DataListener() {
                 @Override
                 public void onWeatherUpdated() {
                     super.onWeatherUpdated();
-                    AppInfo.deviceToken = deviceManager.getVersion().getPathUrl();
-                    AppInfo.language = deviceManager.getVersion().getMD5Str();
+                    AppInfo.deviceToken = dataStore.getVersion().getPathUrl();
+                    AppInfo.language = dataStore.getVersion().getMD5Str();
                     if (VersionUtils.isNewerVersion(AppInfo.uuid, AppInfo.getVersionName())) {// 有新版本
                         // A version reply removes the queued countdown tick, so the dialog stays
                         // open showing the result instead of closing itself.
                         handler.removeMessages(3, null);
 
                         updateTitle.setText("当前版本V" + AppInfo.getVersionName()
-                                + "\n最新版本V" + deviceManager.getVersion().getVerNo()
-                                + "   " + "更新时间: " + deviceManager.getVersion().getCreatetime());
-                        updateContent.setText(deviceManager.getVersion().getVerContent());
+                                + "\n最新版本V" + dataStore.getVersion().getVerNo()
+                                + "   " + "更新时间: " + dataStore.getVersion().getCreatetime());
+                        updateContent.setText(dataStore.getVersion().getVerContent());
                         updateProgress.setVisibility(View.VISIBLE);
                         downloadButton.setVisibility(View.VISIBLE);
                         downloadButton.setFocusable(true);
@@ -765,7 +765,7 @@ public class MenuFragment extends Fragment implements OnClickListener, ScrollCha
                     final File apkFile = (File) msg.obj;
                     downloadButton.setOnClickListener(new OnClickListener() {
                         @Override
-                        public void onClick(View arg0) {
+                        public void onClick(View view) {
                             ApkUpdater.verifyAndInstall(apkFile, getActivity());
                         }
                     });
@@ -837,8 +837,8 @@ public class MenuFragment extends Fragment implements OnClickListener, ScrollCha
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        updateManager = CommandDispatcher.getInstance();
-        deviceManager = DeviceDataStore.getInstance();
+        dispatcher = CommandDispatcher.getInstance();
+        dataStore = DeviceDataStore.getInstance();
         // Uses closeButton and menuGrid assigned in onCreateView, which must have run first.
         closeButton.setOnClickListener(this);
         closeButton.setOnKeyListener(new OnKeyListener() {
@@ -996,7 +996,7 @@ public class MenuFragment extends Fragment implements OnClickListener, ScrollCha
                     Button quxiao_tvBtn = (Button) inflate.findViewById(R.id.quxiao);
                     queding_tvBtn.setOnClickListener(new View.OnClickListener() {
                         @Override
-                        public void onClick(View arg0) {
+                        public void onClick(View view) {
                             // Stored user data is cleared first. The process then ends at
                             // System.exit(0), so nothing after that call runs.
                             AppPreferences.clearAll(getActivity());
