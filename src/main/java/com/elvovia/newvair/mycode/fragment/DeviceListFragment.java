@@ -829,7 +829,7 @@ public class DeviceListFragment extends Fragment implements com.fastaccess.permi
 
 
     private void setupCallbacks() {
-        leftFragment.setEmptyCallback(new WholeDataListener() {
+        leftFragment.setWholeDataListener(new WholeDataListener() {
             @Override
             public void onEmpty() {
 

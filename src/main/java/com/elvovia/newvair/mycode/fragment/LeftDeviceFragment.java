@@ -78,7 +78,7 @@ public class LeftDeviceFragment extends Fragment {
     private DeviceListAdapter deviceAdapter;
     private ImageView qrImageView;
     private ScreenMetrics layoutSizes;
-    private WholeDataListener emptyCallback;
+    private WholeDataListener wholeDataListener;
     private LinearLayout leftLayout;
     private ScrollStopListener backListener;
     private TextView leftTextView;
@@ -294,7 +294,7 @@ public class LeftDeviceFragment extends Fragment {
         view.setBackgroundResource(R.drawable.shape_bg_device_selected);
         ViewHolder holder = (ViewHolder) view.getTag();
         String deviceMac = holder.macView.getText().toString();
-        emptyCallback.onDeviceSelected(deviceStore.getWholeData(deviceMac));
+        wholeDataListener.onDeviceSelected(deviceStore.getWholeData(deviceMac));
 
         dispatcher.sendWeather(deviceMac);
         AppPreferences.setLastClickedDevice(getActivity(), deviceMac);
@@ -311,8 +311,8 @@ public class LeftDeviceFragment extends Fragment {
 
     }
 
-    public void setEmptyCallback(WholeDataListener listener) {
-        emptyCallback = listener;
+    public void setWholeDataListener(WholeDataListener listener) {
+        wholeDataListener = listener;
     }
 
     public void setBackListener(ScrollStopListener backListener) {
@@ -324,7 +324,7 @@ public class LeftDeviceFragment extends Fragment {
      * the initial selection use it.
      */
     protected void showDevice(String deviceMac) {
-        emptyCallback.onDeviceSelected(deviceStore.getWholeData(deviceMac));
+        wholeDataListener.onDeviceSelected(deviceStore.getWholeData(deviceMac));
         AppPreferences.setLastClickedDevice(getActivity(), deviceMac);
         String qrText = deviceStore.getWholeData(deviceMac).getQR();
         Log.e("TADFVCG", "===11=" + qrText);
@@ -456,7 +456,7 @@ public class LeftDeviceFragment extends Fragment {
                 public void run() {
                     deviceAdapter.notifyDataSetChanged();
                     if (data.size() <= 0) /* 如果没有设备，显示设备为空的提示*/
-                        emptyCallback.onEmpty();
+                        wholeDataListener.onEmpty();
                 }
             });
         }
