@@ -294,7 +294,7 @@ public class DeviceListFragment extends Fragment implements com.fastaccess.permi
                         }
 
                         @Override
-                        public void onError(HistoryLineError HistoryLineError) {
+                        public void onError(HistoryLineError error) {
                             Logger.a("airmon: errorStr");
                         }
                     });
@@ -400,7 +400,7 @@ public class DeviceListFragment extends Fragment implements com.fastaccess.permi
                         }
 
                         @Override
-                        public void onError(HistoryLineError HistoryLineError) {
+                        public void onError(HistoryLineError error) {
                         }
 
                     });
@@ -487,7 +487,7 @@ public class DeviceListFragment extends Fragment implements com.fastaccess.permi
                         }
 
                         @Override
-                        public void onError(HistoryLineError HistoryLineError) {
+                        public void onError(HistoryLineError error) {
                         }
 
                     });
@@ -572,7 +572,7 @@ public class DeviceListFragment extends Fragment implements com.fastaccess.permi
                         }
 
                         @Override
-                        public void onError(HistoryLineError HistoryLineError) {
+                        public void onError(HistoryLineError error) {
                             Logger.a("airmon: errorstr");
 
                         }
@@ -659,7 +659,7 @@ public class DeviceListFragment extends Fragment implements com.fastaccess.permi
                         }
 
                         @Override
-                        public void onError(HistoryLineError HistoryLineError) {
+                        public void onError(HistoryLineError error) {
                         }
 
                     });
@@ -744,7 +744,7 @@ public class DeviceListFragment extends Fragment implements com.fastaccess.permi
                         }
 
                         @Override
-                        public void onError(HistoryLineError HistoryLineError) {
+                        public void onError(HistoryLineError error) {
                             Logger.a("airmon: errorstr");
                         }
 
