@@ -294,7 +294,7 @@ public class DeviceListFragment extends Fragment implements com.fastaccess.permi
                         }
 
                         @Override
-                        public void onError(HistoryLineError HistoryLineError) {
+                        public void onError(HistoryLineError error) {
                             Logger.a("airmon: errorStr");
                         }
                     });
@@ -400,7 +400,7 @@ public class DeviceListFragment extends Fragment implements com.fastaccess.permi
                         }
 
                         @Override
-                        public void onError(HistoryLineError HistoryLineError) {
+                        public void onError(HistoryLineError error) {
                         }
 
                     });
@@ -487,7 +487,7 @@ public class DeviceListFragment extends Fragment implements com.fastaccess.permi
                         }
 
                         @Override
-                        public void onError(HistoryLineError HistoryLineError) {
+                        public void onError(HistoryLineError error) {
                         }
 
                     });
@@ -572,7 +572,7 @@ public class DeviceListFragment extends Fragment implements com.fastaccess.permi
                         }
 
                         @Override
-                        public void onError(HistoryLineError HistoryLineError) {
+                        public void onError(HistoryLineError error) {
                             Logger.a("airmon: errorstr");
 
                         }
@@ -659,7 +659,7 @@ public class DeviceListFragment extends Fragment implements com.fastaccess.permi
                         }
 
                         @Override
-                        public void onError(HistoryLineError HistoryLineError) {
+                        public void onError(HistoryLineError error) {
                         }
 
                     });
@@ -744,7 +744,7 @@ public class DeviceListFragment extends Fragment implements com.fastaccess.permi
                         }
 
                         @Override
-                        public void onError(HistoryLineError HistoryLineError) {
+                        public void onError(HistoryLineError error) {
                             Logger.a("airmon: errorstr");
                         }
 
@@ -785,9 +785,7 @@ public class DeviceListFragment extends Fragment implements com.fastaccess.permi
      * Queues the next countdown tick; case 12 calls it while countdown is above 0.
      */
     private void scheduleCountdown() {
-        int delayMillis = 1000;
-
-        handler.sendEmptyMessageDelayed(12, delayMillis);
+        handler.sendEmptyMessageDelayed(12, 1000);
     }
 
 
@@ -831,7 +829,7 @@ public class DeviceListFragment extends Fragment implements com.fastaccess.permi
 
 
     private void setupCallbacks() {
-        leftFragment.setEmptyCallback(new WholeDataListener() {
+        leftFragment.setWholeDataListener(new WholeDataListener() {
             @Override
             public void onEmpty() {
 
@@ -1364,12 +1362,12 @@ public class DeviceListFragment extends Fragment implements com.fastaccess.permi
     }
 
     @Override
-    public void onRequestPermissionsResult(int permsRequestCode, String[] permissions, int[] paramArgNGretArray) {
+    public void onRequestPermissionsResult(int permsRequestCode, String[] permissions, int[] grantResults) {
         Log.e("TAG", "sdfaaaaaaaa----------11");
 
         // The permission results go to permissionHelper, which then calls back into this
         // fragment's permission methods.
-        permissionHelper.onRequestPermissionsResult(permsRequestCode, permissions, paramArgNGretArray);
+        permissionHelper.onRequestPermissionsResult(permsRequestCode, permissions, grantResults);
     }
 
     public void updateDeviceList(List<Device> deviceList) {
@@ -1444,7 +1442,7 @@ public class DeviceListFragment extends Fragment implements com.fastaccess.permi
     }
 
     @Override
-    public void onPermissionDeclined(String[] permsArrayGreaterThan) {
+    public void onPermissionDeclined(String[] permsArray) {
         Log.e("TAG", "sdfaaaaaaaa----------33");
 
     }
@@ -1687,9 +1685,9 @@ public class DeviceListFragment extends Fragment implements com.fastaccess.permi
                 deviceManager.sendNotice();
                 deviceManager.sendManualDeviceList();
 
-                String shiName = AppPreferences.getOutAddressCityId(getActivity());
-                String shengName = AppPreferences.getOutAddressDistId(getActivity());
-                TcpClient.getInstance().sendOutDoorWeather(shiName, shengName);
+                String cityId = AppPreferences.getOutAddressCityId(getActivity());
+                String distId = AppPreferences.getOutAddressDistId(getActivity());
+                TcpClient.getInstance().sendOutDoorWeather(cityId, distId);
                 // Timing of the update prompt. The version request goes out 7 s after the device
                 // list changes, and message 3 fires at 15 s. The reply therefore has about 8 s to
                 // arrive before firstLoad is cleared and no prompt can appear.
@@ -1836,9 +1834,9 @@ public class DeviceListFragment extends Fragment implements com.fastaccess.permi
                         showDeviceFragment(dataManager.getWholeData(deviceMac));
                     }
                     if (AppPreferences.getSelectorOutdoorName(getActivity()) != null) {
-                        String oldMac = AppPreferences.getAqiOrPm25(getActivity());
+                        String outdoorMac = AppPreferences.getAqiOrPm25(getActivity());
 
-                        updateFragments(dataManager.getWholeData(oldMac));
+                        updateFragments(dataManager.getWholeData(outdoorMac));
                     }
                 }
 
@@ -1927,7 +1925,7 @@ public class DeviceListFragment extends Fragment implements com.fastaccess.permi
     }
 
 
-    /* 子页面回调：显示底部栏 */
+    /* 子页面回调：开始轮播 */
     private class MainActivityCallback implements ScrollStopListener {
         /**
          * Casts the host to MainActivity on every call, so this fragment must live in a
@@ -1935,7 +1933,7 @@ public class DeviceListFragment extends Fragment implements com.fastaccess.permi
          */
         @Override
         public void onScrollStopped() {
-            ((MainActivity) getActivity()).mainFragment.showBottomBar();
+            ((MainActivity) getActivity()).mainFragment.startCarousel();
         }
     }
 
