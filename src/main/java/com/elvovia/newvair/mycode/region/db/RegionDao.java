@@ -20,7 +20,7 @@ public class RegionDao {
 
 		SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(
 				RegionDbHelper.dataDbDir + "/regions.db", null);
-		List<RegionInfo> reignlist = new ArrayList<RegionInfo>();
+		List<RegionInfo> regionList = new ArrayList<RegionInfo>();
 
 		// Matches rows by numeric type; an unknown type yields an empty list.
 		Cursor cursor = db.rawQuery("select * from REGIONS where type=" + type,
@@ -38,18 +38,18 @@ public class RegionDao {
 			region.setName(name);
 			region.setType(type2);
 			region.setList(list_all);
-			reignlist.add(region);
+			regionList.add(region);
 		}
 		cursor.close();
 		db.close();
-		return reignlist;
+		return regionList;
 	}
 
 	public static List<RegionInfo> findByTypeAndParent(int type, int parent) {
 
 		SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(
 				RegionDbHelper.dataDbDir + "/regions.db", null);
-		List<RegionInfo> reignlist = new ArrayList<RegionInfo>();
+		List<RegionInfo> regionList = new ArrayList<RegionInfo>();
 
 		// Returns regions of the given type whose parent column equals parent; no match gives an
 		// empty list.
@@ -69,21 +69,21 @@ public class RegionDao {
 			region.setName(name);
 			region.setType(type2);
 			region.setList(list_all);
-			reignlist.add(region);
+			regionList.add(region);
 		}
 		cursor.close();
 		db.close();
-		return reignlist;
+		return regionList;
 	}
 
 	/**
 	 * Returns false for a null table name, and also for any query error, which is swallowed.
 	 */
-	public static boolean tableExists(SQLiteDatabase mDatabase, String tableName) {
+	public static boolean tableExists(SQLiteDatabase database, String tableName) {
 		boolean exists = false;
 		if (tableName != null) {
 			try {
-				Cursor cursor = mDatabase
+				Cursor cursor = database
 						.rawQuery(
 								"select count(*) from sqlite_master where type='table' and name=?",
 								new String[] { tableName });

@@ -58,8 +58,8 @@ public class RegionDbHelper {
 	private SQLiteDatabase copyAndOpen(String file) {
 		SQLiteDatabase result = null;
 		try {
-			File newdir1 = new File(file);
-			if (!newdir1.exists()) {
+			File dbFile = new File(file);
+			if (!dbFile.exists()) {
 				// 将数据库文件读入InputStream类
 				InputStream is = this.context.getResources().openRawResource(
 						R.raw.regions);
@@ -77,7 +77,7 @@ public class RegionDbHelper {
 					fos.close();
 					is.close();
 				}
-				part.renameTo(newdir1);
+				part.renameTo(dbFile);
 			}
 			result = SQLiteDatabase.openOrCreateDatabase(file, null);
 		} catch (FileNotFoundException e) {
