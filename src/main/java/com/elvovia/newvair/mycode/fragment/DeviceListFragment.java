@@ -295,7 +295,7 @@ public class DeviceListFragment extends Fragment implements com.fastaccess.permi
 
                         @Override
                         public void onError(HistoryLineError HistoryLineError) {
-                            Logger.a("airmon: errorStr");
+                            Logger.warn("airmon: errorStr");
                         }
                     });
 
@@ -573,7 +573,7 @@ public class DeviceListFragment extends Fragment implements com.fastaccess.permi
 
                         @Override
                         public void onError(HistoryLineError HistoryLineError) {
-                            Logger.a("airmon: errorstr");
+                            Logger.warn("airmon: errorstr");
 
                         }
 
@@ -745,7 +745,7 @@ public class DeviceListFragment extends Fragment implements com.fastaccess.permi
 
                         @Override
                         public void onError(HistoryLineError HistoryLineError) {
-                            Logger.a("airmon: errorstr");
+                            Logger.warn("airmon: errorstr");
                         }
 
                     });
@@ -877,7 +877,7 @@ public class DeviceListFragment extends Fragment implements com.fastaccess.permi
             // 已结束的线程不能再次启动，需重新创建
             createRequestThread();
             requestThread.start();
-            Logger.b("airmon: 开始请求日期时间。。。。。。。。。。。。");
+            Logger.debug("airmon: 开始请求日期时间。。。。。。。。。。。。");
         }
     }
 
@@ -1256,7 +1256,7 @@ public class DeviceListFragment extends Fragment implements com.fastaccess.permi
                 }
             } else if ("0".equals(appType) && "1".equals(appPosition) && "0".equals(fileType)) {
                 // appPosition 为 1 且 fileType 为 0：视频地址
-                Logger.b("airmon: ====urls_videos:" + pathUrl);
+                Logger.debug("airmon: ====urls_videos:" + pathUrl);
                 // The record is four fields joined by two spaces: the path with the file name
                 // removed, the name, the upper-cased MD5, and isShow. For example, path
                 // "/ad/v.mp4", name "v.mp4", MD5 "ab12" and isShow "1" give "/ad/  v.mp4  AB12
@@ -1868,7 +1868,7 @@ public class DeviceListFragment extends Fragment implements com.fastaccess.permi
             public void onMimesChanged() {
                 super.onMimesChanged();
                 DateAndTime dateAndTime = dataManager.getDateAndTime();
-                Logger.a("dateAndTime=22===" + dateAndTime);
+                Logger.warn("dateAndTime=22===" + dateAndTime);
                 // Every detail fragment gets the date and time, whether it is shown or not.
                 w5Fragment.onTimeChanged(dateAndTime);
                 t5Fragment.onTimeChanged(dateAndTime);

@@ -24,11 +24,7 @@ public class Logger {
         Log.e(TAG, msg);
     }
 
-    public static void a(String msg) {
+    public static void warn(String msg) {
         Log.w(TAG, msg);
-    }
-
-    public static void b(String msg) {
-        Log.d(TAG, msg);
     }
 }
