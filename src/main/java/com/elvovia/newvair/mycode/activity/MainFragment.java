@@ -153,9 +153,9 @@ public class MainFragment extends Fragment {
                     deviceFragment.showBottomBar();
                 } else {
                     deviceFragment.hideBottomBar();
-                    // Hiding the bottom bar also calls MarqueeView.drawFrame, as the menu tab
+                    // Hiding the bottom bar also calls MarqueeView.stopScroll, as the menu tab
                     // does.
-                    MarqueeView.drawFrame();
+                    MarqueeView.stopScroll();
                 }
             }
         });
@@ -279,7 +279,7 @@ public class MainFragment extends Fragment {
                     break;
                 case R.id.main_menu:
                     bottomLayout.setVisibility(View.GONE);
-                    MarqueeView.drawFrame();
+                    MarqueeView.stopScroll();
                     // Running is cleared only when stateController exists and an ad is running.
                     // getActivity() must return a MainActivity here.
                     if (((MainActivity) getActivity()).stateController != null && AppPreferences.isVideoPlay(getActivity())) {

@@ -50,7 +50,7 @@ public class StateController {
 					timerThread.pending = true;
 
 				} else {
-					MarqueeView.drawFrame();
+					MarqueeView.stopScroll();
 					
 					transaction.show(pictureFragment).hide(videoFragment)
 							.hide(mainFragment).commitAllowingStateLoss();
@@ -74,7 +74,7 @@ public class StateController {
 					
 					videoFragment.startPlaylist();
 					
-					MarqueeView.drawFrame();
+					MarqueeView.stopScroll();
 
 					timerThread.state = 7;
 					timerThread.pending = true;

@@ -1321,7 +1321,7 @@ public class DeviceListFragment extends Fragment implements com.fastaccess.permi
         } else {
             // 隐藏底部布局
             bottomLayout.setVisibility(View.GONE);
-            MarqueeView.drawFrame();
+            MarqueeView.stopScroll();
         }
     }
 

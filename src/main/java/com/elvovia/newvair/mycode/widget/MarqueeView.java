@@ -62,7 +62,7 @@ public class MarqueeView extends SurfaceView implements SurfaceHolder.Callback {
     }
 
     // Stops the scrolling and clears the surface once.
-    public static void drawFrame() {
+    public static void stopScroll() {
         // Clearing the flag ends the DrawThread loop after its current frame. Nulling the thread
         // lets showScroll start a new one.
         if (instance != null) {
@@ -191,7 +191,7 @@ public class MarqueeView extends SurfaceView implements SurfaceHolder.Callback {
         // on a new thread.
         if (instance != null) {
             if (!instance.running) {
-                drawFrame();
+                stopScroll();
             } else {
                 instance.running = true;
                 instance.thread = new DrawThread();

@@ -34,11 +34,11 @@ public class ToastHelper {
             showMethod = tn.getClass().getDeclaredMethod("show");
             hideMethod = tn.getClass().getDeclaredMethod("hide");
 
-            Field tnParamsField = tn.getClass().getDeclaredField("mNextView");
-            tnParamsField.setAccessible(true);
+            Field nextViewField = tn.getClass().getDeclaredField("mNextView");
+            nextViewField.setAccessible(true);
             // TN displays mNextView, so the toast's view has to be copied there before show is
             // invoked.
-            tnParamsField.set(tn, toast.getView());
+            nextViewField.set(tn, toast.getView());
         } catch (Exception e) {
             e.printStackTrace();
         }
