@@ -288,7 +288,7 @@ public class DeviceDetailB3L3Fragment extends BaseFragment {
             num5 = Float.valueOf(tvoc);
         }
         b_tvoc_num.setText(num5 + "");
-        b_tvoc_tv.setText(AirQualityUtils.getPollutionLevel(num5));
+        b_tvoc_tv.setText(AirQualityUtils.getTvocLevel(num5));
         b_li.setTvocBackground(num5, b_tvoc_tv);
 
         // The PM tab is selected only on the first data of this instance. Through the RadioGroup

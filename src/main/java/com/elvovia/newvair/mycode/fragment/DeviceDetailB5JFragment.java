@@ -233,7 +233,7 @@ public class DeviceDetailB5JFragment extends BaseFragment {
         }
 
         pa25PercentView.setPercent(paFloat);
-        paText.setText(AirQualityUtils.getDustLevel(paFloat));
+        paText.setText(AirQualityUtils.getHchoLevel(paFloat));
         colorHelper.setHchoBackground(paFloat, paText);
 
         // The first update checks PM, which runs RadioCheckedListener and sends message 6. A

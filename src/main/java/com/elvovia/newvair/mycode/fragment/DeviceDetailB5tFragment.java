@@ -214,7 +214,7 @@ public class DeviceDetailB5tFragment extends BaseFragment{
         Object value = Float.valueOf(tvoc);
         tvocPercent.setPercent((Float)value);
 
-          tvocText.setText(AirQualityUtils.getPollutionLevel((Float)value));
+          tvocText.setText(AirQualityUtils.getTvocLevel((Float)value));
         percentTextAnimator.setTvocBackground((Float) value, tvocText);
 
         // The first update selects the PM tab, which posts message 6 once through the group

@@ -191,7 +191,7 @@ public class DeviceDetailB7hFragment extends BaseFragment {
             pa = Float.valueOf(0);
         }
         paPercent.setPercent(pa);
-        paText.setText(AirQualityUtils.getDustLevel(pa));
+        paText.setText(AirQualityUtils.getHchoLevel(pa));
         colorHelper.setHchoBackground(pa, paText);
         //温度
         String t = onlineData.getTemperature();

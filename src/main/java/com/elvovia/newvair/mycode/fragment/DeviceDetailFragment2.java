@@ -304,7 +304,7 @@ public class DeviceDetailFragment2 extends BaseFragment {
 			pa = Float.valueOf(paS);
 		}
 		paNumText.setText(pa + "");
-		paText.setText(AirQualityUtils.getDustLevel(pa));
+		paText.setText(AirQualityUtils.getHchoLevel(pa));
 		colorizer.setHchoBackground(pa, paText);
 
 		String tvocS = onlineData.getTVOC();
@@ -315,7 +315,7 @@ public class DeviceDetailFragment2 extends BaseFragment {
 			tvoc = Float.valueOf(tvocS);
 		}
 		tvocNumText.setText(tvoc + "");
-		tvocText.setText(AirQualityUtils.getPollutionLevel(tvoc));
+		tvocText.setText(AirQualityUtils.getTvocLevel(tvoc));
 		colorizer.setTvocBackground(tvoc, tvocText);
 
 		// The first data set checks the PM2.5 button, whose listener posts message 6.

@@ -285,7 +285,7 @@ public class DeviceDetailFragment3 extends BaseFragment {
         indoorTvoc = ("".equals(pa)) || (pa == null) || (pa == "") ? 0 :  Float.valueOf(pa);
 
         tvocView.setPercent(indoorTvoc);
-        tvocText.setText(AirQualityUtils.getDustLevel(indoorTvoc));
+        tvocText.setText(AirQualityUtils.getHchoLevel(indoorTvoc));
         textColorUpdater.setHchoBackground(indoorTvoc, tvocText);
 
         // Select the PM2.5 tab on first load

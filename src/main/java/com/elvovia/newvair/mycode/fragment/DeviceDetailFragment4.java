@@ -261,7 +261,7 @@ public class DeviceDetailFragment4 extends BaseFragment {
                     tvocInt = Float.valueOf(tvoc);
             }
             tvocView.setPercent(tvocInt);
-            tvTvoc.setText(AirQualityUtils.getPollutionLevel(tvocInt));
+            tvTvoc.setText(AirQualityUtils.getTvocLevel(tvocInt));
             textStyler.setTvocBackground(tvocInt, tvTvoc);
 
             String pa = onlineData.getPA();
@@ -272,7 +272,7 @@ public class DeviceDetailFragment4 extends BaseFragment {
                     paInt = Float.valueOf(pa);
             }
             paView.setPercent(paInt);
-            tvPa.setText(AirQualityUtils.getDustLevel(paInt));
+            tvPa.setText(AirQualityUtils.getHchoLevel(paInt));
             textStyler.setHchoBackground(paInt, tvPa);
 
             // The first data to arrive selects the PM tab, which makes ModeCheckListener queue

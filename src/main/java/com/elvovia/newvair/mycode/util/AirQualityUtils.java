@@ -33,7 +33,7 @@ public class AirQualityUtils {
 		return ret;
 	}
 
-	public static String getDustLevel(float value) {
+	public static String getHchoLevel(float value) {
 		String ret = "——";
 		// The value is scaled by 100 and truncated, so 0.085 becomes 8, still in the first band.
 		// Negative values return "——".
@@ -52,7 +52,7 @@ public class AirQualityUtils {
 	
 
 
-	public static String getPollutionLevel(float value) {
+	public static String getTvocLevel(float value) {
 		String ret = "——";
 		// 0.6 becomes 60, the top of the first band. Anything at or below zero returns "——".
 		int intValue = (int) (value * 100);

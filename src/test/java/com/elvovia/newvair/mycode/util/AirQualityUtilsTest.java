@@ -31,9 +31,9 @@ public class AirQualityUtilsTest {
 
     @Test
     public void tvocAndFormaldehydeInHundredths() {
-        levels(v -> AirQualityUtils.getPollutionLevel(Float.valueOf(v)), "0", "——", "0.01", "符合标准", "0.60", "符合标准",
+        levels(v -> AirQualityUtils.getTvocLevel(Float.valueOf(v)), "0", "——", "0.01", "符合标准", "0.60", "符合标准",
                 "0.61", "轻度污染", "2.00", "轻度污染", "2.01", "中度污染", "5.00", "中度污染", "5.01", "重度污染");
-        levels(v -> AirQualityUtils.getDustLevel(Float.valueOf(v)), "-0.01", "——", "0", "符合标准", "0.08", "符合标准", "0.085", "符合标准",
+        levels(v -> AirQualityUtils.getHchoLevel(Float.valueOf(v)), "-0.01", "——", "0", "符合标准", "0.08", "符合标准", "0.085", "符合标准",
                 "0.09", "轻度污染", "0.30", "轻度污染", "0.31", "中度污染", "0.50", "中度污染", "0.51", "重度污染");
     }
 }
