@@ -139,9 +139,9 @@ public class LineGraphicView extends View {
 				df = new DecimalFormat("##0");
 			}
 
-			String h = df.format(stepValue * i);
+			String label = df.format(stepValue * i);
 			// The label baseline sits on its grid line, at one eighth of the left indent.
-			drawLabel(String.valueOf(h), paddingLeft / 8, bottomHeight - (int) (bottomHeight / gridCount) * i + marginTop, canvas);
+			drawLabel(label, paddingLeft / 8, bottomHeight - (int) (bottomHeight / gridCount) * i + marginTop, canvas);
 
 		}
 
@@ -287,7 +287,7 @@ public class LineGraphicView extends View {
 				// y = bottomHeight - value / maxValue * bottomHeight + marginTop. For example,
 				// height 300, max 100, value 25 gives 225 + 10 = 235. Values above maxValue rise
 				// past the top margin.
-				int h = bottomHeight - (int) (primaryValues.get(i) / maxValue * ((float) bottomHeight));
+				int h = bottomHeight - (int) (primaryValues.get(i) / maxValue * bottomHeight);
 				points[i] = new Point(primaryXs.get(i), h + marginTop);
 			}
 			return points;
@@ -295,13 +295,13 @@ public class LineGraphicView extends View {
 
 	}
 
-	private Point[] getPointss() {
+	private Point[] getSecondaryPoints() {
 		if (secondaryValues == null) {
 			return null;
 		} else {
 			Point points[] = new Point[secondaryValues.size()];
 			for (int i = 0; i < secondaryValues.size(); i++) {
-				int h = bottomHeight - (int) (secondaryValues.get(i) / maxValue * ((float) bottomHeight));
+				int h = bottomHeight - (int) (secondaryValues.get(i) / maxValue * bottomHeight);
 				// Secondary points use the primary x positions, so secondaryValues may not be
 				// longer than primaryValues.
 				points[i] = new Point(primaryXs.get(i), h + marginTop);
@@ -351,7 +351,7 @@ public class LineGraphicView extends View {
 		// 主要要素标签
 		drawSecondaryLabels(canvas);
 		// 绘制主要要素曲线
-		secondaryPoints = getPointss();
+		secondaryPoints = getSecondaryPoints();
 		secondaryPaint.setColor(resources.getColor(R.color.color_ff4631));
 		secondaryPaint.setStrokeWidth(dpToPx(2));
 		secondaryPaint.setStyle(Style.STROKE);
@@ -404,7 +404,7 @@ public class LineGraphicView extends View {
 	}
 
 	// 纵坐标间隔
-	public void setPjvalue(int value) {
+	public void setStepValue(int value) {
 		this.stepValue = value;
 	}
 

@@ -101,8 +101,7 @@ public class LineGraphicView_mytext extends View {
 	public static int dpToPx( Context context,float dp)
 	{
 		float scale = context.getResources().getDisplayMetrics().density;
-		int result = (int) (dp*scale + 0.5f);
-		return result;
+		return (int) (dp*scale + 0.5f);
 	}
 	/**
 	 * 初始化画笔
@@ -129,8 +128,8 @@ public class LineGraphicView_mytext extends View {
 					- (int) (bottomHeight / gridCount) * i + marginTop, primaryPaint);
 			// 提示信息
 			DecimalFormat   df=new   DecimalFormat("##0.0");
-			String h = df.format(stepValue * i);
-			drawLabel(String.valueOf(h), paddingLeft / 8, bottomHeight - (int) (bottomHeight / gridCount) * i + marginTop, canvas);
+			String label = df.format(stepValue * i);
+			drawLabel(label, paddingLeft / 8, bottomHeight - (int) (bottomHeight / gridCount) * i + marginTop, canvas);
 
 		}
 
@@ -256,17 +255,17 @@ public class LineGraphicView_mytext extends View {
 		for (int i = 0; i < primaryValues.size(); i++) {
 			// y = bottomHeight - value / maxValue * bottomHeight + marginTop. For example, height
 			// 300, max 100, value 50 gives 150 + 20 = 170.
-			int h = bottomHeight - (int) (primaryValues.get(i) / maxValue * ((float) bottomHeight));
+			int h = bottomHeight - (int) (primaryValues.get(i) / maxValue * bottomHeight);
 			points[i] = new Point(primaryXs.get(i), h + marginTop);
 		}
 		return points;
 
 	}
 
-	private Point[] getPointss() {
+	private Point[] getSecondaryPoints() {
 		Point points[] = new Point[secondaryValues.size()];
 		for (int i = 0; i < secondaryValues.size(); i++) {
-			int h = bottomHeight - (int) (secondaryValues.get(i) / maxValue * ((float) bottomHeight));
+			int h = bottomHeight - (int) (secondaryValues.get(i) / maxValue * bottomHeight);
 			// Indexes primaryXs, so secondaryValues may not be longer than primaryValues.
 			points[i] = new Point(primaryXs.get(i), h + marginTop);
 		}
@@ -301,7 +300,7 @@ public class LineGraphicView_mytext extends View {
 		// 主要要素标签
 		drawSecondaryLabels(canvas);
 		// 绘制主要要素曲线
-		secondaryPoints = getPointss();
+		secondaryPoints = getSecondaryPoints();
 		secondaryPaint.setColor(resources.getColor(R.color.color_ff4631));
 		secondaryPaint.setStrokeWidth(dpToPx(2));
 		secondaryPaint.setStyle(Style.STROKE);
@@ -353,7 +352,7 @@ public class LineGraphicView_mytext extends View {
 	}
 
 	// 纵坐标间隔
-	public void setPjvalue(int value) {
+	public void setStepValue(int value) {
 		this.stepValue = value;
 	}
 

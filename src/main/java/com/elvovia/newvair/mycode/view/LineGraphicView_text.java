@@ -266,7 +266,7 @@ public class LineGraphicView_text extends View {
      *
      * @return
      */
-    private Point[] getPointss() {
+    private Point[] getSecondPoints() {
         Point[] points = new Point[secondValues.size()];
         for (int i = 0; i < secondValues.size(); i++) {
             int value = (int) (bHeight * (secondValues.get(i) / totalValue));
@@ -304,7 +304,7 @@ public class LineGraphicView_text extends View {
         linePaint.setStyle(Paint.Style.FILL);
         // from here, draw the second line
         drawSecondXLabels(canvas);
-        secondPoints = getPointss();
+        secondPoints = getSecondPoints();
         secondPaint.setColor(resources.getColor(R.color.color_blue));
         secondPaint.setStrokeWidth(dpToPx(2.5f));
         secondPaint.setStyle(Paint.Style.STROKE);
@@ -377,12 +377,12 @@ public class LineGraphicView_text extends View {
     /**
      * 每格的刻度值
      *
-     * @param pjvalue
+     * @param stepValue
      */
-    public void setPjvalue(int pjvalue) {
-        // Grid line i is labelled pjvalue * i. For labels to match the plotted points, pjvalue *
+    public void setStepValue(int stepValue) {
+        // Grid line i is labelled stepValue * i. For labels to match the plotted points, stepValue *
         // gridCount should equal the total value.
-        this.stepValue = pjvalue;
+        this.stepValue = stepValue;
     }
 
     /**
