@@ -50,7 +50,7 @@ public class MenuAdapter extends BaseAdapter {
         }
 
         // Lookups go through ViewFinder, so a recycled convertView reuses its cached children.
-        RelativeLayout rl = (RelativeLayout) ViewFinder.findView(convertView, R.id.rl);
+        RelativeLayout rl = ViewFinder.findView(convertView, R.id.rl);
         TextView textView= ViewFinder.findView(convertView, R.id.tv_item);
         ImageView imageView= ViewFinder.findView(convertView, R.id.iv_item);
         imageView.setBackgroundResource(icons[position]);

@@ -76,7 +76,7 @@ public class ProgressDialogHelper {
         private Dialog createDialog(String title, String message){
 
             View inflate = LayoutInflater.from(context).inflate(R.layout.layout_dialog_progress, null);
-            TextView tv_message = (TextView) inflate.findViewById(R.id.tv_message);
+            TextView tv_message = inflate.findViewById(R.id.tv_message);
 
             Dialog dialog = new Dialog(context, R.style.dialog);
             dialog.setContentView(inflate);

@@ -18,7 +18,7 @@ public class AdCache {
 				Environment.MEDIA_MOUNTED)) {
 
 			String sdPath = Environment.getExternalStorageDirectory()
-					.getParent().toString()
+					.getParent()
 					+ "/"
 					+ Environment.getExternalStorageDirectory().getName();
 
@@ -42,8 +42,7 @@ public class AdCache {
 
 					str = sb.toString();
 					if (!str.equals("")) {
-						CharSequence s = str.subSequence(0, str.length());
-						return s;
+						return str.subSequence(0, str.length());
 					}
 
 				} catch (Exception e) {
@@ -60,7 +59,7 @@ public class AdCache {
 				Environment.MEDIA_MOUNTED)) {
 
 			String sdPath = Environment.getExternalStorageDirectory()
-					.getParent().toString()
+					.getParent()
 					+ "/"
 					+ Environment.getExternalStorageDirectory().getName();
 

@@ -41,7 +41,7 @@ public class AdFileManager {
         String state = Environment.getExternalStorageState();
         if(state.equals(Environment.MEDIA_MOUNTED)) {
             // Also records videoDir, which getVideoDir then reuses.
-            videoDir = Environment.getExternalStorageDirectory().getParent().toString() + "/" +
+            videoDir = Environment.getExternalStorageDirectory().getParent() + "/" +
                     Environment.getExternalStorageDirectory().getName() +
                     File.separator + "elvovia" + File.separator + "ad" + File.separator + "video";
             File vdir = ensureDirectory(videoDir);
@@ -132,7 +132,7 @@ public class AdFileManager {
         }
         String state = Environment.getExternalStorageState();
         if(state.equals(Environment.MEDIA_MOUNTED)) {
-            String rootdir_sdcard = Environment.getExternalStorageDirectory().getParent().toString()
+            String rootdir_sdcard = Environment.getExternalStorageDirectory().getParent()
                     + "/" + Environment.getExternalStorageDirectory().getName()
                     + File.separator + "elvovia" + File.separator + "ad";
             // isphotoList receives the MD5s of files already under the ad directory, and files
@@ -167,7 +167,7 @@ public class AdFileManager {
         List<String> pictureList = new ArrayList<>();
         String state = Environment.getExternalStorageState();
         if(state.equals(Environment.MEDIA_MOUNTED)) {
-            pictureDir = Environment.getExternalStorageDirectory().getParent().toString() + "/" +
+            pictureDir = Environment.getExternalStorageDirectory().getParent() + "/" +
                     Environment.getExternalStorageDirectory().getName() +
                     File.separator + "elvovia" + File.separator + "ad" + File.separator + "picture";
             File pdir = ensureDirectory(pictureDir);
@@ -206,7 +206,7 @@ public class AdFileManager {
         if(videoDir == null) {
             String state = Environment.getExternalStorageState();
             if (state.equals(Environment.MEDIA_MOUNTED)) {
-                videoDir = Environment.getExternalStorageDirectory().getParent().toString() + "/" +
+                videoDir = Environment.getExternalStorageDirectory().getParent() + "/" +
                         Environment.getExternalStorageDirectory().getName() +
                         File.separator + "elvovia" + File.separator + "ad" + File.separator + "video";
             }
@@ -221,7 +221,7 @@ public class AdFileManager {
         if(pictureDir == null) {
             String state = Environment.getExternalStorageState();
             if (state.equals(Environment.MEDIA_MOUNTED)) {
-                pictureDir = Environment.getExternalStorageDirectory().getParent().toString() + "/" +
+                pictureDir = Environment.getExternalStorageDirectory().getParent() + "/" +
                         Environment.getExternalStorageDirectory().getName() +
                         File.separator + "elvovia" + File.separator + "ad" + File.separator + "picture";
             }

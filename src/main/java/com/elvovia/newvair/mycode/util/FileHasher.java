@@ -20,7 +20,7 @@ public class FileHasher {
                 if (read != -1) {
                     digest.update(buffer, 0, read);
                 } else {
-                    md5 = new String(toHexWithColons(digest.digest())).replace(":", "").toUpperCase();
+                    md5 = toHexWithColons(digest.digest()).replace(":", "").toUpperCase();
                     try {
                         fileInputStream.close();
                     } catch (IOException e) {

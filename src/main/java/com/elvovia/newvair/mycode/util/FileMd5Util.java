@@ -34,7 +34,7 @@ public class FileMd5Util {
 			byte[] digest = digester.digest();
 			// toHexString joins bytes with colons, e.g. {0x0A, 0xFF} gives "0A:FF"; the colons are
 			// stripped here.
-			md5 = new String(toHexString(digest)).replace(":", "").toUpperCase();
+			md5 = toHexString(digest).replace(":", "").toUpperCase();
 
 		} catch (FileNotFoundException e) {
 		} catch (IOException e) {

@@ -115,7 +115,7 @@ public class ShowPercentView_b5c extends View {
         canvas.rotate(-50, x0, 0);
         // One tick per 50 units, rounded up. 1000 ppm gives m = 200, which lights 20 ticks. A full
         // scale of 100 ticks needs at least 4955, and larger readings draw past the end.
-        int m = (int) (percent / 5);
+        int m = percent / 5;
         for (int i = 0; i < m; i += j) {
             canvas.drawLine(0, 0, tickLength, 0, tickPaint);
             canvas.rotate(j * 0.28282827f, x0, 0);

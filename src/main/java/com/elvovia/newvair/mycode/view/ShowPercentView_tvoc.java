@@ -80,13 +80,12 @@ public class ShowPercentView_tvoc extends View {
         int layoutHeight = getMeasuredHeight();
         int centerX = layoutWidth / 2;
         int centerY = layoutHeight / 2;
-        float num = percent;
         // For example, 0.5 shows as "0.50" and 1.234 as "1.23". At least one integer digit is
         // always printed.
-        String percentString = new DecimalFormat("##0.00").format(num);
+        String percentString = new DecimalFormat("##0.00").format(percent);
         String title = "TVOC";
         String unit = "mg/m³";
-        float percentTextWidth = valuePaint.measureText("" + percentString);
+        float percentTextWidth = valuePaint.measureText(percentString);
         float titleTextWidth = titlePaint.measureText(title);
         float unitTextWidth = unitPaint.measureText(unit);
 
@@ -96,7 +95,7 @@ public class ShowPercentView_tvoc extends View {
         // plus half the title size, the value about 182 and the unit 250, each plus half the value
         // size. centerY/2 is integer division.
         canvas.drawText(title, centerX - titleTextWidth / 2, centerY/2 + titlePaint.getTextSize() / 2, titlePaint);//title：TVOC
-        canvas.drawText("" + percentString, centerX - percentTextWidth / 2, (float) (centerY/1.1 + valuePaint.getTextSize() / 2), valuePaint);//数字
+        canvas.drawText(percentString, centerX - percentTextWidth / 2, (float) (centerY/1.1 + valuePaint.getTextSize() / 2), valuePaint);//数字
         // The unit's offset uses the value paint's size, not the unit paint's.
         canvas.drawText(unit, centerX - unitTextWidth / 2, (float) (centerY/0.8 + valuePaint.getTextSize() / 2), unitPaint);//单位
         arcPaint.setColor(trackColor);

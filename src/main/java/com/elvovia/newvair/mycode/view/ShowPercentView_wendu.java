@@ -74,14 +74,14 @@ public class ShowPercentView_wendu extends View {
         String percentString = percent + "";
         String title = "温度";
         String unit = "℃";
-        float percentTextWidth = valuePaint.measureText("" + percentString);
+        float percentTextWidth = valuePaint.measureText(percentString);
         float titleTextWidth = titlePaint.measureText(title);
         float unitTextWidth = unitPaint.measureText(unit);
 
         valuePaint.setColor(Color.WHITE);//设置数字颜色
 
         canvas.drawText(title, centerX - titleTextWidth / 2, centerY/2 + titlePaint.getTextSize() / 2, titlePaint);//title：温度
-        canvas.drawText("" + percentString, centerX - percentTextWidth / 2, (float) (centerY/1.1 + valuePaint.getTextSize() / 2), valuePaint);//数字
+        canvas.drawText(percentString, centerX - percentTextWidth / 2, (float) (centerY/1.1 + valuePaint.getTextSize() / 2), valuePaint);//数字
         canvas.drawText(unit, centerX - unitTextWidth / 2, (float) (centerY/0.8 + valuePaint.getTextSize() / 2), unitPaint);//unit:℃
         arcPaint.setColor(trackColor);
         arcPaint.setStrokeWidth(trackStrokeWidth);
