@@ -105,8 +105,8 @@ public class AdFileManager {
      * 加载广告文件列表（两部分），登记广告md5（判断排除），广告文件名称（排除文件），广告url列表。
      * */
     public static void loadAdLists(List<String> contentList, List<String> urlList, List<String> fmd5,
-                                   List<String> files, List<String> isphotoList) {
-        List<String> isphotoListTmp = new ArrayList<>();
+                                   List<String> files, List<String> localMd5List) {
+        List<String> showFlagList = new ArrayList<>();
         if(primaryList != null && primaryList.size() >= 0) {
             for (int i = 0; i < primaryList.size(); i++) {
                 // Each entry needs at least four fields separated by two spaces: content, url, md5
@@ -117,7 +117,7 @@ public class AdFileManager {
                 contentList.add(tmpList[0]);
                 urlList.add(tmpList[1]);
                 fmd5.add(tmpList[2]);
-                isphotoListTmp.add(tmpList[3]);
+                showFlagList.add(tmpList[3]);
             }
         }
 
@@ -127,17 +127,17 @@ public class AdFileManager {
                 contentList.add(tmpList[0]);
                 urlList.add(tmpList[1]);
                 fmd5.add(tmpList[2]);
-                isphotoListTmp.add(tmpList[3]);
+                showFlagList.add(tmpList[3]);
             }
         }
         String state = Environment.getExternalStorageState();
         if(state.equals(Environment.MEDIA_MOUNTED)) {
-            String rootdir_sdcard = Environment.getExternalStorageDirectory().getParent()
+            String adDir = Environment.getExternalStorageDirectory().getParent()
                     + "/" + Environment.getExternalStorageDirectory().getName()
                     + File.separator + "elvovia" + File.separator + "ad";
-            // isphotoList receives the MD5s of files already under the ad directory, and files
+            // localMd5List receives the MD5s of files already under the ad directory, and files
             // receives their names.
-            collectFiles(isphotoList, files, rootdir_sdcard);
+            collectFiles(localMd5List, files, adDir);
             // The whitelist is rebuilt only when storage is mounted; otherwise the previous
             // contents stay.
             md5Whitelist.clear();
@@ -145,16 +145,16 @@ public class AdFileManager {
             // entry flagged "1" is whitelisted before any removal, so it stays whitelisted even
             // when dropped.
             for(int i = fmd5.size() - 1; i >= 0; i--) {
-                if("1".equals(isphotoListTmp.get(i))){
+                if("1".equals(showFlagList.get(i))){
                     md5Whitelist.add(fmd5.get(i));
                 }
                 // Entries whose MD5 is already on disk are removed from all four lists, leaving
                 // only those not yet present.
-                if(isphotoList.contains(fmd5.get(i))) {
+                if(localMd5List.contains(fmd5.get(i))) {
                     contentList.remove(i);
                     urlList.remove(i);
                     fmd5.remove(i);
-                    isphotoListTmp.remove(i);
+                    showFlagList.remove(i);
                 }
             }
         }

@@ -85,8 +85,8 @@ public class AutoScrollTextView extends TextView {
         screenWidth = windowManager.getDefaultDisplay().getWidth();
         // Speed scales with screen width against a 1280 px base. For example, a 1920 px screen
         // gives 0.5 * 1.5 = 0.75 px per frame.
-        float efficient = (screenWidth / 1280);
-        speed = 0.5f * efficient;
+        float widthScale = (screenWidth / 1280);
+        speed = 0.5f * widthScale;
 
         // Get the Text and TextWidth of the TextView
         paint = this.getPaint();
