@@ -31,9 +31,9 @@ public class AppPreferences {
         prefs.edit().putBoolean("IsVideoPlay", isTrue).commit();
     }
     
-    public static void setCheckButton(Context context, int i) {
+    public static void setCheckButton(Context context, int checkButton) {
 		prefs = context.getSharedPreferences(prefsFileName, Context.MODE_PRIVATE);
-        prefs.edit().putInt("checkButton", i).commit();
+        prefs.edit().putInt("checkButton", checkButton).commit();
     }
     
     public static void setText(Context context, String text) {
@@ -55,14 +55,14 @@ public class AppPreferences {
         return prefs.getInt("UncaughtExceptionTimes", 1);
     }
     
-    public static void setCountdown(Context context, int isTrue) {
+    public static void setCountdown(Context context, int countdown) {
 		prefs = context.getSharedPreferences(prefsFileName, Context.MODE_PRIVATE);
-        prefs.edit().putInt("daojishi", isTrue).commit();
+        prefs.edit().putInt("daojishi", countdown).commit();
     }
     
-    public static void setVidAd(Context context, String isTrue) {
+    public static void setVidAd(Context context, String vidAd) {
 		prefs = context.getSharedPreferences(prefsFileName, Context.MODE_PRIVATE);
-        prefs.edit().putString("vidAd", isTrue).commit();
+        prefs.edit().putString("vidAd", vidAd).commit();
     }
     
     public static void setLoginByMac(Context context, boolean isTrue) {

@@ -19,16 +19,16 @@ public class ObjectSerializer {
         return obj;
     }
 
-    public static String serialize(Serializable text) {
+    public static String serialize(Serializable object) {
         String str = "";
-        if (text == null) {
+        if (object == null) {
             return str;
         }
         try {
             ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
-            ObjectOutputStream writeObject = new ObjectOutputStream(byteStream);
-            writeObject.writeObject(text);
-            writeObject.close();
+            ObjectOutputStream objectStream = new ObjectOutputStream(byteStream);
+            objectStream.writeObject(object);
+            objectStream.close();
             return toLetterHex(byteStream.toByteArray());
         } catch (Exception e) {
             System.out.println("serialize error:" + e.getMessage());

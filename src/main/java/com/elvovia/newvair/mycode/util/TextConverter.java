@@ -44,15 +44,15 @@ public class TextConverter {
 	 * Inputs that throw are skipped, so the result may be shorter than infos.
 	 */
 	public List convertAll(List infos) {
-		List l = new ArrayList();
+		List codes = new ArrayList();
 		for (String info : (List<String>) infos) {
 			try {
-				l.add(toPinyinCode(info));
+				codes.add(toPinyinCode(info));
 			} catch (BadHanyuPinyinOutputFormatCombination e) {
 				e.printStackTrace();
 			}
 		}
-		return l;
+		return codes;
 	}
 
 }
