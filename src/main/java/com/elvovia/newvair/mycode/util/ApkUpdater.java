@@ -59,12 +59,12 @@ public class ApkUpdater {
     
     static class ApkDownloadTask implements Runnable {
         private String url;
-        private android.widget.ProgressBar progressBar;
+        private ProgressBar progressBar;
         private Handler handler;
         private Context context;
         
         public ApkDownloadTask(String url,
-                               android.widget.ProgressBar progressBar,
+                               ProgressBar progressBar,
                                Handler handler, Context context) {
             super();
             this.url = url;
