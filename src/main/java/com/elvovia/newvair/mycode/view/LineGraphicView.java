@@ -209,13 +209,13 @@ public class LineGraphicView extends View {
 				Point p2 = primaryPoints[i + 1];
 				// Both control points take the midpoint x and keep their own end's y. Each segment
 				// therefore leaves and enters level, and stays within the two points' y range.
-				int wt = (p1.x + p2.x) / 2;
+				int midX = (p1.x + p2.x) / 2;
 				point1 = new Point();
 				point2 = new Point();
 				point1.y = p1.y;
-				point1.x = wt;
+				point1.x = midX;
 				point2.y = p2.y;
-				point2.x = wt;
+				point2.x = midX;
 				Path path = new Path();
 				path.moveTo(p1.x, p1.y);
 				path.cubicTo(point1.x, point1.y, point2.x, point2.y, p2.x, p2.y);
@@ -237,13 +237,13 @@ public class LineGraphicView extends View {
 			for (int i = 0; i < secondaryPoints.length - 1; i++) {
 				Point p1 = secondaryPoints[i];
 				Point p2 = secondaryPoints[i + 1];
-				int wt = (p1.x + p2.x) / 2;
+				int midX = (p1.x + p2.x) / 2;
 				point1 = new Point();
 				point2 = new Point();
 				point1.y = p1.y;
-				point1.x = wt;
+				point1.x = midX;
 				point2.y = p2.y;
-				point2.x = wt;
+				point2.x = midX;
 				Path path = new Path();
 				path.moveTo(p1.x, p1.y);
 				path.cubicTo(point1.x, point1.y, point2.x, point2.y, p2.x, p2.y);

@@ -185,13 +185,13 @@ public class LineGraphicView_mytext extends View {
 			Point p1 = primaryPoints[i];
 			Point p2 = primaryPoints[i + 1];
 			// The control points share the midpoint x, so each segment leaves and enters level.
-			int wt = (p1.x + p2.x) / 2;
+			int midX = (p1.x + p2.x) / 2;
 			point1 = new Point();
 			point2 = new Point();
 			point1.y = p1.y;
-			point1.x = wt;
+			point1.x = midX;
 			point2.y = p2.y;
-			point2.x = wt;
+			point2.x = midX;
 			Path path = new Path();
 			path.moveTo(p1.x, p1.y);
 			path.cubicTo(point1.x, point1.y, point2.x, point2.y, p2.x, p2.y);
@@ -212,13 +212,13 @@ public class LineGraphicView_mytext extends View {
 		for (int i = 0; i < secondaryPoints.length - 1; i++) {
 			Point p1 = secondaryPoints[i];
 			Point p2 = secondaryPoints[i + 1];
-			int wt = (p1.x + p2.x) / 2;
+			int midX = (p1.x + p2.x) / 2;
 			point1 = new Point();
 			point2 = new Point();
 			point1.y = p1.y;
-			point1.x = wt;
+			point1.x = midX;
 			point2.y = p2.y;
-			point2.x = wt;
+			point2.x = midX;
 			Path path = new Path();
 			path.moveTo(p1.x, p1.y);
 			path.cubicTo(point1.x, point1.y, point2.x, point2.y, p2.x, p2.y);

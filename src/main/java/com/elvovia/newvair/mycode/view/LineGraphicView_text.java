@@ -170,13 +170,13 @@ public class LineGraphicView_text extends View {
             // Both control points sit at the horizontal midpoint, each level with its own end
             // point. That gives every point a flat tangent, so segments join smoothly and no
             // segment overshoots its two end values.
-            int wt = (p1.x + p2.x) / 2;
+            int midX = (p1.x + p2.x) / 2;
             Point p3 = new Point();
             Point p4 = new Point();
             p3.y = p1.y;
-            p3.x = wt;
+            p3.x = midX;
             p4.y = p2.y;
-            p4.x = wt;
+            p4.x = midX;
             Path path = new Path();
             path.moveTo(p1.x, p1.y);
             path.cubicTo(p3.x, p3.y, p4.x, p4.y, p2.x, p2.y);
@@ -196,13 +196,13 @@ public class LineGraphicView_text extends View {
         for (int i = 0; i < secondPoints.length - 1; i++) {
             p1 = secondPoints[i];
             p2 = secondPoints[i + 1];
-            int wt = (p1.x + p2.x) / 2;
+            int midX = (p1.x + p2.x) / 2;
             Point p3 = new Point();
             Point p4 = new Point();
             p3.y = p1.y;
-            p3.x = wt;
+            p3.x = midX;
             p4.y = p2.y;
-            p4.x = wt;
+            p4.x = midX;
             Path path = new Path();
             path.moveTo(p1.x, p1.y);
             path.cubicTo(p3.x, p3.y, p4.x, p4.y, p2.x, p2.y);
