@@ -287,7 +287,7 @@ public class DeviceDetailB3L3Fragment extends BaseFragment {
             tvocValue = Float.valueOf(tvoc);
         }
         b_tvoc_num.setText(tvocValue + "");
-        b_tvoc_tv.setText(AirQualityUtils.getPollutionLevel(tvocValue));
+        b_tvoc_tv.setText(AirQualityUtils.getTvocLevel(tvocValue));
         colorHelper.setTvocBackground(tvocValue, b_tvoc_tv);
 
         // The PM tab is selected only on the first data of this instance. Through the RadioGroup

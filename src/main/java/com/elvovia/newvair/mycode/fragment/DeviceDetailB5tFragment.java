@@ -213,7 +213,7 @@ public class DeviceDetailB5tFragment extends BaseFragment{
         }
         tvocPercent.setPercent(tvoc);
 
-          tvocText.setText(AirQualityUtils.getPollutionLevel(tvoc));
+          tvocText.setText(AirQualityUtils.getTvocLevel(tvoc));
         colorHelper.setTvocBackground(tvoc, tvocText);
 
         // The first update selects the PM tab, which posts message 6 once through the group

@@ -285,7 +285,7 @@ public class DeviceDetailB7bFragment extends BaseFragment {
         indoorPa = ("".equals(pa)) || (pa == null) || (pa == "") ? 0 :  Float.valueOf(pa);
 
         tvocView.setPercent(indoorPa);
-        tvocText.setText(AirQualityUtils.getDustLevel(indoorPa));
+        tvocText.setText(AirQualityUtils.getHchoLevel(indoorPa));
         textColorUpdater.setHchoBackground(indoorPa, tvocText);
 
         // Select the PM2.5 tab on first load

@@ -261,7 +261,7 @@ public class DeviceDetailB7jFragment extends BaseFragment {
                     tvocValue = Float.valueOf(tvoc);
             }
             tvocView.setPercent(tvocValue);
-            tvTvoc.setText(AirQualityUtils.getPollutionLevel(tvocValue));
+            tvTvoc.setText(AirQualityUtils.getTvocLevel(tvocValue));
             textStyler.setTvocBackground(tvocValue, tvTvoc);
 
             String pa = onlineData.getPA();
@@ -272,7 +272,7 @@ public class DeviceDetailB7jFragment extends BaseFragment {
                     paValue = Float.valueOf(pa);
             }
             paView.setPercent(paValue);
-            tvPa.setText(AirQualityUtils.getDustLevel(paValue));
+            tvPa.setText(AirQualityUtils.getHchoLevel(paValue));
             textStyler.setHchoBackground(paValue, tvPa);
 
             // The first data to arrive selects the PM tab, which makes ModeCheckListener queue

@@ -139,9 +139,9 @@ public class LineGraphicView extends View {
 				df = new DecimalFormat("##0");
 			}
 
-			String h = df.format(stepValue * i);
+			String label = df.format(stepValue * i);
 			// The label baseline sits on its grid line, at one eighth of the left indent.
-			drawLabel(String.valueOf(h), paddingLeft / 8, bottomHeight - (int) (bottomHeight / gridCount) * i + marginTop, canvas);
+			drawLabel(label, paddingLeft / 8, bottomHeight - (int) (bottomHeight / gridCount) * i + marginTop, canvas);
 
 		}
 
@@ -209,13 +209,13 @@ public class LineGraphicView extends View {
 				Point p2 = primaryPoints[i + 1];
 				// Both control points take the midpoint x and keep their own end's y. Each segment
 				// therefore leaves and enters level, and stays within the two points' y range.
-				int wt = (p1.x + p2.x) / 2;
+				int midX = (p1.x + p2.x) / 2;
 				point1 = new Point();
 				point2 = new Point();
 				point1.y = p1.y;
-				point1.x = wt;
+				point1.x = midX;
 				point2.y = p2.y;
-				point2.x = wt;
+				point2.x = midX;
 				Path path = new Path();
 				path.moveTo(p1.x, p1.y);
 				path.cubicTo(point1.x, point1.y, point2.x, point2.y, p2.x, p2.y);
@@ -237,13 +237,13 @@ public class LineGraphicView extends View {
 			for (int i = 0; i < secondaryPoints.length - 1; i++) {
 				Point p1 = secondaryPoints[i];
 				Point p2 = secondaryPoints[i + 1];
-				int wt = (p1.x + p2.x) / 2;
+				int midX = (p1.x + p2.x) / 2;
 				point1 = new Point();
 				point2 = new Point();
 				point1.y = p1.y;
-				point1.x = wt;
+				point1.x = midX;
 				point2.y = p2.y;
-				point2.x = wt;
+				point2.x = midX;
 				Path path = new Path();
 				path.moveTo(p1.x, p1.y);
 				path.cubicTo(point1.x, point1.y, point2.x, point2.y, p2.x, p2.y);
@@ -287,7 +287,7 @@ public class LineGraphicView extends View {
 				// y = bottomHeight - value / maxValue * bottomHeight + marginTop. For example,
 				// height 300, max 100, value 25 gives 225 + 10 = 235. Values above maxValue rise
 				// past the top margin.
-				int h = bottomHeight - (int) (primaryValues.get(i) / maxValue * ((float) bottomHeight));
+				int h = bottomHeight - (int) (primaryValues.get(i) / maxValue * bottomHeight);
 				points[i] = new Point(primaryXs.get(i), h + marginTop);
 			}
 			return points;
@@ -295,13 +295,13 @@ public class LineGraphicView extends View {
 
 	}
 
-	private Point[] getPointss() {
+	private Point[] getSecondaryPoints() {
 		if (secondaryValues == null) {
 			return null;
 		} else {
 			Point points[] = new Point[secondaryValues.size()];
 			for (int i = 0; i < secondaryValues.size(); i++) {
-				int h = bottomHeight - (int) (secondaryValues.get(i) / maxValue * ((float) bottomHeight));
+				int h = bottomHeight - (int) (secondaryValues.get(i) / maxValue * bottomHeight);
 				// Secondary points use the primary x positions, so secondaryValues may not be
 				// longer than primaryValues.
 				points[i] = new Point(primaryXs.get(i), h + marginTop);
@@ -351,7 +351,7 @@ public class LineGraphicView extends View {
 		// 主要要素标签
 		drawSecondaryLabels(canvas);
 		// 绘制主要要素曲线
-		secondaryPoints = getPointss();
+		secondaryPoints = getSecondaryPoints();
 		secondaryPaint.setColor(resources.getColor(R.color.color_ff4631));
 		secondaryPaint.setStrokeWidth(dpToPx(2));
 		secondaryPaint.setStyle(Style.STROKE);
@@ -404,7 +404,7 @@ public class LineGraphicView extends View {
 	}
 
 	// 纵坐标间隔
-	public void setPjvalue(int value) {
+	public void setStepValue(int value) {
 		this.stepValue = value;
 	}
 
