@@ -123,16 +123,16 @@ public class OutDoorWeather {
         this.d = d;
     }
 
-    public void setDate(String Date2) {
-        this.Date = Date2;
+    public void setDate(String Date) {
+        this.Date = Date;
     }
 
     public void setH(String h) {
         this.h = h;
     }
 
-    public void setInfo(String Info2) {
-        this.Info = Info2;
+    public void setInfo(String Info) {
+        this.Info = Info;
     }
 
     public void setLast(String last) {
@@ -163,31 +163,31 @@ public class OutDoorWeather {
         this.rank = rank;
     }
 
-    public void setSD(String SD2) {
-        this.SD = SD2;
+    public void setSD(String SD) {
+        this.SD = SD;
     }
 
     public void setSo2(String so2) {
         this.so2 = so2;
     }
 
-    public void setTemp(String Temp2) {
-        this.Temp = Temp2;
+    public void setTemp(String Temp) {
+        this.Temp = Temp;
     }
 
-    public void setWindDir(String WindDir2) {
-        this.WindDir = WindDir2;
+    public void setWindDir(String WindDir) {
+        this.WindDir = WindDir;
     }
 
-    public void setWindPower(String WindPower2) {
-        this.WindPower = WindPower2;
+    public void setWindPower(String WindPower) {
+        this.WindPower = WindPower;
     }
 
     /**
      * Writes the lower-case temp field. setTemp writes Temp instead.
      */
-    public void settempp(String temp2) {
-        this.temp = temp2;
+    public void settempp(String temp) {
+        this.temp = temp;
     }
 
     /**

@@ -100,70 +100,70 @@ public class Response {
         return this.weather;
     }
 
-    public void setCheckDeviceExist(String checkDeviceExist2) {
-        this.checkDeviceExist = checkDeviceExist2;
+    public void setCheckDeviceExist(String checkDeviceExist) {
+        this.checkDeviceExist = checkDeviceExist;
     }
 
-    public void setDateAndTime(DateAndTime dateAndTime2) {
-        this.dateAndTime = dateAndTime2;
+    public void setDateAndTime(DateAndTime dateAndTime) {
+        this.dateAndTime = dateAndTime;
     }
 
     /**
      * Keeps the passed reference. A null argument clears the history rather than emptying it.
      */
-    public void setDeviceHistory(List<OnlineData> deviceHistory2) {
-        this.deviceHistory = deviceHistory2;
+    public void setDeviceHistory(List<OnlineData> deviceHistory) {
+        this.deviceHistory = deviceHistory;
     }
 
-    public void setDevicelist(List<Device> devicelist2) {
-        this.devicelist = devicelist2;
+    public void setDevicelist(List<Device> devicelist) {
+        this.devicelist = devicelist;
     }
 
-    public void setErvmark(String ervmark2) {
-        this.ervmark = ervmark2;
+    public void setErvmark(String ervmark) {
+        this.ervmark = ervmark;
     }
 
-    public void setMimes(Mimes mimes2) {
-        this.mimes = mimes2;
+    public void setMimes(Mimes mimes) {
+        this.mimes = mimes;
     }
 
-    public void setNetworkStatus(String networkStatus2) {
-        this.networkStatus = networkStatus2;
+    public void setNetworkStatus(String networkStatus) {
+        this.networkStatus = networkStatus;
     }
 
-    public void setNotices(List<Notice> notices2) {
-        this.notices = notices2;
+    public void setNotices(List<Notice> notices) {
+        this.notices = notices;
     }
 
-    public void setOnlineData(OnlineData onlineData2) {
-        this.onlineData = onlineData2;
+    public void setOnlineData(OnlineData onlineData) {
+        this.onlineData = onlineData;
     }
 
-    public void setOudoorweather(OutDoorWeather oudoorweather2) {
-        this.oudoorweather = oudoorweather2;
+    public void setOudoorweather(OutDoorWeather oudoorweather) {
+        this.oudoorweather = oudoorweather;
     }
 
-    public void setShoudongCheck(String shoudongCheck2) {
-        this.shoudongCheck = shoudongCheck2;
+    public void setShoudongCheck(String shoudongCheck) {
+        this.shoudongCheck = shoudongCheck;
     }
 
-    public void setShoudongDelete(String shoudongDelete2) {
-        this.shoudongDelete = shoudongDelete2;
+    public void setShoudongDelete(String shoudongDelete) {
+        this.shoudongDelete = shoudongDelete;
     }
 
-    public void setShoudongDevlist(List<Device> shoudongDevlist2) {
-        this.shoudongDevlist = shoudongDevlist2;
+    public void setShoudongDevlist(List<Device> shoudongDevlist) {
+        this.shoudongDevlist = shoudongDevlist;
     }
 
-    public void setState(int state2) {
-        this.state = state2;
+    public void setState(int state) {
+        this.state = state;
     }
 
-    public void setVersion(Version version2) {
-        this.version = version2;
+    public void setVersion(Version version) {
+        this.version = version;
     }
 
-    public void setWeather(Weather weather2) {
-        this.weather = weather2;
+    public void setWeather(Weather weather) {
+        this.weather = weather;
     }
 }

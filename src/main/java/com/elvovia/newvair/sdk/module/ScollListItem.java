@@ -51,40 +51,40 @@ public class ScollListItem {
         return this.tvoc;
     }
 
-    public void setAvgco2(String avgco22) {
-        this.avgco2 = avgco22;
+    public void setAvgco2(String avgco2) {
+        this.avgco2 = avgco2;
     }
 
-    public void setAvgpm25(String avgpm252) {
-        this.avgpm25 = avgpm252;
+    public void setAvgpm25(String avgpm25) {
+        this.avgpm25 = avgpm25;
     }
 
-    public void setCo2(String co22) {
-        this.co2 = co22;
+    public void setCo2(String co2) {
+        this.co2 = co2;
     }
 
-    public void setDeviceName(String deviceName2) {
-        this.deviceName = deviceName2;
+    public void setDeviceName(String deviceName) {
+        this.deviceName = deviceName;
     }
 
-    public void setDeviceType(String deviceType2) {
-        this.deviceType = deviceType2;
+    public void setDeviceType(String deviceType) {
+        this.deviceType = deviceType;
     }
 
-    public void setHumi(String humi2) {
-        this.humi = humi2;
+    public void setHumi(String humi) {
+        this.humi = humi;
     }
 
-    public void setPm25(String pm252) {
-        this.pm25 = pm252;
+    public void setPm25(String pm25) {
+        this.pm25 = pm25;
     }
 
-    public void setTemp(String temp2) {
-        this.temp = temp2;
+    public void setTemp(String temp) {
+        this.temp = temp;
     }
 
-    public void setTvoc(String tvoc2) {
-        this.tvoc = tvoc2;
+    public void setTvoc(String tvoc) {
+        this.tvoc = tvoc;
     }
 
     /**

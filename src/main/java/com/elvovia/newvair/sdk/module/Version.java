@@ -35,24 +35,24 @@ public class Version {
         return this.VerNo;
     }
 
-    public void setCreatetime(String Createtime2) {
-        this.CreateTime = Createtime2;
+    public void setCreatetime(String CreateTime) {
+        this.CreateTime = CreateTime;
     }
 
-    public void setMD5Str(String MD5Str2) {
-        this.MD5Str = MD5Str2;
+    public void setMD5Str(String MD5Str) {
+        this.MD5Str = MD5Str;
     }
 
-    public void setPathUrl(String PathUrl2) {
-        this.PathUrl = PathUrl2;
+    public void setPathUrl(String PathUrl) {
+        this.PathUrl = PathUrl;
     }
 
-    public void setVerContent(String VerContent2) {
-        this.VerContent = VerContent2;
+    public void setVerContent(String VerContent) {
+        this.VerContent = VerContent;
     }
 
-    public void setVerNo(String VerNo2) {
-        this.VerNo = VerNo2;
+    public void setVerNo(String VerNo) {
+        this.VerNo = VerNo;
     }
 
     public String toString() {

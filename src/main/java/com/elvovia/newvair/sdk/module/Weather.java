@@ -56,44 +56,44 @@ public class Weather {
         return this.WindPower;
     }
 
-    public void setCityName(String CityName2) {
-        this.CityName = CityName2;
+    public void setCityName(String CityName) {
+        this.CityName = CityName;
     }
 
-    public void setCountryName(String CountryName2) {
-        this.CountryName = CountryName2;
+    public void setCountryName(String CountryName) {
+        this.CountryName = CountryName;
     }
 
-    public void setDeviceMac(String DeviceMac2) {
-        this.DeviceMac = DeviceMac2;
+    public void setDeviceMac(String DeviceMac) {
+        this.DeviceMac = DeviceMac;
     }
 
-    public void setDisName(String DisName2) {
-        this.DisName = DisName2;
+    public void setDisName(String DisName) {
+        this.DisName = DisName;
     }
 
-    public void setInfo(String Info2) {
-        this.Info = Info2;
+    public void setInfo(String Info) {
+        this.Info = Info;
     }
 
-    public void setProvinceName(String ProvinceName2) {
-        this.ProvinceName = ProvinceName2;
+    public void setProvinceName(String ProvinceName) {
+        this.ProvinceName = ProvinceName;
     }
 
-    public void setPt(String Pt2) {
-        this.Pt = Pt2;
+    public void setPt(String Pt) {
+        this.Pt = Pt;
     }
 
-    public void setTemperature(String Temperature2) {
-        this.Temperature = Temperature2;
+    public void setTemperature(String Temperature) {
+        this.Temperature = Temperature;
     }
 
-    public void setWindDirect(String WindDirect2) {
-        this.WindDirect = WindDirect2;
+    public void setWindDirect(String WindDirect) {
+        this.WindDirect = WindDirect;
     }
 
-    public void setWindPower(String WindPower2) {
-        this.WindPower = WindPower2;
+    public void setWindPower(String WindPower) {
+        this.WindPower = WindPower;
     }
 
     public String toString() {

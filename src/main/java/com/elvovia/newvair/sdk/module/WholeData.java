@@ -9,8 +9,8 @@ public class WholeData {
     }
 
     //设置数据。
-    public void setData(OnlineData data2) {
-        this.data = data2;
+    public void setData(OnlineData data) {
+        this.data = data;
     }
 
     //设置二维码字符串，末尾追加"#0"。
