@@ -6,6 +6,7 @@ import android.media.MediaMetadataRetriever;
 import com.elvovia.newvair.mycode.activity.MainActivity;
 import com.elvovia.newvair.mycode.util.AdFileManager;
 import com.elvovia.newvair.mycode.util.AppPreferences;
+import com.elvovia.newvair.sdk.appinfo.AppInfo;
 import com.sun.net.httpserver.HttpServer;
 
 import org.robolectric.Robolectric;
@@ -25,7 +26,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * server does for a bound box.
  */
 public class AdServer implements AutoCloseable {
-    public static final String MEDIA = "http://127.0.0.1:" + AndroidHost.HTTP_PORT + "/media/";
+    public static final String MEDIA = "http://" + AppInfo.host + ":" + AndroidHost.HTTP_PORT + "/media/";
     public final ServerPeer peer;
     public final List<String> fetched = new CopyOnWriteArrayList<>();
     private final Map<String, byte[]> files = new ConcurrentHashMap<>();

@@ -8,11 +8,13 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -20,8 +22,10 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.widget.VideoView;
 
+import com.elvovia.newvair.mycode.activity.MainActivity;
 import com.elvovia.newvair.mycode.util.AdFileManager;
 import com.elvovia.newvair.mycode.widget.MarqueeView;
+import com.elvovia.newvair.sdk.appinfo.AppInfo;
 import com.elvovia.newvair.sdk.core.DeviceDataStore;
 import com.elvovia.newvair.sdk.crypto.DeviceHistoryFetcher;
 import com.elvovia.newvair.sdk.display.NetworkUtil;
@@ -33,10 +37,13 @@ import com.loopj.android.http.AsyncHttpClient;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowLooper;
@@ -272,6 +279,16 @@ public class AndroidHost extends App {
         return service;
     }
 
+    /** As on Android, the service that the app bound ends once the app unbinds it. */
+    @Override
+    public void unbindService(ServiceConnection connection) {
+        super.unbindService(connection);
+        Service bound = services.remove(TCPService.class.getName());
+        if (bound != null) {
+            bound.onDestroy();
+        }
+    }
+
     /** Creates and starts the services that the app started, and destroys the stopped ones. */
     public static void runServices() {
         Application app = RuntimeEnvironment.getApplication();
@@ -288,7 +305,7 @@ public class AndroidHost extends App {
     }
 
     public static HttpServer httpServer() throws IOException {
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", HTTP_PORT), 0);
+        HttpServer server = HttpServer.create(new InetSocketAddress(AppInfo.host, HTTP_PORT), 0);
         server.start();
         return server;
     }
@@ -304,6 +321,19 @@ public class AndroidHost extends App {
         exchange.sendResponseHeaders(status, body.length);
         exchange.getResponseBody().write(body);
         exchange.close();
+    }
+
+    /**
+     * Starts MainActivity, then waits until the splash that it shows from a looper thread of its
+     * own is up: a test that ended while that thread was still showing it would leave Robolectric's
+     * reset waiting on that looper for good.
+     */
+    public static ActivityController<MainActivity> startMain(Intent intent, Bundle state) throws InterruptedException {
+        int shown = ShadowDialog.getShownDialogs().size();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, intent);
+        main = state == null ? main.setup() : main.setup(state);
+        await(() -> ShadowDialog.getShownDialogs().size() > shown && ShadowDialog.getLatestDialog().isShowing(), 10000);
+        return main;
     }
 
     /**

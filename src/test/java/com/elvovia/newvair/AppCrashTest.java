@@ -15,7 +15,6 @@ import com.elvovia.newvair.mycode.util.AppPreferences;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
@@ -35,7 +34,7 @@ public class AppCrashTest {
 
     /** Starts the app, crashes a thread of it with nothing to catch the exception, and returns the crash log folder. */
     private File crash(String message) throws Exception {
-        Robolectric.buildActivity(MainActivity.class).setup();
+        AndroidHost.startMain(null, null);
         return crashThread(message);
     }
 
@@ -75,7 +74,7 @@ public class AppCrashTest {
 
     @Test
     public void aCrashAfterMainActivityStoppedTheServicesStillEndsTheApp() throws Exception {
-        Robolectric.buildActivity(MainActivity.class).setup().destroy();
+        AndroidHost.startMain(null, null).destroy();
         File logs = crashThread("boom three");
 
         assertEquals(1, logs.listFiles().length);
@@ -83,10 +82,10 @@ public class AppCrashTest {
     }
 
     @Test
-    public void aSecondMainActivityEndsWithoutUnbindingTheServiceAgain() {
-        Robolectric.buildActivity(MainActivity.class).setup().destroy();
+    public void aSecondMainActivityEndsWithoutUnbindingTheServiceAgain() throws Exception {
+        AndroidHost.startMain(null, null).destroy();
         // as on Android, where the connection is no longer bound
         shadowOf((Application) app).setUnbindServiceShouldThrowIllegalArgument(true);
-        Robolectric.buildActivity(MainActivity.class).setup().destroy();
+        AndroidHost.startMain(null, null).destroy();
     }
 }

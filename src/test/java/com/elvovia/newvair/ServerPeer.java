@@ -1,5 +1,7 @@
 package com.elvovia.newvair;
 
+import com.elvovia.newvair.sdk.appinfo.AppInfo;
+
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -14,7 +16,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * The server's end of the box's TCP link, on 127.0.0.1:11112: it keeps every line the box sends
+ * The server's end of the box's TCP link, on the test run's host (AppInfo.host) at port 11112: it keeps every line the box sends
  * (raw and decoded) and sends lines framed as the box reads them.
  */
 public class ServerPeer implements AutoCloseable {
@@ -26,7 +28,7 @@ public class ServerPeer implements AutoCloseable {
     public ServerPeer() throws IOException {
         serverSocket = new ServerSocket();
         serverSocket.setReuseAddress(true);
-        serverSocket.bind(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 11112));
+        serverSocket.bind(new InetSocketAddress(InetAddress.getByName(AppInfo.host), 11112));
         Thread accept = new Thread(() -> {
             try {
                 while (true) {

@@ -7,21 +7,21 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 
+import com.elvovia.newvair.AndroidHost;
 import com.elvovia.newvair.R;
 import com.elvovia.newvair.mycode.fragment.QrCodeFragment;
 import com.elvovia.newvair.mycode.util.AppPreferences;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
 
-    private MainActivity start() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+    private MainActivity start() throws Exception {
+        MainActivity activity = AndroidHost.startMain(null, null).get();
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
     }
@@ -32,7 +32,7 @@ public class AppStartTest {
     }
 
     @Test
-    public void aFirstRunShowsTheQrPage() {
+    public void aFirstRunShowsTheQrPage() throws Exception {
         MainActivity activity = start();
         Fragment qr = activity.getSupportFragmentManager().findFragmentById(R.id.frag_container);
 
@@ -40,7 +40,7 @@ public class AppStartTest {
     }
 
     @Test
-    public void aLaterRunShowsTheMainScreenWithItsThreeTabs() {
+    public void aLaterRunShowsTheMainScreenWithItsThreeTabs() throws Exception {
         AppPreferences.setFirstIn(RuntimeEnvironment.getApplication(), false);
         MainActivity activity = start();
 

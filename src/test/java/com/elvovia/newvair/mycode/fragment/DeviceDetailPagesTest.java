@@ -14,15 +14,14 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.elvovia.newvair.AndroidHost;
 import com.elvovia.newvair.R;
-import com.elvovia.newvair.mycode.activity.MainActivity;
 import com.elvovia.newvair.mycode.util.AppPreferences;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -141,6 +140,6 @@ public class DeviceDetailPagesTest {
         screen.send("APP_DeviceDatas#[" + reading("B3_L2", "000000000001", 30) + "]");
         Bundle state = new Bundle();
         new Instrumentation().callActivityOnSaveInstanceState(screen.activity, state);
-        Robolectric.buildActivity(MainActivity.class).setup(state);
+        AndroidHost.startMain(null, state);
     }
 }

@@ -23,6 +23,7 @@ import com.elvovia.newvair.R;
 import com.elvovia.newvair.ServerPeer;
 import com.elvovia.newvair.mycode.activity.MainActivity;
 import com.elvovia.newvair.mycode.util.AppPreferences;
+import com.elvovia.newvair.sdk.appinfo.AppInfo;
 import com.elvovia.newvair.sdk.core.DeviceDataStore;
 import com.elvovia.newvair.sdk.module.Device;
 import com.elvovia.newvair.sdk.module.Response;
@@ -268,7 +269,7 @@ public class MenuFragmentTest {
         long asked = sent("TV_APP,3,APP_VersionUpdate");
         open(6);
         AndroidHost.await(() -> sent("TV_APP,3,APP_VersionUpdate") > asked, 10000);
-        server.send("APP_VersionUpdate#{\"VerNo\":\"" + verNo + "\",\"PathUrl\":\"http://127.0.0.1:" + AndroidHost.HTTP_PORT
+        server.send("APP_VersionUpdate#{\"VerNo\":\"" + verNo + "\",\"PathUrl\":\"http://" + AppInfo.host + ":" + AndroidHost.HTTP_PORT
                 + "/apk/newvair.apk\",\"MD5Str\":\"" + md5 + "\",\"VerContent\":\"新增设备小时曲线\",\"CreateTime\":\"2024-05-06\"}");
         AndroidHost.await(() -> menu().updateTitle.getText().toString().contains("当前版本V1.0"), 10000);
     }
@@ -307,7 +308,7 @@ public class MenuFragmentTest {
     }
 
     @Test
-    public void logoutClearsTheStoredDataAndRestartsToTheQrPage() {
+    public void logoutClearsTheStoredDataAndRestartsToTheQrPage() throws Exception {
         AppPreferences.setShare(app, "关");
         activity.findViewById(R.id.main_menu).performClick();
         idle();
@@ -321,7 +322,7 @@ public class MenuFragmentTest {
         assertEquals("开", AppPreferences.getShare(app));
 
         Intent restart = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        MainActivity restarted = Robolectric.buildActivity(MainActivity.class, restart).setup().get();
+        MainActivity restarted = AndroidHost.startMain(restart, null).get();
         idle();
         Fragment page = restarted.getSupportFragmentManager().findFragmentById(R.id.frag_container);
         assertTrue(page instanceof QrCodeFragment && page.isVisible());

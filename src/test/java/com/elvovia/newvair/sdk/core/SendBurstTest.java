@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import com.elvovia.newvair.AdServer;
 import com.elvovia.newvair.AndroidHost;
 import com.elvovia.newvair.ServerPeer;
+import com.elvovia.newvair.sdk.appinfo.AppInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,9 +53,9 @@ public class SendBurstTest {
     @Test
     public void aConnectRefusedOnceConnectsOnceTheServerListens() throws Exception {
         TcpClient client = TcpClient.getInstance();
-        assertEquals(-1, client.connectSocket("127.0.0.1"));
+        assertEquals(-1, client.connectSocket(AppInfo.host));
         try (ServerPeer server = new ServerPeer()) {
-            assertEquals(1, client.connectSocket("127.0.0.1"));
+            assertEquals(1, client.connectSocket(AppInfo.host));
         }
     }
 }
